@@ -1,0 +1,18 @@
+package com.quadarel.genius.online
+
+import android.util.Log
+import com.google.android.gms.ads.FullScreenContentCallback
+
+/**
+ * Leaves the match page once the player closes the interstitial.
+ */
+class OnlineMatchActivityAdFullScreenCallback(
+    private val activity: OnlineMatchActivity
+) : FullScreenContentCallback() {
+    override fun onAdDismissedFullScreenContent() {
+        Log.d(activity.TAG, "Ad dismissed fullscreen content.")
+        // An interstitial shows only once, so the reference is dropped before leaving the page.
+        activity.mInterstitialAd = null
+        activity.leavePage()
+    }
+}

@@ -1,0 +1,23 @@
+package com.quadarel.genius.online
+
+import android.util.Log
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
+
+class OnlineMatchActivityEnAdLoadCallback(
+    private val en: OnlineMatchActivityEn
+) : InterstitialAdLoadCallback() {
+    override fun onAdFailedToLoad(adError: LoadAdError) {
+        adError.toString().let { Log.d(en.TAG, it) }
+        // A failed load leaves no ad, so callers that check for null skip showing one.
+        en.mInterstitialAd = null
+    }
+
+    override fun onAdLoaded(interstitialAd: InterstitialAd) {
+        Log.d(en.TAG, "Ad was loaded.")
+        en.mInterstitialAd = interstitialAd
+        // Hooking the dismissal callback here makes closing the ad leave the page.
+        en.mInterstitialAd?.fullScreenContentCallback = OnlineMatchActivityEnAdFullScreenCallback(en)
+    }
+}

@@ -118,12 +118,12 @@ import com.quadarel.genius.dialogs.WinDialgFragment;
 import com.quadarel.genius.helper.CircleTransform;
 import com.quadarel.genius.helper.HomeWatcher;
 import com.quadarel.genius.helper.MusicService;
-import com.quadarel.genius.helper.Pr;
 import com.quadarel.genius.helper.Preferences;
 import com.quadarel.genius.helper.Utils;
 import com.quadarel.genius.helper.privacy;
 import com.quadarel.genius.leaderboard;
 import com.quadarel.genius.online.OnlineMain;
+import com.quadarel.genius.online.OnlineMatchActivity.ob;
 import com.squareup.picasso.Picasso;
 
 import java.net.InetAddress;
@@ -719,7 +719,7 @@ public class PlayFragment extends Fragment implements PopupMenu.OnMenuItemClickL
 
                                     if (MyUser.getUserName() != null && !MyUser.getUserName().equals("")) {
                                         LoadDatabase();
-                                        Pr.Companion.saveObjectToSharedPreference(getContext(), "mPreference", "user", MyUser);
+                                        Preferences.Companion.saveObjectToSharedPreference(getContext(), "mPreference", "user", MyUser);
                                         CircleTransform circleTransform = new CircleTransform();
                                         if (MyUser.getProfileUrl() != null && getContext() != null) {
                                             if (!MyUser.getProfileUrl().equals("")) {
@@ -767,7 +767,7 @@ public class PlayFragment extends Fragment implements PopupMenu.OnMenuItemClickL
     }
 
     private void fixIssues(String Email1) {
-        MyUser = (User) Pr.Companion.getSavedObjectFromPreference(requireContext(), "mPreference", "user", User.class);
+        MyUser = (User) Preferences.Companion.getSavedObjectFromPreference(requireContext(), "mPreference", "user", User.class);
         if (MyUser != null) {
             db.collection("users").document(Email1).set(MyUser)
                     .addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -795,7 +795,7 @@ public class PlayFragment extends Fragment implements PopupMenu.OnMenuItemClickL
                             if (snapshot != null) {
                                 userDetails = snapshot.toObject(UserDetails.class);
                                 if (getContext() != null) {
-                                    Pr.Companion.saveObjectToSharedPreference(getContext(), "mPreference", "user_details", userDetails);
+                                    Preferences.Companion.saveObjectToSharedPreference(getContext(), "mPreference", "user_details", userDetails);
                                 }
                                 if (userDetails != null) {
                                     score.setText(NumberFormat.getInstance(Locale.ENGLISH).format(userDetails.getTotal_coins()));

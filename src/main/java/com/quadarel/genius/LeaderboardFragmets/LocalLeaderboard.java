@@ -35,7 +35,7 @@ import com.quadarel.genius.database.leaderboard.Leader;
 import com.quadarel.genius.database.leaderboard.LeaderboardDocument;
 import com.quadarel.genius.helper.HomeWatcher;
 import com.quadarel.genius.helper.MusicService;
-import com.quadarel.genius.helper.Pr;
+import com.quadarel.genius.helper.Preferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +96,7 @@ public class LocalLeaderboard extends Fragment implements LeaderboardAdapter.Lis
         db=FirebaseFirestore.getInstance();
         // Requires a User saved under "mPreference"/"user". Its country string becomes the id of
         // the leaderboard document read below.
-        MyUser = Pr.Companion.getSavedObjectFromPreference(requireContext(), "mPreference", "user", User.class);
+        MyUser = Preferences.Companion.getSavedObjectFromPreference(requireContext(), "mPreference", "user", User.class);
 
         noteRef=db.collection("leaderboard").document(MyUser.getCountry());
         getDataEasy();

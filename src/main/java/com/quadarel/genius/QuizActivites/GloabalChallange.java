@@ -56,7 +56,6 @@ import com.quadarel.genius.database.QuestionUtils;
 import com.quadarel.genius.database.User;
 import com.quadarel.genius.database.ViewModel;
 import com.quadarel.genius.dialogs.ExtraLifeDialgFragment;
-import com.quadarel.genius.helper.Pr;
 import com.quadarel.genius.helper.Preferences;
 import com.quadarel.genius.helper.SoundService;
 import com.quadarel.genius.helper.Utils;
@@ -151,7 +150,7 @@ public class GloabalChallange extends AppCompatActivity implements ExtraLifeDial
         currentUser = mAuth.getCurrentUser();
         mAuth = FirebaseAuth.getInstance();
         if (mAuth.getCurrentUser() != null) {
-            MyUser = Pr.Companion.getSavedObjectFromPreference(this, "mPreference", "user", User.class);
+            MyUser = Preferences.Companion.getSavedObjectFromPreference(this, "mPreference", "user", User.class);
             Email = currentUser.getUid();
             noteRef = db.collection("users").document(Email);
             noteRef.update("jewels", FieldValue.increment(-Jewels))

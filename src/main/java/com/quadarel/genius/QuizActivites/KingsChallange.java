@@ -36,7 +36,6 @@ import com.quadarel.genius.database.Question;
 import com.quadarel.genius.database.QuestionUtils;
 import com.quadarel.genius.database.User;
 import com.quadarel.genius.database.ViewModel;
-import com.quadarel.genius.helper.Pr;
 import com.quadarel.genius.helper.Preferences;
 import com.quadarel.genius.helper.SoundService;
 import com.quadarel.genius.helper.Utils;
@@ -103,7 +102,7 @@ public class KingsChallange extends AppCompatActivity{
         mDb = AppDatabase.getInstance(getApplicationContext());
         // noteRef and Email are set only when a user is signed in.
         if (mAuth.getCurrentUser() != null) {
-            MyUser = Pr.Companion.getSavedObjectFromPreference(this, "mPreference", "user", User.class);
+            MyUser = Preferences.Companion.getSavedObjectFromPreference(this, "mPreference", "user", User.class);
             Email = currentUser.getUid();
             noteRef = db.collection("users").document(Email);
         }

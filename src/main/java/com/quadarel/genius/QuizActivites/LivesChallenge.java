@@ -59,7 +59,6 @@ import com.quadarel.genius.database.getQuestionByLevelFactory;
 import com.quadarel.genius.database.getQuestionsByCat;
 import com.quadarel.genius.database.getQuestionsByLevel;
 import com.quadarel.genius.dialogs.ExtraLifeDialgFragment;
-import com.quadarel.genius.helper.Pr;
 import com.quadarel.genius.helper.Preferences;
 import com.quadarel.genius.helper.SoundService;
 import com.quadarel.genius.helper.Utils;
@@ -171,7 +170,7 @@ public class LivesChallenge extends AppCompatActivity implements ExtraLifeDialgF
         mAuth = FirebaseAuth.getInstance();
         mDb = AppDatabase.getInstance(getApplicationContext());
         if (mAuth.getCurrentUser() != null) {
-            MyUser = Pr.Companion.getSavedObjectFromPreference(LivesChallenge.this, "mPreference", "user", User.class);
+            MyUser = Preferences.Companion.getSavedObjectFromPreference(LivesChallenge.this, "mPreference", "user", User.class);
             Email = currentUser.getUid();
             // The user document is keyed by the Firebase uid, which Email holds despite its name.
             noteRef = db.collection("users").document(Email);

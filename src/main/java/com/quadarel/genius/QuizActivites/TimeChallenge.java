@@ -46,7 +46,6 @@ import com.quadarel.genius.database.Question;
 import com.quadarel.genius.database.QuestionUtils;
 import com.quadarel.genius.database.User;
 import com.quadarel.genius.database.ViewModel;
-import com.quadarel.genius.helper.Pr;
 import com.quadarel.genius.helper.Preferences;
 import com.quadarel.genius.helper.SoundService;
 import com.quadarel.genius.helper.Utils;
@@ -145,7 +144,7 @@ public class TimeChallenge extends AppCompatActivity {
 
         // The user saved in preferences replaces the default object built in the field
         // initializer. The Firestore listener may replace it again later.
-        MyUser = (User) Pr.Companion.getSavedObjectFromPreference(TimeChallenge.this, "mPreference", "user", User.class);
+        MyUser = (User) Preferences.Companion.getSavedObjectFromPreference(TimeChallenge.this, "mPreference", "user", User.class);
         mDb = AppDatabase.getInstance(getApplicationContext());
         correct1 = MediaPlayer.create(this,R.raw.correct);
         wrong = MediaPlayer.create(this,R.raw.wrong);

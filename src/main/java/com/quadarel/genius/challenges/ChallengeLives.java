@@ -59,7 +59,7 @@ import com.quadarel.genius.database.getQuestionByCatFactory;
 import com.quadarel.genius.database.getQuestionByLevelFactory;
 import com.quadarel.genius.database.getQuestionsByCat;
 import com.quadarel.genius.database.getQuestionsByLevel;
-import com.quadarel.genius.helper.Pr;
+import com.quadarel.genius.helper.Preferences;
 import com.quadarel.genius.helper.SoundService;
 import com.quadarel.genius.helper.Utils;
 
@@ -151,7 +151,7 @@ ConstraintLayout cr;
         if (mAuth.getCurrentUser() != null) {
 
 
-            MyUser = Pr.Companion.getSavedObjectFromPreference(this, "mPreference", "user", User.class);
+            MyUser = Preferences.Companion.getSavedObjectFromPreference(this, "mPreference", "user", User.class);
             Email = currentUser.getUid();
             noteRef = db.collection("users").document(Email);
 

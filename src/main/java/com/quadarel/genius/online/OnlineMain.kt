@@ -111,7 +111,7 @@ class OnlineMain : AppCompatActivity(),
             if (i == 0) hideView!!.systemUiVisibility = hideSystem()
         }
         Preferences.setLang(this);
-        val lang: String = Preferences.getPref("lng", this)
+        val lang: String = Preferences.getPref("lng", this).toString()
         if (lang == "EN") {
             setContentView(R.layout.activity_online_main_en)
             initViews2()
@@ -619,7 +619,7 @@ class OnlineMain : AppCompatActivity(),
 
     fun returnIntent(): Intent {
         Preferences.setLang(this)
-        val lang: String = Preferences.getPref("lng", this)
+        val lang: String = Preferences.getPref("lng", this).toString()
         return if (lang == "EN")
             Intent(this, OnlineActivityEn::class.java)
         else

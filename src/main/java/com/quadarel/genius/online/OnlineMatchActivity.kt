@@ -79,7 +79,7 @@ class OnlineMatchActivity : AppCompatActivity(),
     lateinit var frame: FrameLayout
     private lateinit var hideView:View
     var connectionId = ""
-    private val TAG = "OnlineMatchActivity"
+    val TAG = "OnlineMatchActivity"
     lateinit var viewModel: OnlineViewModel
     var rateAppDialgFragment: RateAppDialgFragment? = null
     private var mAuth: FirebaseAuth? = FirebaseAuth.getInstance()
@@ -89,7 +89,7 @@ class OnlineMatchActivity : AppCompatActivity(),
     lateinit var score1: TextView
     lateinit var score2: TextView
 
-    private var timeLeftInMilliSecond = STATIC_TIME_IN_MILLI
+    var timeLeftInMilliSecond = STATIC_TIME_IN_MILLI
     private var seconds = STATIC_SECONDS
     var currentQuestion = 0
     var master = false
@@ -325,7 +325,7 @@ class OnlineMatchActivity : AppCompatActivity(),
 
             override fun onFinish() {
                 ob.countDownTimerChangeMaster =
-                    changeMasterTimer(this@OnlineMatchActivity)
+                    OnlineMatchActivityCountFinishTimer(this@OnlineMatchActivity)
                         .start()
 
             }
@@ -364,7 +364,7 @@ class OnlineMatchActivity : AppCompatActivity(),
                     questionAnswerd()
                 }
                 ob.countDownTimerChangeMaster =
-                    changeMasterTimerView(this@OnlineMatchActivity).start()
+                    OnlineMatchActivityCountViewFinishTimer(this@OnlineMatchActivity).start()
             }
         }.start()
     }
@@ -1537,6 +1537,7 @@ class OnlineMatchActivity : AppCompatActivity(),
     object ob {
         var countDownTimer: CountDownTimer? = null
         var countDownTimerChangeMaster: CountDownTimer? = null
+        var myCode: String? = null
     }
 
     fun RobotHandling() {

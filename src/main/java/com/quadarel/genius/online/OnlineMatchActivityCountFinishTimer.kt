@@ -16,7 +16,7 @@ class OnlineMatchActivityCountFinishTimer(
 
     override fun onFinish() {
         // Answers are settled when bothAnswered is nonzero, and also when the opponent is Robot.
-        if (activity.bothAnswered.toInt() != 0)
+        if (activity.BothAnswered.toInt() != 0)
             activity.setBothAnswers()
         if (activity.Robot)
             activity.setBothAnswers()

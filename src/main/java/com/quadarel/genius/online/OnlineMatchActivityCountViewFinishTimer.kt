@@ -16,7 +16,7 @@ class OnlineMatchActivityCountViewFinishTimer(
     override fun onFinish() {
         Log.d(activity.TAG, "onFinish: handle countDownTimerChangeMaster")
         // Only a nonzero bothAnswered makes this side master before the answers are settled.
-        if (activity.bothAnswered.toInt() != 0) {
+        if (activity.BothAnswered.toInt() != 0) {
             activity.turnedToMaster = true
             activity.setBothAnswers()
         }

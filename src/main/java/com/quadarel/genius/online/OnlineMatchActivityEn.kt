@@ -352,7 +352,7 @@ RateAppDialgFragment.onPositiveClickListenerHelper, RateAppDialgFragment.onNegat
 
             override fun onFinish() {
 
-                ob.countDownTimerChangeMaster = ChangeMasterCountDown(this@OnlineMatchActivityEn).start()
+                ob.countDownTimerChangeMaster = OnlineMatchActivityEnCountFinishTimer(this@OnlineMatchActivityEn).start()
 
             }
 
@@ -394,7 +394,7 @@ RateAppDialgFragment.onPositiveClickListenerHelper, RateAppDialgFragment.onNegat
                         questionAnswerd()
                     }
 
-                    ob.countDownTimerChangeMaster = ChangeMasterCountViewTimer(this@OnlineMatchActivityEn).start()
+                    ob.countDownTimerChangeMaster = OnlineMatchActivityEnCountViewFinishTimer(this@OnlineMatchActivityEn).start()
                 }
 
             }
@@ -1441,7 +1441,7 @@ RateAppDialgFragment.onPositiveClickListenerHelper, RateAppDialgFragment.onNegat
             val adRequest = AdRequest.Builder().build()
             InterstitialAd.load(
                 this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", adRequest,
-                InitAdMobLoadCallback(this)
+                OnlineMatchActivityEnAdLoadCallback(this)
             )
         }
     }

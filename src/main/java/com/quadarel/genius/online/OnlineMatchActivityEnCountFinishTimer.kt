@@ -15,7 +15,7 @@ class OnlineMatchActivityEnCountFinishTimer(
 
     override fun onFinish() {
         // Answers are settled when bothAnswered is nonzero, and also against Robot.
-        if (en.bothAnswered.toInt() != 0)
+        if (en.BothAnswered.toInt() != 0)
             en.setBothAnswers()
         if (en.Robot)
             en.setBothAnswers()

@@ -16,7 +16,7 @@ class OnlineMatchActivityEnCountViewFinishTimer(
     override fun onFinish() {
         Log.d(en.TAG, "onFinish: handle countDownTimerChangeMaster")
         // Only a nonzero bothAnswered makes this side master before settling answers.
-        if (en.bothAnswered.toInt() != 0) {
+        if (en.BothAnswered.toInt() != 0) {
             en.turnedToMaster = true
             en.setBothAnswers()
         }

@@ -88,7 +88,7 @@ class OnlineMatchActivityTime : AppCompatActivity(),
     var firebaseDatabase: FirebaseDatabase? = null
     var manager: ReviewManager? = null
     var reviewInfo: ReviewInfo? = null
-    private val TAG = "OnlineMatchActivity"
+    val TAG = "OnlineMatchActivity"
     private var mAuth = FirebaseAuth.getInstance()
     val listOfItems = arrayOf("questions", "currentQuestion", "bothAnswered","player1_ans", "player2_ans")
     private var currectAns = ""
@@ -255,7 +255,7 @@ class OnlineMatchActivityTime : AppCompatActivity(),
             }
 
             override fun onFinish() {
-                countDownTimerChangeMaster = MasterChangeTimer(
+                countDownTimerChangeMaster = OnlineMatchActivityTimeCountFinishTimer(
                     this@OnlineMatchActivityTime
                 ).start()
             }
@@ -290,7 +290,7 @@ class OnlineMatchActivityTime : AppCompatActivity(),
                 if (!questionAnswerd) {
                     questionAnswerd()
                 }
-                countDownTimerChangeMaster = ViewChangeTimer(
+                countDownTimerChangeMaster = OnlineMatchActivityTimeCountViewFinishTimer(
                     this@OnlineMatchActivityTime
                 ).start()
             }
@@ -1286,7 +1286,7 @@ class OnlineMatchActivityTime : AppCompatActivity(),
     private fun initAdMob(){
         MobileAds.initialize(this) {
             val adRequest = AdRequest.Builder().build()
-            InterstitialAd.load(this,"ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", adRequest, InitAdMobCallback(this))
+            InterstitialAd.load(this,"ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", adRequest, OnlineMatchActivityTimeAdLoadCallback(this))
         }
     }
     fun getUserDetails_2() {

@@ -15,7 +15,7 @@ class OnlineMatchActivityTimeCountFinishTimer(
 
     override fun onFinish() {
         // Answers are settled when bothAnswered is nonzero, and also against Robot.
-        if (time.bothAnswered.toInt() != 0)
+        if (time.BothAnswered.toInt() != 0)
             time.setBothAnswers()
         if (time.Robot)
             time.setBothAnswers()

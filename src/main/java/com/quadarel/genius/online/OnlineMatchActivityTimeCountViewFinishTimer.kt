@@ -16,7 +16,7 @@ class OnlineMatchActivityTimeCountViewFinishTimer(
     override fun onFinish() {
         Log.d(time.TAG, "onFinish: handle countDownTimerChangeMaster")
         // Only a nonzero bothAnswered makes this side master before the answers are settled.
-        if (time.bothAnswered.toInt() != 0) {
+        if (time.BothAnswered.toInt() != 0) {
             time.turnedToMaster = true
             time.setBothAnswers()
         }

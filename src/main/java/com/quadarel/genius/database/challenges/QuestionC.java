@@ -55,6 +55,7 @@ public class QuestionC {
     /**
      * Takes an explicit QuestionId. Update and delete find rows only by this primary key.
      */
+    @Ignore
     public QuestionC(int QuestionId, String text, String curretAnswer, String one, String two,
                      String three, String four, String type, String pic, int challenge_num) {
         this.QuestionId = QuestionId;

@@ -1,0 +1,7 @@
+// Stand-in for Play Core 1.x in-app review: ReviewInfo.
+package com.google.android.play.core.review;
+
+public class ReviewInfo {
+    ReviewInfo() {
+    }
+}

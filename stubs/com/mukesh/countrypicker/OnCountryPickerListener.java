@@ -1,0 +1,6 @@
+// Stand-in for the mukesh country picker: OnCountryPickerListener.
+package com.mukesh.countrypicker;
+
+public interface OnCountryPickerListener {
+    void onSelectCountry(Country country);
+}

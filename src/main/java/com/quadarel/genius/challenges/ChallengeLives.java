@@ -71,10 +71,10 @@ import java.util.Map;
 
 public class ChallengeLives extends AppCompatActivity {
     private TextView textView, choice1, choice2, choice3, choice4, Lives, Cat, questionNum, QuestScore;
-    private List<QuestionC> questionslist = new ArrayList<>();
+    List<QuestionC> questionslist = new ArrayList<>();
     private List<Question> questionslist2 = new ArrayList<>();
     private ImageView live1, live2;
-    private int Count = 0;
+    int Count = 0;
     private int change = 0;
     List<String> list;
     String cat, current;
@@ -493,6 +493,7 @@ ConstraintLayout cr;
         if (Count >= 10 && cat.equals("non")){
              updateDatabase();
             ShowDialogWin("","");
+            return;
         }
 
        if(TotalScore > ScoreToReach  && !cat.equals("non")){

@@ -479,7 +479,7 @@ public class QuestionUtils implements LifecycleOwner {
         FinalList.clear();
 
         for (int i = 0; i < mylsit.size(); i++) {
-            if (mylsit.get(i).getDifficulty().equals("1")) {
+            if (mylsit.get(i).getDifficulty().equals("2")) {
                 numOfEasy++;
                 FinalList.add(mylsit.get(i));
                 if (numOfEasy >= 20) {
@@ -488,7 +488,7 @@ public class QuestionUtils implements LifecycleOwner {
             }
         }
         for (int i = 0; i < Questions.size(); i++) {
-            if (mylsit.get(i).getDifficulty().equals("2")) {
+            if (mylsit.get(i).getDifficulty().equals("3")) {
                 numOfMedium++;
                 FinalList.add(mylsit.get(i));
                 if (numOfMedium >= 100) {

@@ -27,6 +27,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.quadarel.genius.R;
 import com.quadarel.genius.adapter.ChallengesAdapter;
+import com.quadarel.genius.challenges.ChallangeGloabal;
 import com.quadarel.genius.challenges.ChallengeLives;
 import com.quadarel.genius.challenges.ChallengeTime;
 import com.quadarel.genius.database.Challenge;
@@ -198,13 +199,13 @@ public class ChallengesFragment extends Fragment implements ChallengesAdapter.Li
         cont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Routing on the challenge's category. "pic" and "non" open
+                // Routing on the challenge's category. "pic" opens ChallangeGloabal, "non" opens
                 // ChallengeLives with Cat "non", and "time" opens ChallengeTime with a time limit
                 // and target score.
                 gate = challengeList.get(cl).getCatego();
 
                 if (gate.equals("pic")) {
-                    Intent intent = new Intent(getActivity(), ChallengeLives.class);
+                    Intent intent = new Intent(getActivity(), ChallangeGloabal.class);
                     intent.putExtra("Cat", "non");
                     intent.putExtra("reward", challengeList.get(cl).getReward());
                     intent.putExtra("ch_num", challengeList.get(cl).getChallengeNum());

@@ -81,13 +81,13 @@ public class ChallengeTime extends AppCompatActivity {
 
         startService(new Intent(this, SoundService.class));
         ViewModelProviders.of(this).get(ViewModel.class).getListLiveData().observe(this, questions -> {
-            if (!questionslist.isEmpty() || questions == null) return;
+            if (!questionslist.isEmpty()) return;
             QuestionUtils rQuestion = new QuestionUtils(getApplicationContext());
             if (Level == 0) questionslist = rQuestion.EasyChallenge(questions);
             if (Level == 1) questionslist = rQuestion.MediumChallenge(questions);
             if (Level == 2) questionslist = rQuestion.HardChallenge(questions);
             if (Level == 3) questionslist = rQuestion.VeryHardChallenge(questions);
-            if (!questionslist.isEmpty()) gameHndling();
+            gameHndling();
         });
 
         countDownTimer = new CountDownTimer(time * 1000L, 1000) {

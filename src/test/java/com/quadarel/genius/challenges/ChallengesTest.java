@@ -22,11 +22,9 @@ import com.quadarel.genius.database.Question;
 import com.quadarel.genius.database.QuestionUtils;
 import com.quadarel.genius.database.challenges.AppDatabaseC;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,11 +37,6 @@ public class ChallengesTest extends AppTest {
     private ChallengesActivity grid;
 
     /** The host's part, as a device plays the app's raw sounds (belongs in AppTest). */
-    @Before
-    public void sounds() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-    }
-
     /** Home screen, then its challenges tile: the grid of ch_ad1.json for a player who solved these challenges. */
     private void grid(Long... solved) {
         player("Samir", 3, 100, 700);

@@ -607,6 +607,7 @@ public class PlayFragment extends Fragment implements PopupMenu.OnMenuItemClickL
             case R.id.privacy:
                 Intent PrivacyIntent = new Intent(getContext(), privacy.class);
                 startActivity(PrivacyIntent);
+                return true;
             case R.id.lang:
                 if (Objects.equals(Preferences.Companion.getPref("lng", FacebookSdk.getApplicationContext()), "EN")) {
                     Preferences.Companion.putPref("lng", "AR", FacebookSdk.getApplicationContext());

@@ -258,7 +258,7 @@ public class GloabalChallange extends AppCompatActivity implements ExtraLifeDial
                 Utils.delay(1, new Utils.DelayCallback() {
                     @Override
                     public void afterDelay() {
-                        choice3.setEnabled(false);
+                        choseFrom3.setEnabled(false);
                         myDialog2.dismiss();
                         ShowDialogChose();
 
@@ -913,7 +913,6 @@ public class GloabalChallange extends AppCompatActivity implements ExtraLifeDial
         list = new ArrayList<>();
         list.clear();
         reset();
-        setLives();
         list.add(Answer1);
         list.add(Answer2);
         list.add(Answer3);

@@ -261,6 +261,7 @@ public class CateogryFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), LivesChallenge.class);
                 intent.putExtra("Cat", cat);
                 intent.putExtra("mute", play.MusicTrigger);
+                intent.putExtra("ads", play.userDetails.getPremium());
                 startActivity(intent);
             }
         });

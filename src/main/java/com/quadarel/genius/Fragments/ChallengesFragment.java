@@ -209,6 +209,7 @@ public class ChallengesFragment extends Fragment implements ChallengesAdapter.Li
                     intent.putExtra("reward", challengeList.get(cl).getReward());
                     intent.putExtra("ch_num", challengeList.get(cl).getChallengeNum());
                     intent.putExtra("title", challengeList.get(cl).getChallengeName());
+                    intent.putExtras(getActivity().getIntent());
                     startActivity(intent);
                 }
                 if (gate.equals("non")) {
@@ -217,6 +218,7 @@ public class ChallengesFragment extends Fragment implements ChallengesAdapter.Li
                     intent.putExtra("title", challengeList.get(cl).getChallengeName());
                     intent.putExtra("reward", challengeList.get(cl).getReward());
                     intent.putExtra("ch_num", challengeList.get(cl).getChallengeNum());
+                    intent.putExtras(getActivity().getIntent());
                     startActivity(intent);
                 }
                 if (gate.equals("time")) {
@@ -227,6 +229,7 @@ public class ChallengesFragment extends Fragment implements ChallengesAdapter.Li
                     intent.putExtra("level", challengeList.get(cl).getLevel());
                     intent.putExtra("title", challengeList.get(cl).getChallengeName());
                     intent.putExtra("ch_num", challengeList.get(cl).getChallengeNum());
+                    intent.putExtras(getActivity().getIntent());
                     startActivity(intent);
                 }
                 // Any category other than the three keywords above is treated as a quiz category
@@ -242,6 +245,7 @@ public class ChallengesFragment extends Fragment implements ChallengesAdapter.Li
                             intent.putExtra("level", challengeList.get(cl).getLevel());
                             intent.putExtra("title", challengeList.get(cl).getChallengeName());
                             intent.putExtra("ch_num", challengeList.get(cl).getChallengeNum());
+                            intent.putExtras(getActivity().getIntent());
                             startActivity(intent);
                         }
                     }

@@ -73,6 +73,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.quadarel.genius.Fragments.CateogryFragment;
+import com.quadarel.genius.Fragments.FavoriteFragment;
 import com.quadarel.genius.Fragments.InventoryFragment;
 import com.quadarel.genius.Fragments.PlayFragment;
 import com.quadarel.genius.Fragments.StoreFragment;
@@ -285,11 +286,12 @@ public class WelcomeToTheApp extends AppCompatActivity implements NewUpdateDialg
                         .add(getString(R.string.categoery), CateogryFragment.class)
                         .add(getString(R.string.characters), InventoryFragment.class)
                         .add(getString(R.string.friends), friendsFragment.class)
+                        .add(getString(R.string.favorites), FavoriteFragment.class)
                         .create());
 
         ViewPager pager = findViewById(R.id.viewpager);
         pager.setAdapter(adapter);
-        // A limit of 5 keeps all five tab fragments alive. The current item 1 opens on the play
+        // A limit of 5 keeps all six tab fragments alive. The current item 1 opens on the play
         // tab, which matches the brown text given to position 1 below.
         pager.setOffscreenPageLimit(5);
         pager.setCurrentItem(1);
@@ -306,9 +308,9 @@ public class WelcomeToTheApp extends AppCompatActivity implements NewUpdateDialg
             @Override
             public void onPageSelected(int position) {
 
-                // The count 5 must equal the number of pages added to the adapter, or getTabAt
+                // The count 6 must equal the number of pages added to the adapter, or getTabAt
                 // returns null for missing tabs.
-                for(int i=0;i<5;i++){
+                for(int i=0;i<6;i++){
 
                     if(i==position) {
 
@@ -346,7 +348,7 @@ public class WelcomeToTheApp extends AppCompatActivity implements NewUpdateDialg
                 customText = tabIndicator.findViewById(R.id.custom_text);
 
 
-                // Each position must match one of the five pages. Any other value throws, so
+                // Each position must match one of the six pages. Any other value throws, so
                 // adding a page needs a new case here.
                 switch (position) {
                     case 0:
@@ -371,6 +373,7 @@ public class WelcomeToTheApp extends AppCompatActivity implements NewUpdateDialg
                         customText.setAlpha((float) 0.8);
                         break;
                     case 4:
+                    case 5:
                         customText.setText(adapter.getPageTitle(position));
                         customText.setTextColor(getResources().getColor(R.color.white));
                         customText.setAlpha((float) 0.8);

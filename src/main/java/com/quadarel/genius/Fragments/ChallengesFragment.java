@@ -210,6 +210,7 @@ public class ChallengesFragment extends Fragment implements ChallengesAdapter.Li
                     intent.putExtra("reward", challengeList.get(cl).getReward());
                     intent.putExtra("ch_num", challengeList.get(cl).getChallengeNum());
                     intent.putExtra("title", challengeList.get(cl).getChallengeName());
+                    intent.putExtras(getActivity().getIntent());
                     startActivity(intent);
                 }
                 if (gate.equals("non")) {
@@ -218,6 +219,7 @@ public class ChallengesFragment extends Fragment implements ChallengesAdapter.Li
                     intent.putExtra("title", challengeList.get(cl).getChallengeName());
                     intent.putExtra("reward", challengeList.get(cl).getReward());
                     intent.putExtra("ch_num", challengeList.get(cl).getChallengeNum());
+                    intent.putExtras(getActivity().getIntent());
                     startActivity(intent);
                 }
                 if (gate.equals("time")) {
@@ -228,6 +230,7 @@ public class ChallengesFragment extends Fragment implements ChallengesAdapter.Li
                     intent.putExtra("level", challengeList.get(cl).getLevel());
                     intent.putExtra("title", challengeList.get(cl).getChallengeName());
                     intent.putExtra("ch_num", challengeList.get(cl).getChallengeNum());
+                    intent.putExtras(getActivity().getIntent());
                     startActivity(intent);
                 }
                 // Any category other than the three keywords above is treated as a quiz category
@@ -243,6 +246,7 @@ public class ChallengesFragment extends Fragment implements ChallengesAdapter.Li
                             intent.putExtra("level", challengeList.get(cl).getLevel());
                             intent.putExtra("title", challengeList.get(cl).getChallengeName());
                             intent.putExtra("ch_num", challengeList.get(cl).getChallengeNum());
+                            intent.putExtras(getActivity().getIntent());
                             startActivity(intent);
                         }
                     }

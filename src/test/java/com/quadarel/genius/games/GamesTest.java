@@ -31,11 +31,9 @@ import com.quadarel.genius.WelcomeToTheApp;
 import com.quadarel.genius.challenges.ChallengesActivity;
 import com.quadarel.genius.dialogs.ExtraLifeDialgFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -43,12 +41,6 @@ import java.util.HashSet;
 import java.util.Map;
 
 public class GamesTest extends AppTest {
-
-    @Before
-    public void sounds() {
-        // The host's part: a device plays the app's raw sounds; Robolectric must be told they exist.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-    }
 
     /** The home screen of a new player whose level follows from timeTotal, as PlayFragment computes it. */
     WelcomeToTheApp home(int level, int timeTotal, int jewels) {

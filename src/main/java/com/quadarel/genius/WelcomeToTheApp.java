@@ -586,7 +586,7 @@ public class WelcomeToTheApp extends AppCompatActivity implements NewUpdateDialg
                 Utils.delay(3, new Utils.DelayCallback() {
                     @Override
                     public void afterDelay() {
-
+                        ShowDialogReview();
                     }
                 });
 
@@ -699,7 +699,7 @@ public class WelcomeToTheApp extends AppCompatActivity implements NewUpdateDialg
                                 i.putExtra("who", "reciver");
                                 i.putExtra("state", true);
                                 i.putExtra("money",money);
-                                i.putExtra("roomId", "");
+                                i.putExtra("room", "");
                                 myDialog.dismiss();
                                 startActivity(i);
 
@@ -1257,7 +1257,7 @@ public class WelcomeToTheApp extends AppCompatActivity implements NewUpdateDialg
 
         // Relies on showVip having created vipDialgFragment.
         vipDialgFragment.dismiss();
-
+        onVipHappenFromActivity.vipFromActivity();
     }
 
 

@@ -5,8 +5,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Objects;
 
 public class DatabaseReference {
@@ -18,10 +16,6 @@ public class DatabaseReference {
 
     public DatabaseReference child(String pathString) {
         return new DatabaseReference(FirebaseDatabase.join(path, Objects.requireNonNull(pathString, "Can't pass null for argument 'pathString' in child()")));
-    }
-
-    public DatabaseReference push() {
-        return child(FirebaseDatabase.pushId());
     }
 
     public String getKey() {
@@ -37,13 +31,6 @@ public class DatabaseReference {
         return Tasks.forResult(null);
     }
 
-    public Task<Void> updateChildren(Map<String, Object> update) {
-        Map<String, Object> values = new HashMap<>();
-        for (Map.Entry<String, Object> e : update.entrySet()) values.put(FirebaseDatabase.join(path, e.getKey()), e.getValue());
-        FirebaseDatabase.write(values);
-        return Tasks.forResult(null);
-    }
-
     public Task<Void> removeValue() {
         return setValue(null);
     }
@@ -53,12 +40,8 @@ public class DatabaseReference {
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        FirebaseDatabase.listen(this, listener, false);
+        FirebaseDatabase.listen(this, listener);
         return listener;
-    }
-
-    public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        FirebaseDatabase.listen(this, listener, true);
     }
 
     public void removeEventListener(ValueEventListener listener) {

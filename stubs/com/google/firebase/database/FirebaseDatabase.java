@@ -16,10 +16,8 @@ import java.util.Objects;
 
 public class FirebaseDatabase {
     private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
-    private static final String PUSH_CHARS = "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz";
     private static final Map<String, Object> root = new HashMap<>();
     private static final List<Registration> registrations = new ArrayList<>();
-    private static long pushCount;
 
     /** Key order of the real service: 32-bit integer keys numerically first, then other keys as strings. */
     static final Comparator<String> KEY_ORDER = (a, b) -> {
@@ -100,9 +98,9 @@ public class FirebaseDatabase {
                 }
     }
 
-    static synchronized void listen(DatabaseReference reference, ValueEventListener listener, boolean once) {
-        Registration r = new Registration(reference, listener, once);
-        if (!once) registrations.add(r);
+    static synchronized void listen(DatabaseReference reference, ValueEventListener listener) {
+        Registration r = new Registration(reference, listener);
+        registrations.add(r);
         r.check();
     }
 
@@ -112,14 +110,6 @@ public class FirebaseDatabase {
                 r.live = false;
                 registrations.remove(r);
             }
-    }
-
-    static synchronized String pushId() {
-        char[] id = new char[20];
-        long t = System.currentTimeMillis(), n = pushCount++;
-        for (int i = 7; i >= 0; i--, t /= 64) id[i] = PUSH_CHARS.charAt((int) (t % 64));
-        for (int i = 19; i >= 8; i--, n /= 64) id[i] = PUSH_CHARS.charAt((int) (n % 64));
-        return new String(id);
     }
 
     /** Plain value to tree form: lists become maps keyed "0".."n-1", empty containers and nulls vanish, whole doubles become Long. */
@@ -177,14 +167,12 @@ public class FirebaseDatabase {
     private static final class Registration {
         final DatabaseReference reference;
         final ValueEventListener listener;
-        private final boolean once;
         private Object last = new Object();
         volatile boolean live = true;
 
-        Registration(DatabaseReference reference, ValueEventListener listener, boolean once) {
+        Registration(DatabaseReference reference, ValueEventListener listener) {
             this.reference = reference;
             this.listener = listener;
-            this.once = once;
         }
 
         void check() {
@@ -194,7 +182,6 @@ public class FirebaseDatabase {
             DataSnapshot snapshot = new DataSnapshot(reference, value);
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (live) listener.onDataChange(snapshot);
-                if (once) live = false;
             });
         }
     }

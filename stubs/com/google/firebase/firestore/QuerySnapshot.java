@@ -12,22 +12,12 @@ public class QuerySnapshot implements Iterable<QueryDocumentSnapshot> {
         this.documents = documents;
     }
 
-    public List<DocumentSnapshot> getDocuments() {
-        return new ArrayList<>(documents);
-    }
-
     public int size() {
         return documents.size();
     }
 
     public boolean isEmpty() {
         return documents.isEmpty();
-    }
-
-    public <T> List<T> toObjects(Class<T> clazz) {
-        List<T> out = new ArrayList<>();
-        for (DocumentSnapshot d : documents) out.add(d.toObject(clazz));
-        return out;
     }
 
     @Override

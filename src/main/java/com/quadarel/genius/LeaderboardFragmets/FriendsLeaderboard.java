@@ -134,6 +134,7 @@ public class FriendsLeaderboard extends Fragment implements LeaderboardAdapter.L
      * one has arrived for every friend.
      */
     void gettheDatabaseFriends () {
+        users = new ArrayList<>();
         for (String f :
                 friendsList) {
             db.collection("users").document(f).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {

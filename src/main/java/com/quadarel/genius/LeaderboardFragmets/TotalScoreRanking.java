@@ -90,8 +90,7 @@ public class TotalScoreRanking extends Fragment implements LeaderboardAdapterTot
 
     void fillUsers(){
         for (Leader leader :LD.getLocal()){
-            // Unlike the local list, the score here also fills the fifth argument, and the picture
-            // id argument is left at 0.
+            // Unlike the local list, the score here also fills the fifth argument.
             User u=new User(
                     leader.getUserid(),
                     leader.getUser_name(),
@@ -101,7 +100,7 @@ public class TotalScoreRanking extends Fragment implements LeaderboardAdapterTot
                     leader.getProfile_pic(),
                     0,
                     0,0,
-                    0,
+                    leader.getProfile_pic_id(),
                     0,0,0,0,0,0
                     ,100,
                     leader.getCountry_code(),

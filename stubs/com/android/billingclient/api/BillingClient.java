@@ -8,11 +8,15 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class BillingClient {
     // Set only by tests: makes the next launchBillingFlow complete as purchased.
     public static boolean testPurchases;
+    // Set only by tests: product ids the store does not list, as when they are not set up for sale.
+    public static final Set<String> unlisted = new HashSet<>();
 
     private final PurchasesUpdatedListener listener;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -39,13 +43,13 @@ public class BillingClient {
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
         List<ProductDetails> list = new ArrayList<>();
-        for (QueryProductDetailsParams.Product p : params.products) list.add(new ProductDetails(p.productId));
+        for (QueryProductDetailsParams.Product p : params.products) if (!unlisted.contains(p.productId)) list.add(new ProductDetails(p.productId));
         main.post(() -> responseListener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK), list));
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
         List<SkuDetails> list = new ArrayList<>();
-        for (String sku : params.skus) list.add(new SkuDetails(sku));
+        for (String sku : params.skus) if (!unlisted.contains(sku)) list.add(new SkuDetails(sku));
         main.post(() -> responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), list));
     }
 

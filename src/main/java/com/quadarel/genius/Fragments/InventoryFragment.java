@@ -307,7 +307,7 @@ public class InventoryFragment extends Fragment implements InventoryAdapter.List
             }
         }else{
             if (userDetails.getTotal_coins() < a.getPrice()) {
-                Toast.makeText(getContext(), getString(R.string.no_enough_gems), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), getString(R.string.no_enough_moeny), Toast.LENGTH_LONG).show();
             }else{
                 userDetails.setTotal_coins(userDetails.getTotal_coins() - a.getPrice());
                 ArrayList<String> arrayList = userDetails.getArrayList();

@@ -1331,7 +1331,7 @@ public class PlayFragment extends Fragment implements PopupMenu.OnMenuItemClickL
                 new ProductDetailsResponseListener() {
                     @Override
                     public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull List<ProductDetails> list) {
-                        LaunchPurchaseFlow(list.get(0));
+                        if (!list.isEmpty()) LaunchPurchaseFlow(list.get(0));
                     }
                 }
         );

@@ -234,14 +234,6 @@ public class StoreFragment extends Fragment {
         billingClient.querySkuDetailsAsync(builder.build(), new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(@NonNull BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-                if (billingResult.getResponseCode()==BillingClient.BillingResponseCode.OK)
-                {BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
-                        .setSkuDetails(skuDetailsList.get(0))
-                        .build();}
-                Log.d("TAG", "onSkuDetailsResponse: "+skuDetailsList.get(0).getSku()+" "+skuDetailsList.get(0).getPrice());
-                Log.d("TAG", "onSkuDetailsResponse: "+skuDetailsList.get(1).getSku()+" "+skuDetailsList.get(1).getPrice());
-                Log.d("TAG", "onSkuDetailsResponse: "+skuDetailsList.get(2).getSku()+" "+skuDetailsList.get(2).getPrice());
-
                 for(SkuDetails skuDetails: skuDetailsList) {
                     if (skuDetails.getSku().equals("deal")) {
                         DealPrice.setText(skuDetails.getPrice());
@@ -618,7 +610,7 @@ public class StoreFragment extends Fragment {
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
-                    Toast.makeText(getContext(), "تم الشراء", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.purched), Toast.LENGTH_SHORT).show();
 
                         }
                     })

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FieldValue;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.quadarel.genius.AppTest;
 import com.quadarel.genius.FriendRequests;
@@ -50,7 +51,7 @@ public class SocialTest extends AppTest {
     @Test
     public void ownProfileShowsTheCodeAndSavesTheBio() {
         member("Huda");
-        WelcomeToTheApp home = home();
+        WelcomeToTheApp home = home(uid);
         waitFor(() -> details(uid).getString_field_3().matches("[A-Z]{3}-\\d{3}"));
         home.findViewById(R.id.profile_frame).performClick();
         pass(1);
@@ -70,7 +71,7 @@ public class SocialTest extends AppTest {
         String karim = member("Karim");
         result(db.collection("user_details").document(karim).update("string_field_3", "KRM-123"));
         member("Huda");
-        WelcomeToTheApp home = home();
+        WelcomeToTheApp home = home(uid);
         View tab = tab(home, 4, friendsFragment.class);
         tab.findViewById(R.id.help).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.mycode) != null);
@@ -107,7 +108,7 @@ public class SocialTest extends AppTest {
         member("Huda");
         request(amal);
         request(badr);
-        WelcomeToTheApp home = home();
+        WelcomeToTheApp home = home(uid);
         waitFor(() -> "2".contentEquals(text(home, R.id.numOfReq)));
         home.findViewById(R.id.notification).performClick();
         FriendRequests inbox = start(FriendRequests.class, started(home));
@@ -128,7 +129,7 @@ public class SocialTest extends AppTest {
         String fadi = member("Fadi");
         member("Huda");
         befriend(fadi);
-        WelcomeToTheApp home = home();
+        WelcomeToTheApp home = home(uid);
         View tab = tab(home, 4, friendsFragment.class);
         row(tab, "Fadi").performClick();
         ProfilePage page = start(ProfilePage.class, started(home));
@@ -153,7 +154,7 @@ public class SocialTest extends AppTest {
             top.add(new Leader(uid, board + " Huda", "EG", 500, PIC, 1));
             result(db.collection("leaderboard").document(board).set(new LeaderboardDocument(top, null, null, board)));
         }
-        WelcomeToTheApp home = home();
+        WelcomeToTheApp home = home(uid);
         home.findViewById(R.id.leaderboard).performClick();
         leaderboard board = start(leaderboard.class, started(home));
         Class<?>[] tabs = {Global.class, TotalScoreRanking.class, Coins.class, CoinsOfTheMonth.class, LocalLeaderboard.class};
@@ -198,16 +199,12 @@ public class SocialTest extends AppTest {
         result(db.collection("users").document(uid).update("friends", FieldValue.arrayUnion(other)));
     }
 
-    private User user(String id) {
-        return result(db.collection("users").document(id).get()).toObject(User.class);
+    public static User user(String id) {
+        return result(FirebaseFirestore.getInstance().collection("users").document(id).get()).toObject(User.class);
     }
 
-    private UserDetails details(String id) {
-        return result(db.collection("user_details").document(id).get()).toObject(UserDetails.class);
-    }
-
-    private WelcomeToTheApp home() {
-        return home(uid);
+    public static UserDetails details(String id) {
+        return result(FirebaseFirestore.getInstance().collection("user_details").document(id).get()).toObject(UserDetails.class);
     }
 
     /** The home screen of the signed-in player, once it shows the player's figures. */
@@ -246,6 +243,7 @@ public class SocialTest extends AppTest {
         return found[0];
     }
 
+    /** The next screen started; kept once taken, since waitFor tests its condition once more at the end. */
     public static Intent started(Activity activity) {
         Intent[] intent = new Intent[1];
         waitFor(() -> intent[0] != null || (intent[0] = next(activity)) != null);

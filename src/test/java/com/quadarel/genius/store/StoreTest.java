@@ -1,8 +1,11 @@
 package com.quadarel.genius.store;
 
+import static com.quadarel.genius.social.SocialTest.details;
+import static com.quadarel.genius.social.SocialTest.home;
 import static com.quadarel.genius.social.SocialTest.started;
 import static com.quadarel.genius.social.SocialTest.tab;
 import static com.quadarel.genius.social.SocialTest.text;
+import static com.quadarel.genius.social.SocialTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,10 +26,7 @@ import com.quadarel.genius.MainActivity;
 import com.quadarel.genius.QuizActivites.KingsChallange;
 import com.quadarel.genius.R;
 import com.quadarel.genius.WelcomeToTheApp;
-import com.quadarel.genius.database.User;
-import com.quadarel.genius.database.UserDetails;
 import com.quadarel.genius.online.OnlineMain;
-import com.quadarel.genius.social.SocialTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,7 +49,7 @@ public class StoreTest extends AppTest {
     public void theLobbySendsAPlayerShortOfCoinsToAStoreThatSellsOnlyWhenPaid() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("lng", "EN").commit();
         player("Huda", 3, 120, 20);
-        WelcomeToTheApp home = home();
+        WelcomeToTheApp home = home(uid);
         home.findViewById(R.id.PlayWithFriend).performClick();
         OnlineMain lobby = start(OnlineMain.class, started(home));
         lobby.findViewById(R.id.Giza).performClick();
@@ -62,37 +62,37 @@ public class StoreTest extends AppTest {
         store.findViewById(R.id.j_5000).performClick();
         store.findViewById(R.id.imageView15).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(120, user().getJewels());
-        assertEquals(20, details().getTotal_coins());
+        assertEquals(120, user(uid).getJewels());
+        assertEquals(20, details(uid).getTotal_coins());
         BillingClient.testPurchases = true;
         store.findViewById(R.id.j_5000).performClick();
-        waitFor(() -> user().getJewels() == 5120);
+        waitFor(() -> user(uid).getJewels() == 5120);
         assertEquals("Purchased", ShadowToast.getTextOfLatestToast());
         BillingClient.testPurchases = true;
         store.findViewById(R.id.j_2000).performClick();
-        waitFor(() -> user().getJewels() == 7120);
+        waitFor(() -> user(uid).getJewels() == 7120);
         BillingClient.testPurchases = true;
         store.findViewById(R.id.imageView15).performClick();
-        waitFor(() -> user().getJewels() == 12120);
+        waitFor(() -> user(uid).getJewels() == 12120);
         assertEquals(WelcomeToTheApp.class.getName(), started(store).getComponent().getClassName());
-        assertEquals(25020, details().getTotal_coins());
-        assertEquals(List.of("1", "3006"), details().getArrayList());
+        assertEquals(25020, details(uid).getTotal_coins());
+        assertEquals(List.of("1", "3006"), details(uid).getArrayList());
     }
 
     @Test
     public void jewelsAreExchangedForCoinsWhenThereAreEnough() {
         player("Huda", 3, 3000, 700);
-        WelcomeToTheApp home = home();
+        WelcomeToTheApp home = home(uid);
         View store = tab(home, 0, StoreFragment.class);
         store.findViewById(R.id.c_50000).performClick();
         buy();
         pass(1);
         assertTrue(ShadowToast.showedToast(home.getString(R.string.no_enough_gems)));
-        assertEquals(3000, user().getJewels());
+        assertEquals(3000, user(uid).getJewels());
         store.findViewById(R.id.c_20000).performClick();
         buy();
-        waitFor(() -> details().getTotal_coins() == 20700);
-        assertEquals(1000, user().getJewels());
+        waitFor(() -> details(uid).getTotal_coins() == 20700);
+        assertEquals(1000, user(uid).getJewels());
         pass(1);
         assertEquals(home.getString(R.string.purched), ShadowToast.getTextOfLatestToast());
         assertEquals(WelcomeToTheApp.class.getName(), started(home).getComponent().getClassName());
@@ -102,13 +102,13 @@ public class StoreTest extends AppTest {
     public void storeWithFewerProductsShowsThoseListedAndKingsWithoutProductStaysLocked() {
         BillingClient.unlisted.addAll(List.of("add_5000", "j_2000", "j_5000", "kings"));
         player("Huda", 3, 120, 700);
-        WelcomeToTheApp home = home();
+        WelcomeToTheApp home = home(uid);
         View store = tab(home, 0, StoreFragment.class);
         waitFor(() -> "US$0.99".equals(text(store, R.id.deal_price)));
         BillingClient.testPurchases = true;
         home.findViewById(R.id.kings).performClick();
         pass(1);
-        assertEquals(0, details().getPremium());
+        assertEquals(0, details(uid).getPremium());
         assertNull(next(home));
     }
 
@@ -116,16 +116,16 @@ public class StoreTest extends AppTest {
     public void charactersAreChosenOrBoughtWithJewelsOrCoins() {
         player("Huda", 3, 60, 700);
         result(db.collection("user_details").document(uid).update("arrayList", List.of("1", "2")));
-        WelcomeToTheApp home = home();
+        WelcomeToTheApp home = home(uid);
         View characters = tab(home, 3, InventoryFragment.class);
         pass(3);
         at(characters, R.id.myRecycler, 0).performClick();
-        waitFor(() -> user().getScore() == 2);
-        assertEquals(2, details().getInt_field_1());
+        waitFor(() -> user(uid).getScore() == 2);
+        assertEquals(2, details(uid).getInt_field_1());
         at(characters, R.id.myRecycler3, 0).performClick();
         buy();
-        waitFor(() -> user().getJewels() == 10);
-        assertTrue(details().getArrayList().contains("2000"));
+        waitFor(() -> user(uid).getJewels() == 10);
+        assertTrue(details(uid).getArrayList().contains("2000"));
         at(characters, R.id.myRecycler3, 0).findViewById(R.id.Picture).performClick();
         assertEquals(home.getString(R.string.purched_before), ShadowToast.getTextOfLatestToast());
         at(characters, R.id.myRecycler3, 1).performClick();
@@ -134,21 +134,21 @@ public class StoreTest extends AppTest {
         at(characters, R.id.myRecycler4, 0).performClick();
         buy();
         assertEquals(home.getString(R.string.no_enough_moeny), ShadowToast.getTextOfLatestToast());
-        assertEquals(List.of("1", "2", "2000"), details().getArrayList());
-        assertEquals(700, details().getTotal_coins());
+        assertEquals(List.of("1", "2", "2000"), details(uid).getArrayList());
+        assertEquals(700, details(uid).getTotal_coins());
     }
 
     @Test
     public void kingsOpenOnlyOncePremiumIsPaidAndPremiumPlaysWithoutAds() {
         player("Huda", 3, 120, 700);
-        WelcomeToTheApp home = home();
+        WelcomeToTheApp home = home(uid);
         home.findViewById(R.id.kings).performClick();
         pass(1);
-        assertEquals(0, details().getPremium());
+        assertEquals(0, details(uid).getPremium());
         assertNull(next(home));
         BillingClient.testPurchases = true;
         home.findViewById(R.id.kings).performClick();
-        waitFor(() -> details().getPremium() == 1);
+        waitFor(() -> details(uid).getPremium() == 1);
         MainActivity main = start(MainActivity.class, started(home));
         WelcomeToTheApp again = start(WelcomeToTheApp.class, started(main));
         waitFor(() -> text(again, R.id.scoretot).length() > 0);
@@ -168,17 +168,5 @@ public class StoreTest extends AppTest {
         RecyclerView view = page.findViewById(list);
         waitFor(() -> view.findViewHolderForAdapterPosition(position) != null);
         return view.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private User user() {
-        return result(db.collection("users").document(uid).get()).toObject(User.class);
-    }
-
-    private UserDetails details() {
-        return result(db.collection("user_details").document(uid).get()).toObject(UserDetails.class);
-    }
-
-    private WelcomeToTheApp home() {
-        return SocialTest.home(uid);
     }
 }

@@ -347,6 +347,7 @@ class OnlineActivity : AppCompatActivity() {
 
 
     internal fun startMatch(master: Boolean) {
+        if (isFinishing) return
         joined = true
 
         // Loading dialogs are dismissed before leaving, so they are not left attached to a

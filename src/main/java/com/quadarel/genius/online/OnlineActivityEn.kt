@@ -312,6 +312,7 @@ class OnlineActivityEn : AppCompatActivity() {
 
 
     fun startMatch(master: Boolean) {
+        if (isFinishing) return
         joined = true
         // Open dialogs are closed first because finishAffinity below destroys this activity.
         if (myDialog?.isShowing==true) myDialog?.dismiss()

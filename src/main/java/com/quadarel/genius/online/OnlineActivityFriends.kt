@@ -230,6 +230,7 @@ class OnlineActivityFriends : AppCompatActivity() {
     }
 
     fun startMatch(master: Boolean) {
+        if (isFinishing) return
         if (myDialog != null && myDialog!!.isShowing) {
             myDialog!!.dismiss()
         }

@@ -1016,7 +1016,7 @@ class OnlineMatchActivity : AppCompatActivity(),
                 obj.int_field_2 += coins_to_value
                 obj.num_of_matches = obj.num_of_matches + 1
                 obj.total_coins += coins_to_value
-                obj.num_of_wins += 1
+                if (state == 1) obj.num_of_wins += 1
             }
 
             Log.d(

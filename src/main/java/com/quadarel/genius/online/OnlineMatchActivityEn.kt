@@ -1002,7 +1002,7 @@ RateAppDialgFragment.onPositiveClickListenerHelper, RateAppDialgFragment.onNegat
                     userDetails!!.int_field_2 = userDetails!!.int_field_2 + result
                     userDetails!!.num_of_matches = userDetails!!.num_of_matches + 1
                     userDetails!!.total_coins = userDetails!!.total_coins + result
-                    userDetails!!.num_of_wins = userDetails!!.num_of_wins + 1
+                    if (state == 1) userDetails!!.num_of_wins = userDetails!!.num_of_wins + 1
                 } else {
                     userDetails!!.total_coins = userDetails!!.total_coins + result
 

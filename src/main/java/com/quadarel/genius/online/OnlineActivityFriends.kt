@@ -127,8 +127,8 @@ class OnlineActivityFriends : AppCompatActivity() {
             // getStringExtra(...).toString() gives "null" for a missing extra, never "". So a
             // missing "cat" still goes to getQuestionsByCat.
             Who = intent.getStringExtra("who").toString()
-            roomId = intent.getStringExtra("room").toString()
-            challenge = intent.getStringExtra("cat").toString()
+            roomId = "${intent.getStringExtra("room")}"
+            challenge = "${intent.getStringExtra("cat")}"
             Log.d(TAG, "onCreate: " + challenge)
             money = intent.getIntExtra("money", 0)
             mDb = AppDatabase.getInstance(applicationContext)
@@ -149,7 +149,7 @@ class OnlineActivityFriends : AppCompatActivity() {
             if (userFound) {
                 return@OnCompleteListener
             }
-            if (dataSnapshot.hasChildren()) {
+            if (dataSnapshot.hasChildren() || Who != "sender") {
                 // When connection2 already has rooms and State is false, this one read ends here
                 // and no room is created or joined.
                 if (!State) return@OnCompleteListener
@@ -164,8 +164,7 @@ class OnlineActivityFriends : AppCompatActivity() {
                     }
                 }
             } else {
-                // An empty connection2 always leads to createConnection, whatever State and Who
-                // hold.
+                // An empty connection2 leads the sender to createConnection.
                 createConnection(dataSnapshot)
             }
         })
@@ -331,9 +330,9 @@ class OnlineActivityFriends : AppCompatActivity() {
         val viewModel: ViewModel =
             ViewModelProviders.of(this).get(ViewModel::class.java)
 
-        viewModel.getListLiveData().observe(this) { _ ->
+        viewModel.getListLiveData().observe(this) { questions ->
 
-            myListIds = QuestionUtils(applicationContext).getListForFriendsIds(questionList)
+            myListIds = QuestionUtils(applicationContext).getListForFriendsIds(questions)
             Log.d(TAG, "getAllQuestions: ${myListIds.size}")
             AddQuestionsNetwork()
         }

@@ -1467,15 +1467,7 @@ class OnlineMatchActivity : AppCompatActivity(),
                 this@OnlineMatchActivity,
                 "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
                 adRequest,
-                object : InterstitialAdLoadCallback() {
-                    override fun onAdLoaded(interstitialAd: InterstitialAd) {
-                        mInterstitialAd = interstitialAd
-                    }
-
-                    override fun onAdFailedToLoad(adError: LoadAdError) {
-                        mInterstitialAd = null
-                    }
-                })
+                OnlineMatchActivityAdLoadCallback(this@OnlineMatchActivity))
         }
     }
 

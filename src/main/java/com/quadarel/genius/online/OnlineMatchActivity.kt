@@ -1381,6 +1381,7 @@ class OnlineMatchActivity : AppCompatActivity(),
     }
 
     private fun SubtractJewels(i: Int) {
+        MyUser!!.jewels -= i
 
         val collection = db!!.collection("users")
         collection.document(MyUser?.email.toString())

@@ -1356,6 +1356,7 @@ RateAppDialgFragment.onPositiveClickListenerHelper, RateAppDialgFragment.onNegat
     }
 
     private fun SubtractJewels(i: Int) {
+        MyUser!!.jewels -= i
         db!!.collection("users").document(MyUser?.email.toString())
             .update("jewels", FieldValue.increment(-i.toLong()))
     }

@@ -251,6 +251,7 @@ class OnlineMain : AppCompatActivity(),
 
                 i.putStringArrayListExtra("friends", friends)
                 i.putExtra("my_coins", totalCoins)
+                i.putExtra("mute", intent.getIntExtra("mute", 0))
                 startActivity(i)
             } else
                 Toast.makeText(this, getString(R.string.check_internet), Toast.LENGTH_LONG).show()
@@ -620,10 +621,10 @@ class OnlineMain : AppCompatActivity(),
     fun returnIntent(): Intent {
         Preferences.setLang(this)
         val lang: String = Preferences.getPref("lng", this).toString()
-        return if (lang == "EN")
+        return (if (lang == "EN")
             Intent(this, OnlineActivityEn::class.java)
         else
-            Intent(this, OnlineActivity::class.java)
+            Intent(this, OnlineActivity::class.java)).putExtra("mute", intent.getIntExtra("mute", 0))
     }
     private fun hideSystem(): Int {
         return View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_FULLSCREEN

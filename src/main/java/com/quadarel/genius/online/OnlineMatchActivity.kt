@@ -1016,7 +1016,7 @@ class OnlineMatchActivity : AppCompatActivity(),
                 obj.int_field_2 += coins_to_value
                 obj.num_of_matches = obj.num_of_matches + 1
                 obj.total_coins += coins_to_value
-                obj.num_of_wins += 1
+                if (state == 1) obj.num_of_wins += 1
             }
 
             Log.d(
@@ -1381,6 +1381,7 @@ class OnlineMatchActivity : AppCompatActivity(),
     }
 
     private fun SubtractJewels(i: Int) {
+        MyUser!!.jewels -= i
 
         val collection = db!!.collection("users")
         collection.document(MyUser?.email.toString())
@@ -1467,15 +1468,7 @@ class OnlineMatchActivity : AppCompatActivity(),
                 this@OnlineMatchActivity,
                 "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
                 adRequest,
-                object : InterstitialAdLoadCallback() {
-                    override fun onAdLoaded(interstitialAd: InterstitialAd) {
-                        mInterstitialAd = interstitialAd
-                    }
-
-                    override fun onAdFailedToLoad(adError: LoadAdError) {
-                        mInterstitialAd = null
-                    }
-                })
+                OnlineMatchActivityAdLoadCallback(this@OnlineMatchActivity))
         }
     }
 

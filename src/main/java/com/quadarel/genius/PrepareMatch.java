@@ -745,7 +745,7 @@ public class PrepareMatch extends AppCompatActivity implements ChoseFrinedAdapte
                                 intent.putExtra("who","reciver");
                                 intent.putExtra("state", true);
                                 intent.putExtra("money",money);
-                                intent.putExtra("roomId", "");
+                                intent.putExtra("room", "");
                                 myDialog.dismiss();
                                 startActivity(intent);
                             }

@@ -307,13 +307,6 @@ public class HomeTest extends AppTest {
         return started;
     }
 
-    /** Waits for the next screen the activity starts. */
-    private static Intent started(WelcomeToTheApp home) {
-        Intent[] started = new Intent[1];
-        waitFor(() -> started[0] != null || (started[0] = next(home)) != null);
-        return started[0];
-    }
-
     private void invite(String from) {
         db.collection("users").document(uid).update("invitationFrom", from);
         result(db.collection("users").document(uid).update("recivedInvitation", true));

@@ -75,7 +75,7 @@ public class OnlineTest extends AppTest {
     }
 
     /** The next screen the activity starts, once it starts one. */
-    private static Intent started(Activity activity) {
+    protected static Intent started(Activity activity) {
         passUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return next(activity);
     }

@@ -242,11 +242,4 @@ public class SocialTest extends AppTest {
         });
         return found[0];
     }
-
-    /** The next screen started; kept once taken, since waitFor tests its condition once more at the end. */
-    public static Intent started(Activity activity) {
-        Intent[] intent = new Intent[1];
-        waitFor(() -> intent[0] != null || (intent[0] = next(activity)) != null);
-        return intent[0];
-    }
 }

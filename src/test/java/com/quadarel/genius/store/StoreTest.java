@@ -2,7 +2,6 @@ package com.quadarel.genius.store;
 
 import static com.quadarel.genius.social.SocialTest.details;
 import static com.quadarel.genius.social.SocialTest.home;
-import static com.quadarel.genius.social.SocialTest.started;
 import static com.quadarel.genius.social.SocialTest.tab;
 import static com.quadarel.genius.social.SocialTest.text;
 import static com.quadarel.genius.social.SocialTest.user;
@@ -11,7 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;

@@ -104,6 +104,15 @@ public abstract class AppTest {
         return next(activity);
     }
 
+    /** The next start of the given service since the last call, or null. */
+    protected static Intent service(Class<?> type) {
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (started != null && !new ComponentName(RuntimeEnvironment.getApplication(), type).equals(started.getComponent()));
+        return started;
+    }
+
     protected static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }

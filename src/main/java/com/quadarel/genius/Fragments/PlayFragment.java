@@ -396,6 +396,7 @@ public class PlayFragment extends Fragment implements PopupMenu.OnMenuItemClickL
 
         }
         myview = (RecyclerView) rootView.findViewById(R.id.myRecycler);
+        MusicTrigger = requireActivity().getIntent().getIntExtra("mute", 0);
         finishLoding();
         FirebaseMessaging.getInstance().setAutoInitEnabled(true);
         init(container);
@@ -435,7 +436,9 @@ public class PlayFragment extends Fragment implements PopupMenu.OnMenuItemClickL
                 profilePicButton();
                 init();
                 musicClick();
-                if (getContext() != null) {
+                if (MusicTrigger == 1) {
+                    music.setImageResource(R.drawable.mute_1);
+                } else if (getContext() != null) {
                     Intent music = new Intent();
                     music.setClass(getContext(), MusicService.class);
                     if (getActivity() != null) {

@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -247,6 +248,17 @@ public class HomeTest extends AppTest {
         assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
         button.performClick();
         assertTrue(players.get(1).isReallyPlaying());
+        button.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+
+        WelcomeToTheApp back = start(WelcomeToTheApp.class, new Intent().putExtra("Email", uid).putExtra("mute", 1).putExtra("came_from", "online"));
+        waitFor(() -> ((TextView) back.findViewById(R.id.name)).length() > 0);
+        ImageView muted = back.findViewById(R.id.music);
+        assertEquals(R.drawable.mute_1, shadowOf(muted.getDrawable()).getCreatedFromResId());
+        service(MusicService.class); // the home screen binds the music service, as always
+        assertNull(service(MusicService.class));
+        muted.performClick();
+        assertTrue(players.get(2).isReallyPlaying());
     }
 
     @Test
@@ -296,15 +308,6 @@ public class HomeTest extends AppTest {
         }, 0);
         waitFor(() -> service[0] != null);
         service[0].onStartCommand(started, 0, 1);
-    }
-
-    /** The next start of the given service since the last call, or null. */
-    private static Intent service(Class<?> type) {
-        Intent started;
-        do {
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (started != null && !type.getName().equals(started.getComponent().getClassName()));
-        return started;
     }
 
     private void invite(String from) {

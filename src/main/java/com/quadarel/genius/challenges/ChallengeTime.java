@@ -79,7 +79,7 @@ public class ChallengeTime extends AppCompatActivity {
                 for (long index : Challenges) if (index == challengeNum) solved = true;
         });
 
-        startService(new Intent(this, SoundService.class));
+        if (i.getIntExtra("mute", 0) == 0) startService(new Intent(this, SoundService.class));
         ViewModelProviders.of(this).get(ViewModel.class).getListLiveData().observe(this, questions -> {
             if (!questionslist.isEmpty()) return;
             QuestionUtils rQuestion = new QuestionUtils(getApplicationContext());

@@ -1,6 +1,8 @@
 package com.quadarel.genius.challenges;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,7 @@ import com.quadarel.genius.database.AppDatabase;
 import com.quadarel.genius.database.Question;
 import com.quadarel.genius.database.QuestionUtils;
 import com.quadarel.genius.database.challenges.AppDatabaseC;
+import com.quadarel.genius.helper.SoundService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -35,13 +38,14 @@ import java.util.Set;
 
 public class ChallengesTest extends AppTest {
     private ChallengesActivity grid;
+    private int mute;
 
     /** The host's part, as a device plays the app's raw sounds (belongs in AppTest). */
     /** Home screen, then its challenges tile: the grid of ch_ad1.json for a player who solved these challenges. */
     private void grid(Long... solved) {
         player("Samir", 3, 100, 700);
         result(db.collection("users_challenges").document(uid).set(Collections.singletonMap("Ch_list", Arrays.asList(solved))));
-        WelcomeToTheApp home = start(WelcomeToTheApp.class, new Intent().putExtra("Email", uid));
+        WelcomeToTheApp home = start(WelcomeToTheApp.class, new Intent().putExtra("Email", uid).putExtra("mute", mute));
         waitFor(() -> "Samir".contentEquals(((TextView) home.findViewById(R.id.name)).getText()));
         home.findViewById(R.id.catego).performClick();
         grid = start(ChallengesActivity.class, next(home));
@@ -164,6 +168,7 @@ public class ChallengesTest extends AppTest {
     public void timeChallengeReachesItsTarget() {
         grid();
         ChallengeTime game = play(3, ChallengeTime.class);
+        assertNotNull(service(SoundService.class));
         answer(game, 1, false);
         answer(game, 6, true);
         assertEquals("290", text(game, R.id.livesF));
@@ -175,8 +180,10 @@ public class ChallengesTest extends AppTest {
 
     @Test
     public void timeChallengeLostWhenTheTimeRunsOut() {
+        mute = 1;
         grid();
         ChallengeTime game = play(3, ChallengeTime.class);
+        assertNull(service(SoundService.class));
         answer(game, 5, true);
         pass(53);
         assertEquals(null, ShadowDialog.getLatestDialog().findViewById(R.id.exit));

@@ -85,14 +85,12 @@ public class FavoriteFragment extends Fragment implements QuestionsAdapter.ListI
     }
 
     public void setData() {
-        if(questionList.size() > 0) {
-            TextView textView = Mview.findViewById(R.id.textView13);
-            textView.setVisibility(View.GONE);
-            QuestionsAdapter myadb = new QuestionsAdapter( this, questionList.size(), questionList);
-            myadb.notifyDataSetChanged();
-            myview.setLayoutManager(new LinearLayoutManager(getActivity()));
-            myview.setAdapter(myadb);
-        }
+        TextView textView = Mview.findViewById(R.id.textView13);
+        textView.setVisibility(questionList.size() > 0 ? View.GONE : View.VISIBLE);
+        QuestionsAdapter myadb = new QuestionsAdapter( this, questionList.size(), questionList);
+        myadb.notifyDataSetChanged();
+        myview.setLayoutManager(new LinearLayoutManager(getActivity()));
+        myview.setAdapter(myadb);
     }
 
     @Override

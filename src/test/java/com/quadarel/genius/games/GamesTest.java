@@ -176,6 +176,11 @@ public class GamesTest extends AppTest {
         list.getChildAt(0).findViewById(R.id.delete).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(kept, row(list, 0));
+        View none = fragment(home, FavoriteFragment.class).getView().findViewById(R.id.textView13);
+        assertEquals(View.GONE, none.getVisibility());
+        list.getChildAt(0).findViewById(R.id.delete).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(View.VISIBLE, none.getVisibility());
     }
 
     @Test

@@ -40,6 +40,7 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.login).setOnClickListener(v -> {
             if (email.length() > 0 && password.length() > 0)
                 mAuth.signInWithEmailAndPassword(email.getText().toString(), password.getText().toString()).addOnCompleteListener(this, this::signedIn);
+            else Toast.makeText(this, R.string.main_error, Toast.LENGTH_SHORT).show();
         });
         findViewById(R.id.register).setOnClickListener(v -> startActivity(new Intent(this, Register.class)));
         findViewById(R.id.google).setOnClickListener(v -> startActivityForResult(GoogleSignIn.getClient(this,

@@ -29,6 +29,9 @@ public class SignInTest extends AccountTest {
         FirebaseAuth.getInstance().signOut();
         MainActivity main = launcher();
         type(main, R.id.email, "omar@example.com");
+        main.findViewById(R.id.login).performClick();
+        assertEquals(main.getString(R.string.main_error), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         type(main, R.id.password, "secret124");
         main.findViewById(R.id.login).performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null);

@@ -104,7 +104,7 @@ public abstract class AppTest {
         return next(activity);
     }
 
-    /** The next start of the given service since the last call, or null. */
+    /** The next start of the given service since the last call, or null; Robolectric records a bind as a start too. */
     protected static Intent service(Class<?> type) {
         Intent started;
         do {

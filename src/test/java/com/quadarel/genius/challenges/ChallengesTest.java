@@ -40,7 +40,6 @@ public class ChallengesTest extends AppTest {
     private ChallengesActivity grid;
     private int mute;
 
-    /** The host's part, as a device plays the app's raw sounds (belongs in AppTest). */
     /** Home screen, then its challenges tile: the grid of ch_ad1.json for a player who solved these challenges. */
     private void grid(Long... solved) {
         player("Samir", 3, 100, 700);

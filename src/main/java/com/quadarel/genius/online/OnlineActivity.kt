@@ -191,6 +191,7 @@ class OnlineActivity : AppCompatActivity() {
 
     private fun initListeners() {
         databaseReference!!.child(database).get().addOnCompleteListener {
+            if (!it.isSuccessful) return@addOnCompleteListener
             val snapshot = it.result
             // `userFound` becomes true once this device has created a room. This stops a second
             // one-time read from creating another room.

@@ -170,6 +170,7 @@ class OnlineActivityEn : AppCompatActivity() {
 
     private fun initListeners() {
         databaseReference!!.child(database).get().addOnCompleteListener { task ->
+            if (!task.isSuccessful) return@addOnCompleteListener
             val ss = task.result
             // Once this user has created a room, a later completion of this read must not create
             // or join another.

@@ -143,6 +143,7 @@ class OnlineActivityFriends : AppCompatActivity() {
     private fun initListeners() {
 
         databaseReference!!.child("connection2").get().addOnCompleteListener(OnCompleteListener {
+            if (!it.isSuccessful) return@OnCompleteListener
             val dataSnapshot: DataSnapshot = it.result!!
             // userFound stops a second createConnection once this activity has already written its
             // player entry.

@@ -410,6 +410,7 @@ class VsActivityRandomCat : AppCompatActivity() {
                 ?.child(this.connectionId)?.child("questions")
                 ?.ref
                 ?.get()?.addOnCompleteListener {
+                    if (!it.isSuccessful) return@addOnCompleteListener
                     val iterator = (it.result as DataSnapshot).value
                     getQuestionsByIds(iterator as List<Long>);
                 }

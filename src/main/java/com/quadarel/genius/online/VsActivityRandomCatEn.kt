@@ -399,6 +399,7 @@ class VsActivityRandomCatEn : AppCompatActivity() {
     fun startAddingQuestions2() {
         databaseReference?.child(database)?.child(connectionId)?.child("questions")?.ref?.get()
             ?.addOnCompleteListener {
+                if (!it.isSuccessful) return@addOnCompleteListener
                 // The questions node holds question ids as a list of Long, which are then looked
                 // up in the local database.
                 val ids = it.result.value as List<Long>

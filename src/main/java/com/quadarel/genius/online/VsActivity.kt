@@ -123,6 +123,9 @@ class VsActivity : AppCompatActivity() {
         }else if (coins == 500){
             database ="level3En"
         subTractCoins()
+        }else if (coins == 1000){
+            database ="level4En"
+            subTractCoins()
         }else if (coins == 2500){
             database ="level5En"
             subTractCoins()

@@ -200,14 +200,14 @@ class VsActivityRandomCat : AppCompatActivity() {
     }
 
     private fun setDatabaseEn() {
-        // The English set has no 1000 tier. For any coin value not listed, database stays
-        // "connection2" and no coins are charged.
+        // For any coin value not listed, database stays "connection2" and no coins are charged.
         when (coins) {
             50 -> {
                 this.database = "easyEn";subTractCoins()
             }
             100 -> {this.database = "level2En";subTractCoins()}
             500 ->{ this.database = "level3En";subTractCoins()}
+            1000 ->{ this.database = "level4En";subTractCoins()}
             2500 -> {this.database = "level5En";subTractCoins()}
         }
     }

@@ -129,8 +129,7 @@ class VsActivityRandomCatEn : AppCompatActivity() {
 
 
     /**
-     * Only 50, 100, 500 and 2500 are matched here. A fee of 1000 falls through to the default
-     * node.
+     * Any other fee falls through to the default node.
      */
     private fun setDatabaseEn() {
         if (coins == 50) {
@@ -141,6 +140,9 @@ class VsActivityRandomCatEn : AppCompatActivity() {
             subTractCoins()
         } else if (coins == 500) {
             database = "level3En"
+            subTractCoins()
+        } else if (coins == 1000) {
+            database = "level4En"
             subTractCoins()
         } else if (coins == 2500) {
             database = "level5En"

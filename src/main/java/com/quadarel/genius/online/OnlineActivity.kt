@@ -428,9 +428,9 @@ class OnlineActivity : AppCompatActivity() {
     val TAG = "OnlineActivity"
     override fun onResume() {
         super.onResume()
-        // This reloads the full question list on each resume, except for the 1000 stake. For the
-        // 1000 stake, `repo.simpleListIds` comes only from `getQuestionsByCat`.
-        if (coins != 1000) {
+        // This reloads the full question list on each resume, except for the 100, 1000 and 2500
+        // stakes. For those, `repo.simpleListIds` comes only from `getQuestionsByCat`.
+        if (coins != 1000 && coins != 100 && coins != 2500) {
             getAllQuestions()
         }
 
@@ -477,7 +477,8 @@ class OnlineActivity : AppCompatActivity() {
     private fun getAllQuestions() {
         val viewModel = ViewModelProviders.of(this).get(ViewModel::class.java)
         // Every emission overwrites `repo.simpleListIds`, so the latest list wins. The helper
-        // chosen depends on the stake.
+        // chosen depends on the stake. The observer of an earlier call is dropped first.
+        viewModel.listLiveData.removeObservers(this)
         viewModel.listLiveData.observe(this) {
             val questionUtils = QuestionUtils(applicationContext)
             val extractedQuestions: List<Int>

@@ -377,7 +377,8 @@ class OnlineActivityEn : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (coins != 1000) getAllQuestions()
+        // 100, 1000 and 2500 take their question ids from getQuestionsByCat alone.
+        if (coins != 1000 && coins != 100 && coins != 2500) getAllQuestions()
     }
 
     var lang = ""
@@ -416,6 +417,8 @@ class OnlineActivityEn : AppCompatActivity() {
             ViewModel::class.java
         )
         val liveData = mViewModel.listLiveData
+        // The observer of an earlier call is dropped first, so observers do not pile up.
+        liveData.removeObservers(this)
         liveData.observe(this) { questions ->
             val questionUtils = QuestionUtils(applicationContext)
             // The id list depends on the entry amount: 500 and 50 use their own selectors, and all

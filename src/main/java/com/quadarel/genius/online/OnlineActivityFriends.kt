@@ -151,9 +151,12 @@ class OnlineActivityFriends : AppCompatActivity() {
                 return@OnCompleteListener
             }
             if (dataSnapshot.hasChildren() || Who != "sender") {
-                // When connection2 already has rooms and State is false, this one read ends here
-                // and no room is created or joined.
-                if (!State) return@OnCompleteListener
+                // With State false (no friend's room), a new room is made as with an empty
+                // connection2.
+                if (!State) {
+                    createConnection(dataSnapshot)
+                    return@OnCompleteListener
+                }
 
                 if (Who == "sender") {
                     Log.d("ssss", "initListeners: create connection "+Who)

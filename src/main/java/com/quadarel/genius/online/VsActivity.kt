@@ -212,6 +212,8 @@ class VsActivity : AppCompatActivity() {
                         )
                     }
                 }
+                // The opponent's entry may not be in the room yet.
+                if (oppenent == null) return
                 friendName.text = oppenent?.userName.toString()
                 if (repo.countriesMap.containsKey(oppenent?.country.toString())){
                     friendCountry.text = repo.countriesMap[oppenent?.country.toString()]

@@ -307,6 +307,8 @@ class VsActivityRandomCat : AppCompatActivity() {
                             }
                         }
                         if (snapshot.hasChild("questions")) startAddingQuestions2();
+                        // The opponent's entry may not be in the room yet.
+                        if (oppenent == null) return
                         friendName.setText(oppenent?.userName.toString())
                         // Shows the mapped name when the stored country is a key in countriesMap,
                         // otherwise the raw value.

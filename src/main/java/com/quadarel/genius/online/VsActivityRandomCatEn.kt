@@ -273,6 +273,8 @@ class VsActivityRandomCatEn : AppCompatActivity() {
                     // fetched more than once.
                     if (snapshot.hasChild("questions"))
                         startAddingQuestions2()
+                    // The opponent's entry may not be in the room yet.
+                    if (oppenent == null) return
                     friendName.text = oppenent?.userName.toString()
                     if (repo.countriesMap.containsKey(oppenent?.country.toString()))
                         friendCountry.text = repo.countriesMap[oppenent?.country.toString()] else

@@ -232,7 +232,8 @@ class OnlineMain : AppCompatActivity(),
             imageView.startAnimation(animation)
             Utils.delayInMills(1010) {
                 imageView.startAnimation(animation2)
-                animationLoop(this.imageView)
+                // The pulse goes on while the lobby lives.
+                if (!isDestroyed) animationLoop(this.imageView)
             }
         }
     }
@@ -476,6 +477,8 @@ class OnlineMain : AppCompatActivity(),
     }
 
     fun checkFirebaseNetworkStatus() {
+        // Each tap checks again: the listener of the previous check goes first.
+        if (valueEventListener != null) connectedRef?.removeEventListener(valueEventListener!!)
         connectedRef = FirebaseDatabase.getInstance().getReference(".info/connected")
         valueEventListener = object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {

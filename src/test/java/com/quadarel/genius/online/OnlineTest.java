@@ -2,6 +2,7 @@ package com.quadarel.genius.online;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -29,7 +31,9 @@ import com.quadarel.genius.store.StoreActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -206,6 +210,19 @@ public class OnlineTest extends AppTest {
         assertEquals(View.VISIBLE, lobby.findViewById(R.id.gift).getVisibility());
         lobby.findViewById(R.id.gift).performClick();
         passUntil(() -> Long.valueOf(150).equals(jewels()));
+    }
+
+    @Test
+    public void lobbyStopsPulsingOnceClosed() {
+        player("Samir", 3, 0, 100);
+        ActivityController<OnlineMain> lobby = Robolectric.buildActivity(OnlineMain.class, new Intent()).setup();
+        View giza = lobby.get().findViewById(R.id.Giza);
+        passUntil(() -> giza.getAnimation() != null);
+        lobby.pause().stop().destroy();
+        pass(3);
+        Animation last = giza.getAnimation();
+        pass(3);
+        assertSame(last, giza.getAnimation());
     }
 
     @Test

@@ -350,6 +350,8 @@ class OnlineActivity : AppCompatActivity() {
     internal fun startMatch(master: Boolean) {
         if (isFinishing) return
         joined = true
+        // The room listener has done its work; later changes to the room must not start again.
+        roomListener?.let { databaseReference?.child(database)?.child(connectionId)?.removeEventListener(it) }
 
         // Loading dialogs are dismissed before leaving, so they are not left attached to a
         // finishing activity.
@@ -401,7 +403,7 @@ class OnlineActivity : AppCompatActivity() {
                     .addOnCompleteListener {
                         // The joiner waits until its own write shows in the room (three children)
                         // before starting as non-master.
-                        dataSnapshot.ref.addValueEventListener(object : ValueEventListener {
+                        roomListener = dataSnapshot.ref.addValueEventListener(object : ValueEventListener {
                             override fun onDataChange(snapshot: DataSnapshot) {
                                 Log.d(TAG, "onDataChange: ${snapshot.value}")
                                 playerCount = snapshot.childrenCount.toInt()
@@ -423,6 +425,7 @@ class OnlineActivity : AppCompatActivity() {
     }
 
     var connectionId = ""
+    private var roomListener: ValueEventListener? = null
     var status = ""
     var dateTimeInMilles = ""
     val TAG = "OnlineActivity"
@@ -559,7 +562,7 @@ class OnlineActivity : AppCompatActivity() {
         databaseReference?.child(database)?.child(connectionId)?.child("questions")?.ref?.setValue(
             repo.simpleListIds
         )?.addOnCompleteListener {
-            databaseReference?.child(database)?.child(connectionId)?.addValueEventListener(object :
+            roomListener = databaseReference?.child(database)?.child(connectionId)?.addValueEventListener(object :
                 ValueEventListener {
                 override fun onCancelled(error: DatabaseError) {
                 }

@@ -272,6 +272,7 @@ class OnlineActivityEn : AppCompatActivity() {
 
     var playerCount: Int = 0
     var connectionId: String = ""
+    private var roomListener: ValueEventListener? = null
 
     var userFound: Boolean = false
 
@@ -315,6 +316,8 @@ class OnlineActivityEn : AppCompatActivity() {
     fun startMatch(master: Boolean) {
         if (isFinishing) return
         joined = true
+        // The room listener has done its work; later changes to the room must not start again.
+        roomListener?.let { databaseReference?.child(database)?.child(connectionId)?.removeEventListener(it) }
         // Open dialogs are closed first because finishAffinity below destroys this activity.
         if (myDialog?.isShowing==true) myDialog?.dismiss()
         if (myDialog2?.isShowing==true) myDialog2?.dismiss()
@@ -358,7 +361,7 @@ class OnlineActivityEn : AppCompatActivity() {
                 data.child(email).child("player_name").ref
                     .setValue(MyUser!!.userName).addOnCompleteListener(
                         OnCompleteListener {
-                            data.ref.addValueEventListener(object : ValueEventListener {
+                            roomListener = data.ref.addValueEventListener(object : ValueEventListener {
                                 override fun onDataChange(snapshot: DataSnapshot) {
                                     Log.d(TAG, "onDataChange: " + snapshot.value)
                                     // The joiner waits for the same count of three and starts as
@@ -489,7 +492,7 @@ class OnlineActivityEn : AppCompatActivity() {
         databaseReference?.child(database)?.child(connectionId)?.child("questions")?.ref
             ?.setValue(repo_en.simpleListIds)
             ?.addOnCompleteListener {
-                databaseReference?.child(database)?.child(connectionId)
+                roomListener = databaseReference?.child(database)?.child(connectionId)
                     ?.addValueEventListener(object : ValueEventListener {
                         override fun onDataChange(snapshot: DataSnapshot) {
                             Log.d(TAG, "onDataChange: " + snapshot.value)

@@ -234,6 +234,8 @@ class OnlineActivityFriends : AppCompatActivity() {
 
     fun startMatch(master: Boolean) {
         if (isFinishing) return
+        // The room listener has done its work; later changes to the room must not start again.
+        roomListener?.let { databaseReference?.child("connection2")?.child(connectionId)?.removeEventListener(it) }
         if (myDialog != null && myDialog!!.isShowing) {
             myDialog!!.dismiss()
         }
@@ -289,7 +291,7 @@ class OnlineActivityFriends : AppCompatActivity() {
                     .child(MyUser!!.email!!).child("player_name").ref
                     .setValue(MyUser!!.userName).addOnCompleteListener {
                         // start the match once three players are in the room
-                        databaseReference!!.child("connection2").child(connectionId).ref
+                        roomListener = databaseReference!!.child("connection2").child(connectionId).ref
                             .addValueEventListener(object : ValueEventListener {
                                 override fun onCancelled(p0: DatabaseError) {}
                                 override fun onDataChange(snapshot: DataSnapshot) {
@@ -354,6 +356,7 @@ class OnlineActivityFriends : AppCompatActivity() {
     var questionList: List<Question> = ArrayList()
     var playerCount = 0
     var joined = false
+    private var roomListener: ValueEventListener? = null
 
 
     private fun addQuestionsToDatabase() {
@@ -390,7 +393,9 @@ class OnlineActivityFriends : AppCompatActivity() {
         // that write completes, and on failure nothing is attached.
         databaseReference?.child("connection2")?.child(connectionId)
             ?.child("questions")?.ref?.setValue(myListIds)?.addOnCompleteListener(OnCompleteListener {
-                databaseReference?.child("connection2")?.child(connectionId)
+                // A new list of questions replaces the listener of the previous one.
+                roomListener?.let { databaseReference?.child("connection2")?.child(connectionId)?.removeEventListener(it) }
+                roomListener = databaseReference?.child("connection2")?.child(connectionId)
                     ?.addValueEventListener(object : ValueEventListener {
                         override fun onCancelled(p0: DatabaseError) {}
                         override fun onDataChange(snapshot: DataSnapshot) {

@@ -185,12 +185,15 @@ class VsActivity : AppCompatActivity() {
         intent.putExtra("robot_level", oppenent?.level as Serializable?)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        // The room keeps changing during the match; this screen no longer shows it.
+        roomListener?.let { databaseReference?.child(database)?.child(connectionId)?.removeEventListener(it) }
         startActivity(intent)
         ActivityCompat.finishAffinity(this)
     }
+    private var roomListener: ValueEventListener? = null
     fun DatabaseListener()
     {
-        databaseReference?.child(database)?.child(connectionId)?.addValueEventListener(object : ValueEventListener {
+        roomListener = databaseReference?.child(database)?.child(connectionId)?.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 var level =0
                 for (item in snapshot.children)

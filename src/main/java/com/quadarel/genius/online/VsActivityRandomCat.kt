@@ -265,16 +265,20 @@ class VsActivityRandomCat : AppCompatActivity() {
         // NEW_TASK with CLEAR_TASK starts the match in a fresh task. finishAffinity also closes
         // this screen, so back does not return here.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        // The room keeps changing during the match; this screen no longer shows it.
+        roomListener?.let { databaseReference?.child(database)?.child(connectionId)?.removeEventListener(it) }
         startActivity(intent)
         ActivityCompat.finishAffinity(this@VsActivityRandomCat)
     }
 
+    private var roomListener: ValueEventListener? = null
+
     /**
-     * onDataChange fires on every change under the room, so the opponent, the labels and the
-     * question fetch are all redone each time.
+     * onDataChange fires on every change under the room until moveToNextScreen, so the opponent,
+     * the labels and the question fetch are redone each time.
      */
     fun DatabaseListener() {
-        this.databaseReference?.child(this.database)
+        roomListener = this.databaseReference?.child(this.database)
                 ?.child(this.connectionId)?.addValueEventListener(object : ValueEventListener {
                     override fun onDataChange(snapshot: DataSnapshot) {
                         for (snapshot in snapshot.children) {

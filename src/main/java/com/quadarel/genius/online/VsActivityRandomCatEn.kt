@@ -215,15 +215,19 @@ class VsActivityRandomCatEn : AppCompatActivity() {
         // NEW_TASK with CLEAR_TASK starts the match in a fresh task. finishAffinity then finishes
         // this screen and the others in its affinity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        // The room keeps changing during the match; this screen no longer shows it.
+        roomListener?.let { databaseReference?.child(database)?.child(connectionId)?.removeEventListener(it) }
         startActivity(intent)
         ActivityCompat.finishAffinity(this)
     }
+
+    private var roomListener: ValueEventListener? = null
 
 
     fun DatabaseListener() {
 
 
-        databaseReference?.child(database)?.child(connectionId)
+        roomListener = databaseReference?.child(database)?.child(connectionId)
             ?.addValueEventListener(object : ValueEventListener {
 
 
@@ -269,8 +273,8 @@ class VsActivityRandomCatEn : AppCompatActivity() {
 
                         }
                     }
-                    // This listener fires on every change to the room, so the question ids may be
-                    // fetched more than once.
+                    // This listener fires on every change to the room until moveToNextScreen, so
+                    // the question ids may be fetched more than once.
                     if (snapshot.hasChild("questions"))
                         startAddingQuestions2()
                     // The opponent's entry may not be in the room yet.

@@ -24,6 +24,7 @@ import com.quadarel.genius.PrepareMatch;
 import com.quadarel.genius.R;
 import com.quadarel.genius.WelcomeToTheApp;
 import com.quadarel.genius.database.QuestionSimple;
+import com.quadarel.genius.database.User;
 import com.quadarel.genius.database.UserDetails;
 import com.quadarel.genius.helper.Preferences;
 import com.quadarel.genius.store.StoreActivity;
@@ -226,6 +227,18 @@ public class OnlineTest extends AppTest {
     }
 
     @Test
+    public void categoryVersusScreenStopsFollowingTheRoomOnceTheMatchStarts() {
+        OnlineActivity online = search(lobby(100, 200), R.id.bierut, OnlineActivity.class);
+        String room = room("level2New");
+        VsActivityRandomCat versus = open(VsActivityRandomCat.class, online);
+        User robot = versus.getOppenent();
+        open(OnlineMatchActivity.class, versus);
+        until(() -> value(room + "/currentQuestion") != null);
+        pass(1);
+        assertSame(robot, versus.getOppenent());
+    }
+
+    @Test
     public void arabicRandomMatchAgainstAPlayerWhoJoinsIsWonAndStartsOnce() {
         OnlineActivity online = search(lobby(100, 200), R.id.Giza, OnlineActivity.class);
         String room = room("easyNew");
@@ -237,8 +250,11 @@ public class OnlineTest extends AppTest {
         assertNull("the match starts once", next(online));
         until(() -> "Rana".contentEquals(((TextView) versus.findViewById(R.id.first_player_name2)).getText()));
 
+        User rival = versus.getOppenent();
         OnlineMatchActivity match = open(OnlineMatchActivity.class, versus);
         playAsMaster(match, room, "rival", 1);
+        assertEquals("the search screen stopped listening to the room", 3, online.getPlayerCount());
+        assertSame("and so did the versus screen", rival, versus.getOppenent());
         Dialog result = dialogWith(R.id.win);
         assertEquals(match.getString(R.string.you_won), text(result, R.id.win));
         assertEquals("100", text(result, R.id.coins_num));
@@ -277,6 +293,7 @@ public class OnlineTest extends AppTest {
         OnlineActivityEn online = search(lobby, R.id.bierut, OnlineActivityEn.class);
         VsActivityRandomCatEn versus = open(VsActivityRandomCatEn.class, online);
         assertEquals(room.substring(9), versus.getIntent().getStringExtra("roomId"));
+        User rival = versus.getOppenent();
         OnlineMatchActivityEn match = open(OnlineMatchActivityEn.class, versus);
         List<QuestionSimple> questions = repo_en.INSTANCE.getSimpleList();
         until(() -> questions.size() == 3 && repo_en.INSTANCE.getSimpleListSpare().size() > 0);
@@ -307,6 +324,8 @@ public class OnlineTest extends AppTest {
             pass(1);
         }
         assertEquals(0L, jewels());
+        assertEquals("the search screen stopped listening to the room", 3, online.getPlayerCount());
+        assertSame("and so did the versus screen", rival, versus.getOppenent());
         Dialog result = dialogWith(R.id.win);
         assertEquals(match.getString(R.string.you_lose), text(result, R.id.win));
         UserDetails after = details();
@@ -348,6 +367,7 @@ public class OnlineTest extends AppTest {
         OnlineMatchActivity match = open(OnlineMatchActivity.class, versus);
         until(() -> repo.INSTANCE.getSimpleList().size() == 10);
         playAsMaster(match, room, friend, 10);
+        assertEquals("the sender stopped listening to the room", 3, sender.getPlayerCount());
         dialogWith(R.id.rate).findViewById(R.id.exit).performClick(); // asked to rate the app after a multiple of 5 matches
         assertEquals(match.getString(R.string.draw), text(dialogWith(R.id.win), R.id.win));
         assertEquals(300 - 100 + 100, details().getTotal_coins());
@@ -370,6 +390,9 @@ public class OnlineTest extends AppTest {
         rtdb("connection2/" + room + "/questions").setValue(Arrays.asList(1, 2, 3));
         VsActivity versus = open(VsActivity.class, receiver);
         assertEquals(room, versus.getIntent().getStringExtra("roomId"));
+        rtdb("connection2/" + room + "/currentQuestion").setValue(0); // as the match screen starts
+        pass(1);
+        assertEquals("the receiver stopped listening to the room", 3, receiver.getPlayerCount());
         assertEquals(100, details().getTotal_coins());
     }
 }

@@ -94,6 +94,7 @@ public class QuestionUtils implements LifecycleOwner {
         this.mylsit = Questions;
         Collections.shuffle(Questions);
         this.FinalList.clear();
+        numOfEasy = numOfMedium = numOfHard = 0;
         for (int i = 0; i < mylsit.size(); ++i) {
             if (mylsit.get(i).getDifficulty().equals("1")) {
                 ++this.numOfEasy;
@@ -140,6 +141,7 @@ public class QuestionUtils implements LifecycleOwner {
         Log.d("TAG123", "getListForTimeChallenge: " + Questions.size());
         Collections.shuffle(mylsit);
         FinalList.clear();
+        numOfEasy = numOfMedium = numOfHard = 0;
         for (int i = 0; i < mylsit.size(); ++i) {
             if (mylsit.get(i).getDifficulty().equals("1")) {
                 ++this.numOfEasy;
@@ -179,6 +181,7 @@ public class QuestionUtils implements LifecycleOwner {
         this.mylsit = Questions;
         Collections.shuffle(Questions);
         FinalList.clear();
+        numOfEasy = numOfMedium = numOfHard = 0;
 
         for (int i = 0; i < Questions.size(); i++) {
             if (mylsit.get(i).getDifficulty().equals("2")) {
@@ -213,6 +216,7 @@ public class QuestionUtils implements LifecycleOwner {
         this.mylsit = Questions;
         Collections.shuffle(Questions);
         FinalList.clear();
+        numOfEasy = numOfMedium = numOfHard = 0;
 
         for (int i = 0; i < mylsit.size(); i++) {
             if (mylsit.get(i).getDifficulty().equals("1")) {
@@ -266,6 +270,7 @@ public class QuestionUtils implements LifecycleOwner {
         this.mylsit = Questions;
         Collections.shuffle(Questions);
         FinalListIds.clear();
+        numOfEasy = numOfMedium = numOfHard = 0;
 
         for (int i = 0; i < mylsit.size(); i++) {
             if (mylsit.get(i).getDifficulty().equals("1")) {
@@ -293,6 +298,7 @@ public class QuestionUtils implements LifecycleOwner {
         this.mylsit = Questions;
         Collections.shuffle(Questions);
         FinalList.clear();
+        numOfEasy = numOfMedium = numOfHard = 0;
 
         for (int i = 0; i < mylsit.size(); i++) {
             if (mylsit.get(i).getDifficulty().equals("1")) {
@@ -324,6 +330,7 @@ public class QuestionUtils implements LifecycleOwner {
         this.mylsit = Questions;
         Collections.shuffle(Questions);
         FinalListIds.clear();
+        numOfEasy = numOfMedium = numOfHard = 0;
 
         for (int i = 0; i < mylsit.size(); i++) {
             if (mylsit.get(i).getDifficulty().equals("1")) {
@@ -360,6 +367,7 @@ public class QuestionUtils implements LifecycleOwner {
         this.mylsit = Questions;
         Collections.shuffle(Questions);
         FinalList.clear();
+        numOfEasy = numOfMedium = numOfHard = 0;
 
         for (int i = 0; i < mylsit.size(); i++) {
             if (mylsit.get(i).getDifficulty().equals("1")) {
@@ -399,6 +407,7 @@ public class QuestionUtils implements LifecycleOwner {
         this.mylsit = Questions;
         Collections.shuffle(Questions);
         FinalList.clear();
+        numOfEasy = numOfMedium = numOfHard = 0;
 
         for (int i = 0; i < mylsit.size(); i++) {
             if (mylsit.get(i).getDifficulty().equals("1")) {
@@ -420,6 +429,7 @@ public class QuestionUtils implements LifecycleOwner {
         this.mylsit = Questions;
         Collections.shuffle(Questions);
         FinalList.clear();
+        numOfEasy = numOfMedium = numOfHard = 0;
 
         for (int i = 0; i < mylsit.size(); i++) {
             if (mylsit.get(i).getDifficulty().equals("1")) {
@@ -450,6 +460,7 @@ public class QuestionUtils implements LifecycleOwner {
         this.mylsit = Questions;
         Collections.shuffle(Questions);
         FinalList.clear();
+        numOfEasy = numOfMedium = numOfHard = 0;
 
         for (int i = 0; i < mylsit.size(); i++) {
             if (mylsit.get(i).getDifficulty().equals("3")) {
@@ -477,6 +488,7 @@ public class QuestionUtils implements LifecycleOwner {
         this.mylsit = Questions;
         Collections.shuffle(Questions);
         FinalList.clear();
+        numOfEasy = numOfMedium = numOfHard = 0;
 
         for (int i = 0; i < mylsit.size(); i++) {
             if (mylsit.get(i).getDifficulty().equals("2")) {

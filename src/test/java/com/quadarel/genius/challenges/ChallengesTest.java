@@ -212,8 +212,8 @@ public class ChallengesTest extends AppTest {
         List<Question> all = new ArrayList<>();
         for (int i = 0; i < 450; i++) all.add(new Question("q" + i, "ذكاء", String.valueOf(i % 3 + 1), "a", "a", "b", "c", "d", false));
         int[][] expected = {{100, 0, 0}, {20, 100, 0}, {0, 100, 20}, {0, 20, 100}};
+        QuestionUtils utils = new QuestionUtils(RuntimeEnvironment.getApplication());    // one picker for every level
         for (int level = 0; level < 4; level++) {
-            QuestionUtils utils = new QuestionUtils(RuntimeEnvironment.getApplication());
             List<Question> picked = level == 0 ? utils.EasyChallenge(all) : level == 1 ? utils.MediumChallenge(all)
                     : level == 2 ? utils.HardChallenge(all) : utils.VeryHardChallenge(all);
             int[] counts = new int[3];

@@ -187,6 +187,7 @@ class Preferences {
 
                 // Only the non-English branch relaunches MainActivity after switching components.
                 var intent = Intent(context, MainActivity::class.java)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.applicationContext.startActivity(intent)
             }
 

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -18,6 +20,7 @@ import com.quadarel.genius.helper.Preferences;
 import com.quadarel.genius.helper.privacy;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Set;
@@ -67,6 +70,13 @@ public class SettingsTest extends AccountTest {
             assertTrue(shows(home.getWindow().getDecorView(), lang[1]));
             assertTrue(topics.contains(lang[2]) && topics.size() == 2);
         }
+    }
+
+    @Test
+    public void arabicLauncherSwitchRestartsFromTheApplication() {
+        Application app = RuntimeEnvironment.getApplication();
+        Preferences.Companion.setNameAndIcon(app);
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -67,6 +67,7 @@ public abstract class    AppDatabase extends RoomDatabase {
 
 
             String outFileName = context.getDatabasePath("QuestionDatabase13" ).getPath();
+            context.getDatabasePath("QuestionDatabase13").getParentFile().mkdirs();
 
             OutputStream myOutput = new FileOutputStream(outFileName);
 
@@ -83,6 +84,8 @@ public abstract class    AppDatabase extends RoomDatabase {
 
         } catch (Exception e) {
             e.printStackTrace();
+            context.getDatabasePath("QuestionDatabase13").delete();
+            throw new RuntimeException(e);
         }
     }
     public static void copyDatabase2(Context context) {
@@ -93,6 +96,7 @@ public abstract class    AppDatabase extends RoomDatabase {
 
 
             String outFileName = context.getDatabasePath("QuestionDatabase13en" ).getPath();
+            context.getDatabasePath("QuestionDatabase13en").getParentFile().mkdirs();
 
             OutputStream myOutput = new FileOutputStream(outFileName);
 
@@ -109,6 +113,8 @@ public abstract class    AppDatabase extends RoomDatabase {
 
         } catch (Exception e) {
             e.printStackTrace();
+            context.getDatabasePath("QuestionDatabase13en").delete();
+            throw new RuntimeException(e);
         }
     }
 

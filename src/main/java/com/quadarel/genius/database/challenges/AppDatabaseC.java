@@ -44,8 +44,8 @@ public abstract class AppDatabaseC extends RoomDatabase {
     }
 
     /**
-     * Copies the asset in 1024-byte chunks. Any exception is only printed, so a caller cannot tell
-     * a failed copy from a successful one.
+     * Copies the asset in 1024-byte chunks, making the databases folder first. A failed copy
+     * removes the partial file and throws, so Room never opens it and the next start copies again.
      */
     public static void copyDatabase(Context context)
     {
@@ -53,6 +53,7 @@ public abstract class AppDatabaseC extends RoomDatabase {
         {
             InputStream myInput = context.getAssets().open(dataBaseName+".db");
             String outputFileName = context.getDatabasePath("QuestionDatabaseCh2").getPath();
+            context.getDatabasePath("QuestionDatabaseCh2").getParentFile().mkdirs();
             OutputStream myOutput = new FileOutputStream(outputFileName);
             byte[] buffer = new byte[1024];
             int length;
@@ -65,6 +66,8 @@ public abstract class AppDatabaseC extends RoomDatabase {
             myInput.close();
         } catch (Exception e) {
             e.printStackTrace();
+            context.getDatabasePath("QuestionDatabaseCh2").delete();
+            throw new RuntimeException(e);
         }
 
     }

@@ -98,7 +98,7 @@ public class JsonParsing {
     }
 
 
-    // Keeps only questions whose correct answer is one of the four choices.
+    // Keeps only complete questions whose correct answer is one of the four choices.
     void forloop(JSONArray jArray, String Category) {
         for (int i = 0; i < jArray.length(); i++) {
             try {
@@ -118,6 +118,7 @@ public class JsonParsing {
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.d("TAG123", "forloop: "+e.toString());
+                continue;
             }
                 question = new Question(this.text, this.Category, this.Difficulty,this.currectAnswer, this.Choice1, this.Choice2, this.Choice3,this.Choice4,false);
             if (this.currectAnswer.equals(this.Choice1)||this.currectAnswer.equals(this.Choice2)||this.currectAnswer.equals(this.Choice3)||this.currectAnswer.equals(this.Choice4)){

@@ -66,9 +66,9 @@ public class JsonParsingC {
     }
 
     /**
-     * Each element is parsed from its string form. A question is kept only when its correct answer
-     * equals one of its four choices exactly, including case and spaces. For example, "Paris"
-     * against the choice "Paris " is dropped.
+     * Each element is parsed from its string form, and one missing a key is skipped. A question is
+     * kept only when its correct answer equals one of its four choices exactly, including case and
+     * spaces. For example, "Paris" against the choice "Paris " is dropped.
      */
     void forloop(JSONArray s) {
         for (int i = 0; i < s.length(); i++) {
@@ -89,6 +89,7 @@ public class JsonParsingC {
 
                 catch(JSONException e){
                     e.printStackTrace();
+                    continue;
                 }
 
                 question = new QuestionC(text, currectAnswer,

@@ -54,7 +54,7 @@ public class JsonParsingCAdapter {
     }
 
     /**
-     * A Challenge is added for every element. The JSON key "target_score" fills target, and
+     * A Challenge is added for every element that has all the keys. The JSON key "target_score" fills target, and
      * "challenge_title" fills title.
      */
     void forloop(JSONArray s) {
@@ -76,6 +76,7 @@ public class JsonParsingCAdapter {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                continue;
             }
 
             // The argument order follows the Challenge constructor: catego comes between level and

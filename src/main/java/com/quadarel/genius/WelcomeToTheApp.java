@@ -429,6 +429,9 @@ public class WelcomeToTheApp extends AppCompatActivity implements NewUpdateDialg
                         new OnCompleteListener<ReviewInfo>() {
                             @Override
                             public void onComplete(Task<ReviewInfo> task) {
+                                if (!task.isSuccessful()) {
+                                    return;
+                                }
                                 reviewInfo = task.getResult();}});
     }
 
@@ -819,6 +822,7 @@ public class WelcomeToTheApp extends AppCompatActivity implements NewUpdateDialg
      */
     void insetToDatabase(int state) {
 
+        jsonParsing = new JsonParsing(getApplicationContext());
         questionList = jsonParsing.getQuestionList();
 
         ViewModelProviders.of(this).get(ViewModel.class).getCount().observe(this, new Observer<Integer>() {

@@ -8,6 +8,10 @@ public class Task<ResultT> {
         this.result = result;
     }
 
+    public boolean isSuccessful() {
+        return true;
+    }
+
     public ResultT getResult() {
         return result;
     }

@@ -1206,6 +1206,7 @@ class OnlineMatchActivityTime : AppCompatActivity(),
     }
 
     private fun SubtractJewels(SubtractedJewles: Int) {
+        MyUser!!.jewels -= SubtractedJewles
         db!!.collection("users").document(MyUser?.email.toString())
             .update("jewels", FieldValue.increment(-SubtractedJewles.toLong()))
     }

@@ -756,8 +756,12 @@ class OnlineMatchActivity : AppCompatActivity(),
         dissmissLoading()
         dissmissFirstDialog()
         dissmissNext()
-        handleNetowrk()
         stopService(Intent(this, SoundService::class.java))
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handleNetowrk()
     }
 
     private fun handleNetowrk() {

@@ -725,8 +725,12 @@ RateAppDialgFragment.onPositiveClickListenerHelper, RateAppDialgFragment.onNegat
         dissmissLoading()
         dissmissFirstDialog()
         dissmissNext()
-        handleNetowrk()
         stopService(Intent(this, SoundService::class.java))
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handleNetowrk()
     }
 
     private fun handleNetowrk() {

@@ -599,9 +599,13 @@ class OnlineMatchActivityTime : AppCompatActivity(),
         dissmissLoading()
         dissmissFirstDialog()
         dissmissNext()
-        handleNetowrk()
         val pause = Intent(this, SoundService::class.java)
         stopService(pause)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handleNetowrk()
     }
 
     private fun handleNetowrk() {

@@ -283,6 +283,23 @@ public class OnlineTest extends AppTest {
         assertEquals(0, details().getNum_of_wins());
     }
 
+    /** A robot match, Arabic and English, that pauses (screen off, an ad over it) and resumes still reaches its end. */
+    @Test
+    public void pausedAndResumedMatchesStillEnd() {
+        for (String lng : new String[] {"AR", "EN"}) {
+            Preferences.Companion.putPref("lng", lng, RuntimeEnvironment.getApplication());
+            boolean en = lng.equals("EN");
+            Class<? extends Activity> search = en ? OnlineActivityEn.class : OnlineActivity.class;
+            Class<? extends Activity> match = en ? OnlineMatchActivityEn.class : OnlineMatchActivity.class;
+            Intent intent = started(open(VsActivity.class, search(lobby(100, 200), R.id.Giza, search)));
+            assertEquals(match.getName(), intent.getComponent().getClassName());
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(match, intent).setup();
+            until(() -> (en ? repo_en.INSTANCE.getSimpleList() : repo.INSTANCE.getSimpleList()).size() > 0);
+            screen.pause().resume();
+            passUntil(() -> details().getNum_of_matches() == 1);
+        }
+    }
+
     @Test
     public void englishPlayerJoinsAWaitingRoomLosesAndPaysForHelpers() {
         Preferences.Companion.putPref("lng", "EN", RuntimeEnvironment.getApplication());

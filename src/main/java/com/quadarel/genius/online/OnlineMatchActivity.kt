@@ -488,13 +488,14 @@ class OnlineMatchActivity : AppCompatActivity(),
     fun startAddingQuestions2() {
         databaseReference?.child(database)?.child(connectionId)?.child("questions")?.ref?.get()
             ?.addOnCompleteListener { task: Task<DataSnapshot> ->
+                if (!task.isSuccessful) return@addOnCompleteListener
                 addMatchData()
                 Log.d(
                     TAG,
                     "startAddingQuestions1: " + task.result
                 )
                 repo.simpleList.clear()
-                val value: List<Long> = task.result.value as List<Long>
+                val value: List<Long> = task.result.value as List<Long>? ?: return@addOnCompleteListener
                 getQuestionsByIds(value)
             }
     }
@@ -537,6 +538,7 @@ class OnlineMatchActivity : AppCompatActivity(),
     fun startAddingQuestions() {
         databaseReference?.child(database)?.child(connectionId)?.child("questions")?.ref?.get()
             ?.addOnCompleteListener { task: Task<DataSnapshot> ->
+                if (!task.isSuccessful) return@addOnCompleteListener
                 addMatchData()
                 Log.d(
                     TAG,
@@ -1446,6 +1448,7 @@ class OnlineMatchActivity : AppCompatActivity(),
             val reference = db!!.collection("user_details")
             val docRef = reference.document(MyUser?.email.toString())
             docRef.get().addOnCompleteListener { task ->
+                if (!task.isSuccessful) return@addOnCompleteListener
                 val snapshot = task.result
                 if (snapshot != null) {
                     Log.d(TAG, "getUserDetails: read happen")

@@ -499,10 +499,11 @@ RateAppDialgFragment.onPositiveClickListenerHelper, RateAppDialgFragment.onNegat
 
         databaseReference?.child(database)?.child(connectionId)?.child("questions")?.ref?.get()
             ?.addOnCompleteListener {
+                if (!it.isSuccessful) return@addOnCompleteListener
                 addMatchData()
                 Log.d(TAG, "startAddingQuestions1: ${it.result}")
                 repo_en.simpleList.clear()
-                val i = it.result.value
+                val i = it.result.value ?: return@addOnCompleteListener
                 val ids = i as List<Long>
                 //Get questions using ids...
 
@@ -542,6 +543,7 @@ RateAppDialgFragment.onPositiveClickListenerHelper, RateAppDialgFragment.onNegat
 
         databaseReference?.child(database)?.child(connectionId)?.child("questions")?.ref?.get()
             ?.addOnCompleteListener {
+                if (!it.isSuccessful) return@addOnCompleteListener
                 addMatchData()
                 Log.d(TAG, "startAddingQuestions1: ${it.result}")
                 repo_en.simpleList.clear()
@@ -1423,7 +1425,7 @@ RateAppDialgFragment.onPositiveClickListenerHelper, RateAppDialgFragment.onNegat
     fun getUserDetails_2() {
         if (mAuth.currentUser != null) {
             db!!.collection("user_details").document(MyUser?.email.toString()).get().addOnCompleteListener {
-
+                if (!it.isSuccessful) return@addOnCompleteListener
                 val document = it.result
                 if (document != null) {
                     Log.d(TAG, "getUserDetails: read happen")

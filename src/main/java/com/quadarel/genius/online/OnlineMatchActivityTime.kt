@@ -407,7 +407,7 @@ class OnlineMatchActivityTime : AppCompatActivity(),
     fun startAddingQuestions() {
         databaseReference?.child(database)?.child(connectionId)?.child("questions")?.ref?.get()
             ?.addOnCompleteListener {
-
+                if (!it.isSuccessful) return@addOnCompleteListener
                 addMatchData()
 
                 var data = it.result
@@ -1301,6 +1301,7 @@ class OnlineMatchActivityTime : AppCompatActivity(),
             val docRef = db!!.collection("user_details").document(uid)
 
             docRef.get().addOnCompleteListener { task ->
+                if (!task.isSuccessful) return@addOnCompleteListener
                 val data = task.result
 
                 if (data != null) {

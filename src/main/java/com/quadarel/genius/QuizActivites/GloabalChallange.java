@@ -594,11 +594,16 @@ public class GloabalChallange extends AppCompatActivity implements ExtraLifeDial
                 @Override
                 public void afterDelay() {
                     Count++;
-                    if (lives >= 0) {
+                    if (lives >= 0 && Count < questionslist.size()) {
                         gameHndling();
                         countDownTimer.cancel();
                         countDownTimer.start();
 
+                    } else {
+                        // the last question has been answered: the game ends as on the last life
+                        countDownTimer.cancel();
+                        updateDatabase();
+                        ShowDialog(String.valueOf(TotalScore), result);
                     }
 
                 }

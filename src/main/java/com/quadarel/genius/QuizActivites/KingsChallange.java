@@ -396,11 +396,16 @@ public class KingsChallange extends AppCompatActivity{
                     // Count moves forward only inside the delayed callback, after the answer
                     // colours have been visible.
                     Count++;
-                    if (lives >= 0) {
+                    if (lives >= 0 && Count < questionslist.size()) {
                         gameHndling();
                         // cancel() followed by start() gives every question the full timer again.
                         countDownTimer.cancel();
                         countDownTimer.start();
+                    } else {
+                        // The last question has been answered: the game ends as on the last life.
+                        countDownTimer.cancel();
+                        updateDatabase();
+                        ShowDialog(String.valueOf(TotalScore), result);
                     }
                 }
             });

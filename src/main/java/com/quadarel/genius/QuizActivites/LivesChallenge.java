@@ -532,7 +532,7 @@ public class LivesChallenge extends AppCompatActivity implements ExtraLifeDialgF
                         change = 0;
                     }
                     Count++;
-                    if (lives >= 0) {
+                    if (lives >= 0 && Count < questionslist.size()) {
                         gameHndling();
                         // The timer runs on while the answer feedback is shown, so it is restarted
                         // only once the next question is on screen.
@@ -540,6 +540,10 @@ public class LivesChallenge extends AppCompatActivity implements ExtraLifeDialgF
                         countDownTimer.start();
 
 
+                    } else {
+                        // The last question has been answered: the game ends as on the last life.
+                        updateDatabase();
+                        ShowDialog(String.valueOf(TotalScore), String.valueOf(TotalScore / 200));
                     }
                 }
             });

@@ -95,6 +95,13 @@ public class GamesTest extends AppTest {
         }
     }
 
+    /** Answers every question right until the result dialog shows. */
+    static void answerAll(Activity game) {
+        for (int i = 0; i < 400 && (ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().findViewById(R.id.score) == null); i++) {
+            answer(game, true);
+        }
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -304,4 +311,30 @@ public class GamesTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.cont).performClick();
         assertEquals(1, next(challenges).getIntExtra("mute", 0));
     }
+
+    @Test
+    public void gamesEndWithTheirResultWhenTheQuestionsRunOut() {
+        WelcomeToTheApp home = home(1, 0, 10);
+        fragment(home, CateogryFragment.class).getView().findViewById(R.id.history).performClick();
+        pass(1);
+        LivesChallenge lives = start(LivesChallenge.class, next(home));
+        waitFor(() -> !text(lives, R.id.choice1).isEmpty());
+        answerAll(lives);
+        assertEquals(text(lives, R.id.livesF), dialog(R.id.score));
+        assertEquals(1L, doc("users").get("catMatches"));
+        home = premium(home);
+        KingsChallange kings = game(home, KingsChallange.class, R.id.kings);
+        long jewels = (Long) doc("users").get("jewels");
+        answerAll(kings);
+        assertEquals(jewels + Long.parseLong(text(kings, R.id.lives)), doc("users").get("jewels"));
+        home.findViewById(R.id.global_ranking).performClick();
+        PrepareToGlobal prepare = start(PrepareToGlobal.class, next(home));
+        prepare.findViewById(R.id.cont).performClick();
+        GloabalChallange global = start(GloabalChallange.class, next(prepare));
+        waitFor(() -> !text(global, R.id.choice1).isEmpty());
+        answerAll(global);
+        assertEquals(text(global, R.id.lives), dialog(R.id.score));
+        assertEquals(Long.valueOf(text(global, R.id.lives)), doc("users").get("ranking"));
+    }
+
 }

@@ -89,7 +89,7 @@ public class GloabalChallange extends AppCompatActivity implements ExtraLifeDial
     private ImageView Remove2, ChgangeQuestion, choseFrom3;
     private List<Question> ThreeQuestionsList = new ArrayList<>();
     GloabalChallange activity = this;
-    int NumOfR = 1, Jewels, Jewelscontinue = 10;
+    int NumOfR = 1, Jewels, Jewelscontinue = 10, creditedCoins = 0;
     TextView NumOfRemove;
     boolean ShowIndustial = true;
     boolean test = false;
@@ -637,7 +637,9 @@ public class GloabalChallange extends AppCompatActivity implements ExtraLifeDial
      */
 
     private void updateCoins() {
-        int total_coins = TotalScore / 10;
+        // only the coins not yet credited at an earlier game over of this game
+        int total_coins = TotalScore / 10 - creditedCoins;
+        creditedCoins += total_coins;
         db.collection("user_details").document(MyUser.getEmail())
                 .update("total_coins", FieldValue.increment(total_coins))
                 .addOnCompleteListener(new OnCompleteListener<Void>() {

@@ -109,6 +109,10 @@ public class LivesChallenge extends AppCompatActivity implements ExtraLifeDialgF
     int MusicTrigger = 0;
     boolean ShowIndustial = true;
     boolean rewarded = false;
+    /**
+     * Jewels already credited in this game, so a game over after an extra life adds only the rest.
+     */
+    int creditedJewels = 0;
     List<String> list;
     String current;
     String cat;
@@ -578,7 +582,8 @@ public class LivesChallenge extends AppCompatActivity implements ExtraLifeDialgF
         if (mAuth.getCurrentUser() != null) {
             // Stats are written only for a signed-in user. MyUser comes from preferences and is
             // overwritten by getDataFromDb once the user document arrives.
-            int jwl = TotalScore / 200;
+            int jwl = TotalScore / 200 - creditedJewels;
+            creditedJewels += jwl;
             MyUser.setJewels(MyUser.getJewels() + jwl);
             // "non" marks the mixed game started without a category, whose stats go to the classic
             // fields. Any other value writes the category fields.

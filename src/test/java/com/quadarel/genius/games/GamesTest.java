@@ -337,4 +337,28 @@ public class GamesTest extends AppTest {
         assertEquals(Long.valueOf(text(global, R.id.lives)), doc("users").get("ranking"));
     }
 
+    @Test
+    public void aContinuedGameCreditsItsJewelsAndCoinsOnce() {
+        WelcomeToTheApp home = home(1, 0, 10);
+        LivesChallenge lives = game(home, LivesChallenge.class, R.id.livesF);
+        for (int i = 0; i < 4; i++) answer(lives, true);    // 4 × 50 + 2 × 50
+        for (int i = 0; i < 3; i++) answer(lives, false);
+        pass(9);                        // the offered ad gives a life
+        answer(lives, false);
+        assertEquals("300", dialog(R.id.score));
+        assertEquals(11L, doc("users").get("jewels"));
+        home.findViewById(R.id.global_ranking).performClick();
+        PrepareToGlobal prepare = start(PrepareToGlobal.class, next(home));
+        prepare.findViewById(R.id.cont).performClick();
+        GloabalChallange global = start(GloabalChallange.class, next(prepare));
+        waitFor(() -> !text(global, R.id.choice1).isEmpty());
+        pass(1);
+        answer(global, true);           // easy, 29 s left: 100
+        answer(global, false);
+        pass(9);
+        answer(global, false);
+        assertEquals("100", dialog(R.id.score));
+        assertEquals(510L, doc("user_details").get("total_coins"));
+    }
+
 }

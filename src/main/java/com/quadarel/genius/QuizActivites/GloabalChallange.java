@@ -1071,6 +1071,8 @@ public class GloabalChallange extends AppCompatActivity implements ExtraLifeDial
                 // Called when ad is dismissed.
                 Log.d("ExoPlayerLib", "Ad dismissed fullscreen content.");
                 rewardedInterstitialAd = null;
+                // closed before the reward was earned: no life was granted, so the game is over
+                if (lives == 0) onLifeNegativeButtonClicked();
             }
 
             @Override
@@ -1078,6 +1080,7 @@ public class GloabalChallange extends AppCompatActivity implements ExtraLifeDial
                 // Called when ad fails to show.
                 Log.e("ExoPlayerLib", "Ad failed to show fullscreen content.");
                 rewardedInterstitialAd = null;
+                if (lives == 0) onLifeNegativeButtonClicked();
             }
 
             @Override

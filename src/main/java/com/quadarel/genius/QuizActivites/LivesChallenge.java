@@ -891,6 +891,8 @@ public class LivesChallenge extends AppCompatActivity implements ExtraLifeDialgF
                 // Clearing the reference means the ad is shown at most once. No new one is loaded,
                 // so later game overs fall through to the result dialog in reRun.
                 rewardedInterstitialAd = null;
+                // Closed before the reward was earned: no life was granted, so the game is over.
+                if (lives == 0) onLifeNegativeButtonClicked();
             }
 
             @Override
@@ -898,6 +900,7 @@ public class LivesChallenge extends AppCompatActivity implements ExtraLifeDialgF
                 // Called when ad fails to show.
                 Log.e("ExoPlayerLib", "Ad failed to show fullscreen content.");
                 rewardedInterstitialAd = null;
+                if (lives == 0) onLifeNegativeButtonClicked();
             }
 
             @Override

@@ -569,6 +569,14 @@ public class TimeChallenge extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // A screen left before the minute is up neither records the game nor shows its result.
+        countDownTimer.cancel();
+    }
+
+    @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // The hidden bars are applied again whenever the window regains focus, for example after a

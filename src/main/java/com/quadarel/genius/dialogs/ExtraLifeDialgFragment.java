@@ -180,6 +180,8 @@ public class ExtraLifeDialgFragment extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A dialog destroyed before the countdown ends (rotation, leaving the screen) fires nothing.
+        countDownTimer.cancel();
         positiveClickListener = null;
         negativeClickListener = null;
     }

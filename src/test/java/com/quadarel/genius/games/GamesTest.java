@@ -32,7 +32,9 @@ import com.quadarel.genius.challenges.ChallengesActivity;
 import com.quadarel.genius.dialogs.ExtraLifeDialgFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -359,6 +361,24 @@ public class GamesTest extends AppTest {
         answer(global, false);
         assertEquals("100", dialog(R.id.score));
         assertEquals(510L, doc("user_details").get("total_coins"));
+    }
+
+    @Test
+    public void leftScreensRunNoCountdownOn() {
+        WelcomeToTheApp home = home(10, 20000, 0);
+        home.findViewById(R.id.Timechallenge).performClick();
+        ActivityController<TimeChallenge> time = Robolectric.buildActivity(TimeChallenge.class, next(home)).setup();
+        time.get().onBackPressed();
+        time.pause().stop().destroy();
+        pass(61);
+        assertEquals(0L, doc("users").get("timeMatches"));
+        home.findViewById(R.id.livesF).performClick();
+        ActivityController<LivesChallenge> lives = Robolectric.buildActivity(LivesChallenge.class, next(home)).setup();
+        waitFor(() -> !text(lives.get(), R.id.choice1).isEmpty());
+        for (int i = 0; i < 3; i++) answer(lives.get(), false);
+        pass(1);
+        lives.pause().stop().destroy();     // while the extra-life offer counts down
+        pass(8);
     }
 
 }

@@ -159,9 +159,7 @@ public class PlayWithFriend extends AppCompatActivity{
                                 FirendPlayer.setText(match.getFirstPlayerName());
                                 currentPlayer.setText(match.getSecondPlayerName());
                                 CircleTransform transform =new CircleTransform();
-                                if(!match.getFirstPlayerPic().equals("") && !match.getSecondPlayerPic().equals("")) {
-                                    firstPlScore.setText(String.valueOf(match.getFirstPlayerAn()));
-                                }
+                                firstPlScore.setText(String.valueOf(match.getFirstPlayerAn()));
                                 secondPlScore.setText(String.valueOf(match.getSecondPlayerAn()));
                                 questionslist = match.getQuestionList();
                                  if(oneTime==0 && match.isFirstPlayerSt() && match.isSecondPlayerSt()) {
@@ -410,9 +408,10 @@ public class PlayWithFriend extends AppCompatActivity{
         match.setSecondPlayerFinished(0);
         Count++;
         coun++;
-        gameHndling();
+        // restarted before gameHndling, which cancels it when the game ends
         countDownTimer.cancel();
         countDownTimer.start();
+        gameHndling();
 
     }
     private void updateDatabase(){
@@ -449,8 +448,10 @@ public class PlayWithFriend extends AppCompatActivity{
         p2.setText(match.getSecondPlayerName());
         CircleTransform circleTransform=new CircleTransform();
         LottieAnimationView lottieAnimationView=myDialog.findViewById(R.id.animation_view);
-        Picasso.get().load(match.getSecondPlayerPic()).transform(circleTransform).resize(512,512).into(imageView2);
-        Picasso.get().load(match.getFirstPlayerPic()).transform(circleTransform).resize(512,512).into(imageView);
+        if(!"".equals(match.getSecondPlayerPic()))
+            Picasso.get().load(match.getSecondPlayerPic()).transform(circleTransform).resize(512,512).into(imageView2);
+        if(!"".equals(match.getFirstPlayerPic()))
+            Picasso.get().load(match.getFirstPlayerPic()).transform(circleTransform).resize(512,512).into(imageView);
         if(State.equals("sender")) {
             if (p1Score > p2Score) {
                 win1.start();
@@ -563,6 +564,7 @@ public class PlayWithFriend extends AppCompatActivity{
             }
             @Override
             public void onFinish() {
+                DisableChoices();
                 updateState();
             }
         }.start();

@@ -25,10 +25,13 @@ import com.quadarel.genius.PrepareToGlobal;
 import com.quadarel.genius.QuizActivites.GloabalChallange;
 import com.quadarel.genius.QuizActivites.KingsChallange;
 import com.quadarel.genius.QuizActivites.LivesChallenge;
+import com.quadarel.genius.QuizActivites.PlayWithFriend;
 import com.quadarel.genius.QuizActivites.TimeChallenge;
 import com.quadarel.genius.R;
 import com.quadarel.genius.WelcomeToTheApp;
 import com.quadarel.genius.challenges.ChallengesActivity;
+import com.quadarel.genius.database.Match;
+import com.quadarel.genius.database.QuestionSimple;
 import com.quadarel.genius.dialogs.ExtraLifeDialgFragment;
 
 import org.junit.Test;
@@ -38,8 +41,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 
 public class GamesTest extends AppTest {
@@ -381,4 +386,25 @@ public class GamesTest extends AppTest {
         pass(8);
     }
 
+    @Test
+    public void aFriendGameShowsBothScoresEndsTheTurnOnTimeAndStopsAtItsEnd() {
+        player("Samir", 1, 0, 0);
+        List<QuestionSimple> questions = new ArrayList<>();
+        for (int i = 0; i < 3; i++) questions.add(new QuestionSimple("q" + i, "تاريخ", "1", "a", "a", "b", "c", false, "d"));
+        result(db.collection("matches2").document("room").set(new Match("room", "Samir", "Hala", 0, 0, questions, true, true, "", "", 0, 0)));
+        PlayWithFriend game = start(PlayWithFriend.class, new Intent().putExtra("roomId", "room").putExtra("who", "sender").putExtra("mute", 1));
+        waitFor(() -> !text(game, R.id.choice1).isEmpty());
+        for (int id : new int[]{R.id.choice1, R.id.choice2, R.id.choice3, R.id.choice4}) if (text(game, id).equals("a")) game.findViewById(id).performClick();
+        result(db.collection("matches2").document("room").update("secondPlayerFinished", 1));
+        pass(2);                        // the turn ends a second after both have finished
+        assertEquals("1", text(game, R.id.friend_score));
+        assertEquals("q1", text(game, R.id.text));
+        pass(19);                       // no answer in time
+        assertFalse(game.findViewById(R.id.choice1).isEnabled());
+        result(db.collection("matches2").document("room").update("secondPlayerFinished", 1));
+        pass(2);
+        assertEquals("1", dialog(R.id.first_player_score));
+        pass(19);
+        assertEquals(0L, (long) result(db.collection("matches2").document("room").get()).getLong("firstPlayerFinished"));
+    }
 }

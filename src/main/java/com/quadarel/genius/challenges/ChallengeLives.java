@@ -159,7 +159,7 @@ ConstraintLayout cr;
                     .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                         @Override
                         public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-
+                            if (!task.isSuccessful()) return;
                             DocumentSnapshot doc = task.getResult();
                             if (doc != null) {
                                 Challenges = (List<Long>) doc.get("Ch_list");

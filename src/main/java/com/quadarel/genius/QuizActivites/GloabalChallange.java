@@ -536,7 +536,7 @@ public class GloabalChallange extends AppCompatActivity implements ExtraLifeDial
                 .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                     @Override
                     public void onSuccess(DocumentSnapshot documentSnapshot) {
-                        if (documentSnapshot != null && MyUser.getUserName() != null) {
+                        if (documentSnapshot != null && documentSnapshot.exists() && MyUser.getUserName() != null) {
                             MyUser = documentSnapshot.toObject(User.class);
                         } else {
                             Log.d("hh", "No such document");

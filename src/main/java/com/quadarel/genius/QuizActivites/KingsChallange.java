@@ -341,7 +341,7 @@ public class KingsChallange extends AppCompatActivity{
                 // MyUser is replaced from the snapshot only when the snapshot exists and the
                 // cached user already has a user name. Otherwise the copy loaded from preferences
                 // stays in use.
-                if (documentSnapshot != null && MyUser.getUserName() != null) {
+                if (documentSnapshot != null && documentSnapshot.exists() && MyUser.getUserName() != null) {
                     MyUser = documentSnapshot.toObject(User.class);
                 } else {
                     Log.d("hh", "No such document");

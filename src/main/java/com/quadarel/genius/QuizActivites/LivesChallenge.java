@@ -805,7 +805,7 @@ public class LivesChallenge extends AppCompatActivity implements ExtraLifeDialgF
                 // The snapshot replaces MyUser only when the cached preference user has a user
                 // name. Until this succeeds, MaxClassic, TotalClassic, MaxCat and TotalCat stay 0
                 // for updateDatabase.
-                if (documentSnapshot != null && MyUser.getUserName() != null) {
+                if (documentSnapshot != null && documentSnapshot.exists() && MyUser.getUserName() != null) {
                     MyUser = documentSnapshot.toObject(User.class);
 
                     MyUser.getClassicMax();

@@ -575,7 +575,7 @@ public class PlayWithFriend extends AppCompatActivity{
             noteRef.get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                 @Override
                 public void onSuccess(DocumentSnapshot documentSnapshot) {
-                    if(documentSnapshot!=null)
+                    if(documentSnapshot!=null && documentSnapshot.exists())
                         if(MyUser.getUserName()!=null){
                             MyUser=documentSnapshot.toObject(User.class);
                             MyUser.getClassicMax();
@@ -592,7 +592,7 @@ public class PlayWithFriend extends AppCompatActivity{
             noteRef.get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                 @Override
                 public void onSuccess(DocumentSnapshot documentSnapshot) {
-                    if(documentSnapshot!=null)
+                    if(documentSnapshot!=null && documentSnapshot.exists())
                         if(MyUser.getUserName()!=null){
                             MyUser=documentSnapshot.toObject(User.class);
                             MyUser.getClassicMax();

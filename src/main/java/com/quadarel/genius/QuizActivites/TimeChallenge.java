@@ -518,7 +518,7 @@ public class TimeChallenge extends AppCompatActivity {
                 // The snapshot replaces MyUser only when the copy loaded from preferences has a
                 // user name. Otherwise the local copy stays and MaxTime and TotalTime keep their
                 // previous values, 0 on a fresh screen.
-                if (snapshot != null  && MyUser.getUserName()!=null)
+                if (snapshot != null && snapshot.exists() && MyUser.getUserName()!=null)
                 {
                     MyUser = snapshot.toObject(User.class);
                     MyUser.getClassicMax();

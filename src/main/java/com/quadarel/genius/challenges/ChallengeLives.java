@@ -461,7 +461,7 @@ ConstraintLayout cr;
             @Override
             public void onEvent(DocumentSnapshot snapshot, FirebaseFirestoreException e) {
 
-                if (snapshot != null && MyUser.getUserName() != null) {
+                if (snapshot != null && snapshot.exists() && MyUser.getUserName() != null) {
                     MyUser = snapshot.toObject(User.class);
                 } else {
                     Log.d("hh", "No such document");

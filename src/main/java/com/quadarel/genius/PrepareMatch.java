@@ -89,7 +89,8 @@ public class PrepareMatch extends AppCompatActivity implements ChoseFrinedAdapte
     private String roomId;
     int SelectedPrice = 0;
     String Cat = "";
-    private ListenerRegistration listenerRegistration;
+    private ListenerRegistration listenerRegistration, friendRegistration;
+    private EventListener<DocumentSnapshot> ownListener;
     private DocumentReference noteRef;
     private CollectionReference ColRef;
     int money = 0;
@@ -161,10 +162,10 @@ public class PrepareMatch extends AppCompatActivity implements ChoseFrinedAdapte
             }
         });
         gettheDatabaseFriends();
-        // This listener is added only in onCreate and removed in onPause. Each event replaces
+        // This listener is removed in onPause and added again in onResume. Each event replaces
         // currentUser, marks this user available, and opens the request dialog while
         // recivedInvitation is set.
-        listenerRegistration =  noteRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        listenerRegistration =  noteRef.addSnapshotListener(ownListener = new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot value, @Nullable FirebaseFirestoreException error) {
                 if (value != null) {
@@ -221,11 +222,11 @@ public class PrepareMatch extends AppCompatActivity implements ChoseFrinedAdapte
                 Log.i("last", "element" + x);
                 if (x != null && !oneTimeDel) {
                     Log.d("Snap", "update data: Prepare Match");
-                    friendRefrence = db.collection("users").document(x);
+                    DocumentReference friend = db.collection("users").document(x);
                     // Each friend is marked unavailable first. A friend with this screen open gets
                     // a snapshot event from this write, and its listener calls states(true), so
                     // after the delay only such friends read as available in reget().
-                    friendRefrence.update("available", false)
+                    friend.update("available", false)
                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
@@ -271,8 +272,11 @@ public class PrepareMatch extends AppCompatActivity implements ChoseFrinedAdapte
                     .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                         @Override
                         public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                            // getResult() throws if the read failed, so a failed friend read ends
-                            // this callback before the dialog is dismissed.
+                            // A failed friend read only closes the loading dialog.
+                            if (!task.isSuccessful()) {
+                                myDialog2.dismiss();
+                                return;
+                            }
                             DocumentSnapshot documentSnapshot = task.getResult();
                             if (documentSnapshot != null) {
                                 com.quadarel.genius.database.User user = documentSnapshot.toObject(com.quadarel.genius.database.User.class);
@@ -359,9 +363,10 @@ public class PrepareMatch extends AppCompatActivity implements ChoseFrinedAdapte
             });
         }
 
-        // The listener is bound to this activity and stops when it stops. Every call adds another
-        // listener on the current friend.
-        friendRefrence.addSnapshotListener(this, new EventListener<DocumentSnapshot>() {
+        // The listener is bound to this activity and stops when it stops. Each call replaces the
+        // listener of the previous call.
+        if (friendRegistration != null) friendRegistration.remove();
+        friendRegistration = friendRefrence.addSnapshotListener(this, new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
                 if (documentSnapshot != null) {
@@ -439,6 +444,8 @@ public class PrepareMatch extends AppCompatActivity implements ChoseFrinedAdapte
                 friendUpdate = false;
             }
         });
+        // Closing the dialog with the back key withdraws the invitation too.
+        myDialog.setOnCancelListener(dialog -> exit.performClick());
         myDialog.show();
     }
     public void  ChooseChallengeDialog(int Score){
@@ -518,8 +525,8 @@ public class PrepareMatch extends AppCompatActivity implements ChoseFrinedAdapte
         collection.setOnClickListener(v -> {
             if (Mycoins >= SelectedPrice) {
                 if (Score >= SelectedPrice) {
-                    // This choice does not set Cat, so the sender's intent carries the category
-                    // chosen last, or "" on first use.
+                    // An empty category gives the match questions from every category.
+                    Cat = "";
                     ShowDialog("");
 
                 } else
@@ -620,10 +627,10 @@ public class PrepareMatch extends AppCompatActivity implements ChoseFrinedAdapte
             }
         });
 
-        // Cat is not set here either, so the previous category goes into the sender's intent.
         collection.setOnClickListener(v -> {
             if (Mycoins >= SelectedPrice) {
                 if (Score >= SelectedPrice) {
+                    Cat = "General Knowledge";
                     ShowDialog("General Knowledge");
 
                 } else
@@ -678,13 +685,13 @@ public class PrepareMatch extends AppCompatActivity implements ChoseFrinedAdapte
         states(false);
 
         if (mAuth.getCurrentUser() != null) {
-            // The listener is not re-added in onResume, so invitations are not shown again until
-            // the activity is recreated.
+            // onResume adds the listener again.
             if (listenerRegistration != null) {
                 listenerRegistration.remove();
+                listenerRegistration = null;
             }
         }
-        // Resets any pending acceptance and invitation on the last friend touched, so neither
+        // Resets any pending acceptance and invitation on the friend picked last, so neither
         // lingers after leaving.
         if(friendRefrence != null) {
             friendRefrence.update("accept", false)
@@ -754,12 +761,16 @@ public class PrepareMatch extends AppCompatActivity implements ChoseFrinedAdapte
 
             }
         });
+        // Declining clears the invitation, so the next snapshot does not show it again. The back
+        // key declines too.
         exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 myDialog.dismiss();
+                noteRef.update("recivedInvitation", false);
             }
         });
+        myDialog.setOnCancelListener(dialog -> exit.performClick());
         myDialog.show();
     }
 
@@ -773,6 +784,7 @@ public class PrepareMatch extends AppCompatActivity implements ChoseFrinedAdapte
         super.onResume();
         // Republishes availability each time the screen returns.
         states(true);
+        if (listenerRegistration == null) listenerRegistration = noteRef.addSnapshotListener(ownListener);
     }
 
     @Override

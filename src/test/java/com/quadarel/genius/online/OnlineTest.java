@@ -1,6 +1,7 @@
 package com.quadarel.genius.online;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -389,6 +391,58 @@ public class OnlineTest extends AppTest {
         assertEquals(match.getString(R.string.draw), text(dialogWith(R.id.win), R.id.win));
         assertEquals(300 - 100 + 100, details().getTotal_coins());
         assertEquals(0, details().getNum_of_matches());
+    }
+
+    /** The friend screen as the lobby opens it for the signed-in player. */
+    private static Intent prepare(String... friends) {
+        return new Intent(RuntimeEnvironment.getApplication(), PrepareMatch.class)
+                .putStringArrayListExtra("friends", new ArrayList<>(Arrays.asList(friends))).putExtra("my_coins", 300);
+    }
+
+    private Object field(String user, String name) {
+        return result(db.collection("users").document(user).get()).get(name);
+    }
+
+    @Test
+    public void englishChallengeResentAfterTheBackKeyStartsOnceInGeneralKnowledge() {
+        Preferences.Companion.putPref("lng", "EN", RuntimeEnvironment.getApplication());
+        String friend = player("Rana", 5, 0, 1000);
+        result(db.collection("users").document(friend).update("profileUrl", profilePictures.INSTANCE.getNormal1()));
+        player("Samir", 3, 0, 300);
+        PrepareMatch prepare = start(PrepareMatch.class, prepare(friend));
+        result(db.collection("users").document(friend).update("available", true));
+        RecyclerView friends = prepare.findViewById(R.id.myRecycler);
+        passUntil(() -> friends.getChildCount() == 1);
+        for (int i = 0; i < 2; i++) {
+            friends.getChildAt(0).performClick();
+            dialogWith(R.id.collection).findViewById(R.id.collection).performClick();
+            until(() -> "Samir,0".equals(field(friend, "invitationFrom")));
+            if (i > 0) break;
+            ShadowDialog.getLatestDialog().onBackPressed();
+            until(() -> Boolean.FALSE.equals(field(friend, "recivedInvitation")));
+        }
+        result(db.collection("users").document(friend).update("accept", true));
+        assertEquals("General Knowledge", started(prepare).getStringExtra("cat"));
+        pass(1);
+        assertNull("the match starts once", next(prepare));
+    }
+
+    @Test
+    public void invitedOnTheFriendScreenDeclinesAndIsInvitedAgainAfterLeavingAndComingBack() {
+        String rana = player("Rana", 5, 0, 1000), omar = player("Omar", 5, 0, 1000);
+        result(db.collection("users").document(omar).update("recivedInvitation", true));
+        player("Samir", 3, 0, 300);
+        ActivityController<PrepareMatch> screen = Robolectric.buildActivity(PrepareMatch.class, prepare(rana, omar)).setup();
+        pass(6);
+        screen.pause().resume();
+        assertEquals("another player's invitation stays", true, field(omar, "recivedInvitation"));
+        result(db.collection("users").document(uid).update("invitationFrom", "Rana,200"));
+        result(db.collection("users").document(uid).update("recivedInvitation", true));
+        Dialog invitation = dialogWith(R.id.player_request);
+        assertEquals(screen.get().getString(R.string.wants_to_play_with_you) + "Rana", text(invitation, R.id.player_request));
+        invitation.findViewById(R.id.exit).performClick();
+        until(() -> Boolean.FALSE.equals(field(uid, "recivedInvitation")));
+        assertFalse(invitation.isShowing());
     }
 
     @Test

@@ -221,8 +221,9 @@ public class ProfilePage extends AppCompatActivity {
             @Override
             public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
                 // The user-name check reads MyUser from the previous snapshot, or from the
-                // placeholder on the first call, not from the document that just arrived.
-                if (documentSnapshot != null && MyUser.getUserName() != null) {
+                // placeholder on the first call, not from the document that just arrived. A
+                // profile whose document does not exist keeps the placeholder.
+                if (documentSnapshot != null && documentSnapshot.exists() && MyUser.getUserName() != null) {
 
 
                     MyUser = documentSnapshot.toObject(User.class);
@@ -305,6 +306,8 @@ public class ProfilePage extends AppCompatActivity {
         addFriend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Both lists come from the snapshots above; a tap before they arrive does nothing.
+                if (friendsList == null || friendListUser == null) return;
                 // These lines only change the in-memory objects. The Firestore writes happen in
                 // the helper methods called below.
                 friendsList.add(MyUser.getEmail());

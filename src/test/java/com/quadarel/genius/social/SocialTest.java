@@ -38,6 +38,8 @@ import com.quadarel.genius.database.leaderboard.LeaderboardDocument;
 import com.quadarel.genius.leaderboard;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +101,22 @@ public class SocialTest extends AppTest {
         page.findViewById(R.id.addFriend).performClick();
         waitFor(() -> !result(request.get()).exists());
         assertTrue(user(karim).getFriendsRecived().isEmpty());
+        assertTrue(user(uid).getFriendsRequest().isEmpty());
+    }
+
+    @Test
+    public void aTapBeforeTheProfilesArriveDoesNothingAndAGoneProfileStillOpens() {
+        String karim = member("Karim");
+        member("Huda");
+        ActivityController<ProfilePage> page = Robolectric.buildActivity(ProfilePage.class, new Intent().putExtra("Email", karim)).create();
+        page.get().findViewById(R.id.addFriend).performClick();
+        page.start().resume();
+        pass(1);
+        assertTrue(user(karim).getFriendsRecived().isEmpty());
+        ProfilePage gone = start(ProfilePage.class, new Intent().putExtra("Email", "gone"));
+        pass(1);
+        gone.findViewById(R.id.addFriend).performClick();
+        pass(1);
         assertTrue(user(uid).getFriendsRequest().isEmpty());
     }
 

@@ -131,22 +131,30 @@ public class FriendsLeaderboard extends Fragment implements LeaderboardAdapter.L
 
     /**
      * One read per friend id. The reads complete in any order, and the list is drawn only after
-     * one has arrived for every friend.
+     * one has arrived for every friend. Reads of an earlier round that arrive after a new round
+     * has started are dropped.
      */
     void gettheDatabaseFriends () {
-        users = new ArrayList<>();
+        List<User> round = users = new ArrayList<>();
         for (String f :
                 friendsList) {
             db.collection("users").document(f).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                 @Override
                 public void onComplete(Task<DocumentSnapshot> task) {
+                    // A failed read leaves the list undrawn; only the progress bar goes.
+                    if (!task.isSuccessful()) {
+                        progressBar.setVisibility(View.INVISIBLE);
+                        return;
+                    }
                     DocumentSnapshot result = task.getResult();
-                    if (result!=null) {
+                    if (result!=null && round == users) {
                         User friendUser = result.toObject(User.class);
                         users.add(friendUser);
                         // This check relies on users holding only friends at this point. Once the
-                        // count matches, MyUser is appended and the list is sorted and drawn.
+                        // count matches, friends whose document is gone (null) are dropped, MyUser
+                        // is appended and the list is sorted and drawn.
                         if (users.size() == friendsList.size()) {
+                            users.removeAll(Collections.singleton(null));
                             users.add(MyUser);
                             arrangeList();
                         }

@@ -197,6 +197,24 @@ public class SocialTest extends AppTest {
         assertFalse(his.getBooleanExtra("myself", false));
     }
 
+    @Test
+    public void friendsBoardLeavesOutAGoneFriendAndFollowsANewOne() {
+        String fadi = member("Fadi"), rana = member("Rana");
+        member("Huda");
+        befriend(fadi);
+        result(db.collection("users").document(uid).update("friends", FieldValue.arrayUnion("gone")));
+        WelcomeToTheApp home = home(uid);
+        home.findViewById(R.id.leaderboard).performClick();
+        View friends = tab(start(leaderboard.class, started(home)), 5, FriendsLeaderboard.class);
+        pass(1);
+        row(friends, "Fadi");
+        result(db.collection("users").document(uid).update("trophies", 5));
+        befriend(rana);
+        pass(1);
+        row(friends, "Rana");
+        assertEquals(3, ((RecyclerView) friends.findViewById(R.id.myRecycler)).getAdapter().getItemCount());
+    }
+
     /** A player as CompleteSomeDetails leaves one, with the chosen avatar's picture. */
     private String member(String name) {
         String id = player(name, 1, 100, 700);

@@ -216,11 +216,13 @@ public class FriendRequestsAdapter
                     .listener(this)
                     .build();
             // A flag is set only for a non-null, non-empty country. The value is treated as an ISO
-            // code.
+            // code. Otherwise the flag a recycled row may still show is cleared.
             if (userList.get(possition).getCountry() != null
                     && !userList.get(possition).getCountry().isEmpty()) {
                 Country country = picker.getCountryByISO(userList.get(possition).getCountry());
                 flag.setImageResource(country.getFlag());
+            } else {
+                flag.setImageDrawable(null);
             }
             // The profile photo is scaled to 256x256, center-cropped and cut into a circle.
             Picasso.get().load(imageUri).transform(transform).resize(256, 256).centerCrop().into(myProfilepic);

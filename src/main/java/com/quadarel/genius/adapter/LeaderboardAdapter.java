@@ -153,10 +153,13 @@ public class LeaderboardAdapter  extends RecyclerView.Adapter<LeaderboardAdapter
                             .build();
 
             // The flag is loaded only when an ISO country code is present. Empty or null codes
-            // skip the lookup.
+            // skip the lookup and clear the flag a recycled row may still show.
             if (userList.get(possition).getCountry()!=null && !userList.get(possition).getCountry().isEmpty()) {
                 Country country = picker.getCountryByISO(userList.get(possition).getCountry());
                 Picasso.get().load(country.getFlag()).transform(roundedCornersTransformation).into(flag);
+            } else {
+                Picasso.get().cancelRequest(flag);
+                flag.setImageDrawable(null);
             }
 
             Score.setIncludeFontPadding(false);

@@ -176,6 +176,10 @@ public class LeaderboardAdapterCoins extends RecyclerView.Adapter<LeaderboardAda
             if (userList.get(possition).getCountry() != null && !userList.get(possition).getCountry().isEmpty()) {
                 Country country = picker.getCountryByISO(userList.get(possition).getCountry());
                 Picasso.get().load(country.getFlag()).transform(roundedCornersTransformation).into(flag);
+            } else {
+                // No country: clear the flag a recycled row may still show.
+                Picasso.get().cancelRequest(flag);
+                flag.setImageDrawable(null);
             }
 
             Score.setIncludeFontPadding(false);

@@ -144,13 +144,17 @@ public class LeaderboardAdapterYear extends RecyclerView.Adapter<LeaderboardAdap
             CountryPicker picker = new CountryPicker.Builder().with(itemView.getContext())
                     .listener(this)
                     .build();
-            // A null or empty country leaves the flag load out.
+            // A null or empty country leaves the flag load out and clears the flag a recycled row
+            // may still show.
             if (userList.get(possition).getCountry() != null && !userList.get(possition).getCountry().isEmpty()) {
                 Country country = picker.getCountryByISO(userList.get(possition).getCountry());
                 Picasso.get()
                         .load(country.getFlag())
                         .transform(trans)
                         .into(flag);
+            } else {
+                Picasso.get().cancelRequest(flag);
+                flag.setImageDrawable(null);
             }
             Score.setIncludeFontPadding(false);
             Helper helper=new Helper();

@@ -2,6 +2,7 @@ package com.quadarel.genius.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -213,6 +215,32 @@ public class SocialTest extends AppTest {
         pass(1);
         row(friends, "Rana");
         assertEquals(3, ((RecyclerView) friends.findViewById(R.id.myRecycler)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leaderboardRowsScrolledToPlayersWithoutACountryShowNoFlag() {
+        member("Huda");
+        String[] boards = {"Global", "coins", "monthly", "EG"};
+        for (String board : boards) {
+            ArrayList<Leader> top = new ArrayList<>();
+            for (int i = 0; i < 40; i++) top.add(new Leader("p" + i, "P" + i, i < 20 ? "SA" : "", 9000 - i, PIC, 1));
+            result(db.collection("leaderboard").document(board).set(new LeaderboardDocument(top, null, null, board)));
+        }
+        WelcomeToTheApp home = home(uid);
+        home.findViewById(R.id.leaderboard).performClick();
+        leaderboard board = start(leaderboard.class, started(home));
+        Class<?>[] tabs = {Global.class, Coins.class, CoinsOfTheMonth.class, LocalLeaderboard.class};
+        int[] at = {0, 2, 3, 4};
+        for (int t = 0; t < tabs.length; t++) {
+            View page = tab(board, at[t], tabs[t]);
+            pass(1);
+            RecyclerView list = page.findViewById(R.id.myRecycler);
+            waitFor(() -> list.getChildCount() > 0 && ((ImageView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.country_flag)).getDrawable() != null);
+            list.scrollBy(0, 100000);
+            row(page, "P39");
+            for (int i = 0; i < list.getChildCount(); i++)
+                assertNull(boards[t], ((ImageView) list.getChildAt(i).findViewById(R.id.country_flag)).getDrawable());
+        }
     }
 
     /** A player as CompleteSomeDetails leaves one, with the chosen avatar's picture. */

@@ -415,8 +415,8 @@ public class InventoryFragment extends Fragment implements InventoryAdapter.List
                                  if(userDetails.getInt_field_1()!= 0) {
                                      currentAvatar = new Avatar(userDetails.getUser_profile_pic(), 0,  userDetails.getInt_field_1(),"", true);
                                      initAvatar(currentAvatar);
-                                     loadAvatars();
                                  }
+                                 loadAvatars();
                              } else {
                                  Log.d("hh", "No such document");
                              }

@@ -98,6 +98,11 @@ public class BuyInventoryAdapter extends RecyclerView.Adapter<BuyInventoryAdapte
             id = myChallenge.get(possition).getId();
 
             if (!state) {
+                // A recycled row may carry a purchased avatar's notice and mark: taps on the
+                // picture reach the row's listener again and the mark is hidden.
+                picture.setOnClickListener(null);
+                picture.setClickable(false);
+                picture2.setVisibility(View.INVISIBLE);
                 // English locale gives fixed digits and comma grouping whatever the device locale
                 // is, e.g. 12500 becomes "12,500".
                 text.setText(NumberFormat.getInstance(Locale.ENGLISH)

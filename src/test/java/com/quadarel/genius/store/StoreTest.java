@@ -137,6 +137,17 @@ public class StoreTest extends AppTest {
     }
 
     @Test
+    public void charactersAreListedForAPlayerWithoutAStoredAvatarId() {
+        player("Huda", 3, 60, 700);
+        WelcomeToTheApp home = home(uid);
+        pass(1);
+        result(db.collection("user_details").document(uid).update("int_field_1", 0));
+        View characters = tab(home, 3, InventoryFragment.class);
+        pass(3);
+        at(characters, R.id.myRecycler3, 0);
+    }
+
+    @Test
     public void kingsOpenOnlyOncePremiumIsPaidAndPremiumPlaysWithoutAds() {
         player("Huda", 3, 120, 700);
         WelcomeToTheApp home = home(uid);

@@ -252,6 +252,8 @@ public class FriendRequests extends AppCompatActivity implements FriendRequestsA
             @Override
             public void onEvent(QuerySnapshot snapshot,
                                 FirebaseFirestoreException e) {
+                // A failed listen delivers no snapshot.
+                if (e != null) return;
                 users.clear();
                 for (QueryDocumentSnapshot doc : snapshot) {
                     if (doc != null) {

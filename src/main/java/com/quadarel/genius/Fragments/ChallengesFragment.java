@@ -25,6 +25,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.quadarel.genius.R;
 import com.quadarel.genius.adapter.ChallengesAdapter;
 import com.quadarel.genius.challenges.ChallangeGloabal;
@@ -62,6 +63,7 @@ public class ChallengesFragment extends Fragment implements ChallengesAdapter.Li
     String gate;
     List<Long> Challenges = new ArrayList<>();
     private Boolean oneTime = false;
+    private ListenerRegistration registration;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -80,10 +82,12 @@ public class ChallengesFragment extends Fragment implements ChallengesAdapter.Li
                 if (mUser != null) {
                     // This listener runs once now and again on every change to this user's
                     // users_challenges document, including the writes made below. Each run
-                    // rebuilds the solved flags and the grid.
-                    fireStore.collection("users_challenges").document(mUser.getUid()).addSnapshotListener(new EventListener<DocumentSnapshot>() {
+                    // rebuilds the solved flags and the grid. onDestroyView removes it.
+                    registration = fireStore.collection("users_challenges").document(mUser.getUid()).addSnapshotListener(new EventListener<DocumentSnapshot>() {
                         @Override
                         public void onEvent(DocumentSnapshot documentSnapshot, FirebaseFirestoreException e) {
+                            // A failed listen leaves the stored list as it is.
+                            if (e != null) return;
                             if (documentSnapshot != null) {
                                 if (documentSnapshot.get("Ch_list") != null) {
                                     Challenges = (List<Long>) documentSnapshot.get("Ch_list");
@@ -153,6 +157,12 @@ public class ChallengesFragment extends Fragment implements ChallengesAdapter.Li
         myadb = new ChallengesAdapter(this, challengeList.size(), challengeList);
         myadb.notifyDataSetChanged();
         myview.setAdapter(myadb);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (registration != null) registration.remove();
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.quadarel.genius.R;
@@ -35,6 +36,7 @@ public class FavoriteFragment extends Fragment implements QuestionsAdapter.ListI
     private CollectionReference ColRef;
     private List<Question> questionList = new ArrayList<>();
     private DocumentReference noteRef;
+    private ListenerRegistration registration;
 
     public int type;
 
@@ -63,7 +65,7 @@ public class FavoriteFragment extends Fragment implements QuestionsAdapter.ListI
 
     void getDataFromDatabase() {
         if (getActivity() != null) {
-            ColRef.addSnapshotListener(new EventListener<QuerySnapshot>() {
+            registration = ColRef.addSnapshotListener(new EventListener<QuerySnapshot>() {
                 @Override
                 public void onEvent(@javax.annotation.Nullable QuerySnapshot queryDocumentSnapshots, @javax.annotation.Nullable FirebaseFirestoreException e) {
                     questionList.clear();
@@ -91,6 +93,12 @@ public class FavoriteFragment extends Fragment implements QuestionsAdapter.ListI
         myadb.notifyDataSetChanged();
         myview.setLayoutManager(new LinearLayoutManager(getActivity()));
         myview.setAdapter(myadb);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (registration != null) registration.remove();
     }
 
     @Override

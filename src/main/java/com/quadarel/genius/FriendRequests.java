@@ -126,6 +126,8 @@ public class FriendRequests extends AppCompatActivity implements FriendRequestsA
                     .addSnapshotListener(this, new EventListener<QuerySnapshot>() {
                         @Override
                         public void onEvent(QuerySnapshot queryDocumentSnapshots, FirebaseFirestoreException error) {
+                            // A failed listen delivers no snapshot.
+                            if (error != null) return;
                             // Each snapshot carries the full result set, not a delta, so the list
                             // is rebuilt from scratch.
                             users.clear();

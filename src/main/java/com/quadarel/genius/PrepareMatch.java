@@ -450,6 +450,8 @@ public class PrepareMatch extends AppCompatActivity implements ChoseFrinedAdapte
     }
     public void  ChooseChallengeDialog(int Score){
         myDialog.setContentView(R.layout.choose_challenge);
+        // The back key only closes this choice, not a wait or request dialog shown before it.
+        myDialog.setOnCancelListener(null);
 
         myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ProgressBar progressBar = findViewById(R.id.spin_kit);
@@ -561,6 +563,7 @@ public class PrepareMatch extends AppCompatActivity implements ChoseFrinedAdapte
     // English Dialogs
     public void  ChooseChallengeDialogEn(int Score){
         myDialog.setContentView(R.layout.choose_challenge_en);
+        myDialog.setOnCancelListener(null);
         myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         ProgressBar progressBar = findViewById(R.id.spin_kit);

@@ -721,10 +721,12 @@ public class WelcomeToTheApp extends AppCompatActivity implements NewUpdateDialg
             @Override
             public void onClick(View v) {
                 myDialog.dismiss();
-
+                // Declining clears the invitation, so the next snapshot does not show it again.
+                noteRef.update("recivedInvitation", false);
             }
         });
-
+        // The back key declines too.
+        myDialog.setOnCancelListener(dialog -> exit.performClick());
 
         myDialog.show();
 

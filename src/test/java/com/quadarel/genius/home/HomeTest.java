@@ -184,6 +184,7 @@ public class HomeTest extends AppTest {
         assertFalse(invitation.isShowing());
         assertNull(next(home));
         assertEquals(false, user().get("accept"));
+        assertEquals("declining clears the invitation", false, user().get("recivedInvitation"));
 
         invite("Rami,2000");
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();

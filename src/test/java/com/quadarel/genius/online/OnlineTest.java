@@ -420,6 +420,11 @@ public class OnlineTest extends AppTest {
             if (i > 0) break;
             ShadowDialog.getLatestDialog().onBackPressed();
             until(() -> Boolean.FALSE.equals(field(friend, "recivedInvitation")));
+            result(db.collection("users").document(friend).update("recivedInvitation", true)); // another player's
+            friends.getChildAt(0).performClick();
+            dialogWith(R.id.collection).onBackPressed();
+            pass(1);
+            assertEquals("closing the choice withdraws nothing", true, field(friend, "recivedInvitation"));
         }
         result(db.collection("users").document(friend).update("accept", true));
         assertEquals("General Knowledge", started(prepare).getStringExtra("cat"));

@@ -278,6 +278,7 @@ public class OnlineTest extends AppTest {
         assertTrue(versus.getIntent().getBooleanExtra("robot", false));
         assertEquals(3, ((Map<?, ?>) value(room)).size());
         OnlineMatchActivity match = open(OnlineMatchActivity.class, versus);
+        until(() -> repo.INSTANCE.getSimpleList().size() > 0); // the questions are in before time passes
         // The robot answers only when the player does; each question times out.
         passUntil(() -> details().getNum_of_matches() == 1);
         assertEquals(match.getString(R.string.draw), text(dialogWith(R.id.win), R.id.win));

@@ -906,16 +906,16 @@ public class PlayFragment extends Fragment implements PopupMenu.OnMenuItemClickL
     }
 
     private void ShowDialogWin() {
-        int int_field_3 = userDetails.getInt_field_3();
-        int gold = 5000 / int_field_3;
-        if (int_field_3 > 50 && int_field_3 < 100) {
+        int rank = userDetails.getInt_field_3();
+        int gold = 5000 / rank;
+        if (rank > 50 && rank < 100) {
             gold = 100;
-        } else if (int_field_3 > 100 && int_field_3 < 200) {
+        } else if (rank > 100 && rank < 200) {
             gold = 50;
-        } else if (int_field_3 > 200) {
+        } else if (rank > 200) {
             gold = 10;
         }
-        if (int_field_3 == 3) {
+        if (rank == 3) {
             gold = 1500;
         }
         if (!updateJewels) {
@@ -937,7 +937,7 @@ public class PlayFragment extends Fragment implements PopupMenu.OnMenuItemClickL
                     });
             updatefield = true;
         }
-        winDialgFragment = WinDialgFragment.newInstance(NumberFormat.getInstance(Locale.ENGLISH).format(int_field_3)
+        winDialgFragment = WinDialgFragment.newInstance(NumberFormat.getInstance(Locale.ENGLISH).format(rank)
                 , NumberFormat.getInstance(Locale.ENGLISH).format(gold));
         winDialgFragment.setTargetFragment(this, 0);
         winDialgFragment.show(getFragmentManager(), "");
@@ -1748,26 +1748,26 @@ public class PlayFragment extends Fragment implements PopupMenu.OnMenuItemClickL
         if (id >= 1000 && id < 2000) {
             ProfilePic2.setVisibility(View.VISIBLE);
             ProfilePic2.setBackgroundResource(R.drawable.sp_bk);
-            int mapIdToDrawable = Preferences.Companion.mapIdToDrawable(id);
-            Picasso.get().load(mapIdToDrawable).transform(circleTransform).resize(512, 512).centerCrop().into(ProfilePic2);
+            int imageResource = Preferences.Companion.mapIdToDrawable(id);
+            Picasso.get().load(imageResource).transform(circleTransform).resize(512, 512).centerCrop().into(ProfilePic2);
             ProfilePic.setVisibility(View.GONE);
         } else if (id >= 2000 && id < 3000) {
             ProfilePic2.setVisibility(View.VISIBLE);
             ProfilePic2.setBackgroundResource(R.drawable.rare_bk);
-            int mapIdToDrawable = Preferences.Companion.mapIdToDrawable(id);
-            Picasso.get().load(mapIdToDrawable).transform(circleTransform).resize(512, 512).centerCrop().into(ProfilePic2);
+            int imageResource = Preferences.Companion.mapIdToDrawable(id);
+            Picasso.get().load(imageResource).transform(circleTransform).resize(512, 512).centerCrop().into(ProfilePic2);
             ProfilePic.setVisibility(View.GONE);
         } else if (id >= 3000) {
             ProfilePic2.setVisibility(View.VISIBLE);
             ProfilePic2.setBackgroundResource(R.drawable.gold_bk);
-            int mapIdToDrawable = Preferences.Companion.mapIdToDrawable(id);
-            Picasso.get().load(mapIdToDrawable).transform(circleTransform).resize(512, 512).centerCrop().into(ProfilePic2);
+            int imageResource = Preferences.Companion.mapIdToDrawable(id);
+            Picasso.get().load(imageResource).transform(circleTransform).resize(512, 512).centerCrop().into(ProfilePic2);
             ProfilePic.setVisibility(View.GONE);
         } else {
             ProfilePic2.setVisibility(View.GONE);
             ProfilePic.setVisibility(View.VISIBLE);
-            int mapIdToDrawable = Preferences.Companion.mapIdToDrawable(id);
-            Picasso.get().load(mapIdToDrawable).transform(circleTransform).resize(512, 512).centerCrop().into(ProfilePic);
+            int imageResource = Preferences.Companion.mapIdToDrawable(id);
+            Picasso.get().load(imageResource).transform(circleTransform).resize(512, 512).centerCrop().into(ProfilePic);
 
         }
     }

@@ -636,7 +636,7 @@ public class PlayFragment extends Fragment implements PopupMenu.OnMenuItemClickL
             case R.id.signout:
                 if (mAuth.getCurrentUser() != null) {
                     logout = false;
-                    FirebaseMessaging.getInstance().unsubscribeFromTopic((String) mAuth.getCurrentUser().getUid());
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic(mAuth.getCurrentUser().getUid());
                     mAuth.signOut();
                     GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                             .requestIdToken(getString(R.string.default_web_client_id))
@@ -771,7 +771,7 @@ public class PlayFragment extends Fragment implements PopupMenu.OnMenuItemClickL
     }
 
     private void fixIssues(String Email1) {
-        MyUser = (User) Preferences.Companion.getSavedObjectFromPreference(requireContext(), "mPreference", "user", User.class);
+        MyUser = Preferences.Companion.getSavedObjectFromPreference(requireContext(), "mPreference", "user", User.class);
         if (MyUser != null) {
             db.collection("users").document(Email1).set(MyUser)
                     .addOnSuccessListener(new OnSuccessListener<Void>() {

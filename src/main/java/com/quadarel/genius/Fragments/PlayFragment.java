@@ -1261,7 +1261,7 @@ public class PlayFragment extends Fragment implements PopupMenu.OnMenuItemClickL
             try {
                 // Google Sign In was successful, link the account with Firebase
                 GoogleSignInAccount account = task.getResult(ApiException.class);
-                firebaseAuthWithGoogle(account == null ? null : account);
+                firebaseAuthWithGoogle(account);
 
             } catch (ApiException e) {
 

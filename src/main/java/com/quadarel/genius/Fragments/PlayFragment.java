@@ -180,7 +180,7 @@ public class PlayFragment extends Fragment implements PopupMenu.OnMenuItemClickL
     boolean rewardAdded;
     ImageView Insta;
     ConsumeResponseListener listener;
-    PlayFragment f;
+    PlayFragment thisFragment;
     boolean LevelBy3;
     int TotalScore;
     private BillingClient billingClient;
@@ -256,7 +256,7 @@ public class PlayFragment extends Fragment implements PopupMenu.OnMenuItemClickL
         LevelBy2 = true;
         LevelBy3 = true;
         oldTot = 0;
-        f = this;
+        thisFragment = this;
         isReviewUpdated = false;
         isVipUpdated = false;
         endLoading = false;
@@ -461,7 +461,7 @@ public class PlayFragment extends Fragment implements PopupMenu.OnMenuItemClickL
                 setting.startAnimation(anim2);
                 PopupMenu popupMenu = new PopupMenu(getContext(), v);
                 popupMenu.inflate(R.menu.popup_menu);
-                popupMenu.setOnMenuItemClickListener(f);
+                popupMenu.setOnMenuItemClickListener(thisFragment);
                 popupMenu.show();
             }
         });

@@ -257,11 +257,11 @@ ConstraintLayout cr;
             ViewModelC viewModel = ViewModelProviders.of(this).get(ViewModelC.class);
             viewModel.getListLiveData().observe(this, new Observer<List<QuestionC>>() {
                 @Override
-                public void onChanged(List<QuestionC> movies) {
+                public void onChanged(List<QuestionC> questions) {
 
                     QuestionUtilsC rQuestion = new QuestionUtilsC(getApplicationContext());
-                    questionslist = rQuestion.getListFor3Lives(movies,challengeNum);
-                    Log.d("TAG", "onCreate: "+movies.size());
+                    questionslist = rQuestion.getListFor3Lives(questions,challengeNum);
+                    Log.d("TAG", "onCreate: "+questions.size());
 
 
 

@@ -199,11 +199,11 @@ public final class QuestionDaoC_Impl implements QuestionDaoC {
   }
 
   @Override
-  public void delete(final QuestionC movie) {
+  public void delete(final QuestionC question) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __deletionAdapterOfQuestionC.handle(movie);
+      __deletionAdapterOfQuestionC.handle(question);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -66,10 +66,8 @@ public class JsonParsing {
                 map.put("ذكاء", jArray8);
                 map.put("افلام و مسلسلات", jArray10);
 
-                for (Map.Entry<String, JSONArray> val : map.entrySet()) {
-                    JSONArray key = val.getValue();
-                    String val1 = val.getKey();
-                    forloop(key, val1);
+                for (Map.Entry<String, JSONArray> entry : map.entrySet()) {
+                    forloop(entry.getValue(), entry.getKey());
                 }
 
         } catch (JSONException e) {
@@ -86,10 +84,8 @@ public class JsonParsing {
                 Map<String, JSONArray> map2 = new HashMap<>();
                 map2.put("اسئلة ذكاء", jArray11);
 
-                for (Map.Entry<String, JSONArray> val : map2.entrySet()) {
-                    JSONArray key = val.getValue();
-                    String val1 = val.getKey();
-                    forloop(key, val1);
+                for (Map.Entry<String, JSONArray> entry : map2.entrySet()) {
+                    forloop(entry.getValue(), entry.getKey());
                 }
 
         } catch (JSONException e) {

@@ -58,8 +58,7 @@ public class JsonParsingC {
 
         try {
             JSONObject jsonObject = new JSONObject(JsonFile);
-            JSONArray s = jsonObject.getJSONArray("challenges");
-            forloop(s);
+            forloop(jsonObject.getJSONArray("challenges"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -70,11 +69,11 @@ public class JsonParsingC {
      * kept only when its correct answer equals one of its four choices exactly, including case and
      * spaces. For example, "Paris" against the choice "Paris " is dropped.
      */
-    void forloop(JSONArray s) {
-        for (int i = 0; i < s.length(); i++) {
+    void forloop(JSONArray jArray) {
+        for (int i = 0; i < jArray.length(); i++) {
             try {
 
-            JSONObject object = new JSONObject(s.get(i).toString());
+            JSONObject object = new JSONObject(jArray.get(i).toString());
 
                 text=object.getString("question");
                 currectAnswer=object.getString("correct");

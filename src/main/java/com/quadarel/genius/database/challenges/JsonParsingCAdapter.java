@@ -46,8 +46,7 @@ public class JsonParsingCAdapter {
 
         try {
             JSONObject jsonObject = new JSONObject(JsonFile);
-            JSONArray s = jsonObject.getJSONArray("ch_ad1");
-            forloop(s);
+            forloop(jsonObject.getJSONArray("ch_ad1"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -57,11 +56,11 @@ public class JsonParsingCAdapter {
      * A Challenge is added for every element that has all the keys. The JSON key "target_score" fills target, and
      * "challenge_title" fills title.
      */
-    void forloop(JSONArray s) {
-        for (int i = 0; i < s.length(); i++) {
+    void forloop(JSONArray jArray) {
+        for (int i = 0; i < jArray.length(); i++) {
             try {
 
-                JSONObject object = new JSONObject(s.get(i).toString());
+                JSONObject object = new JSONObject(jArray.get(i).toString());
 
                 challenge_num=object.getInt("challenge_num");
                 challenge_name=object.getString("challenge_name");

@@ -105,7 +105,7 @@ boolean rewarded = false;
 
     private InterstitialAd mInterstitialAd;
     ChallengeLives activity = this;
-ConstraintLayout cr;
+ConstraintLayout clickToClaim;
     View hideView;
     private boolean  clicked = true;
     List<Long> Challenges = new ArrayList<>();
@@ -231,9 +231,9 @@ ConstraintLayout cr;
     }
 
 
-    private void getQuestionsBylevel(Boolean state) {
+    private void getQuestionsBylevel(Boolean difficulty) {
         getQuestionsByLevel viewModel = ViewModelProviders.of(this,
-                new getQuestionByLevelFactory(mDb, state ))
+                new getQuestionByLevelFactory(mDb, difficulty ))
                 .get(getQuestionsByLevel.class);
         viewModel.getQuestion().observe(this, new Observer<List<Question>>() {
             @Override
@@ -292,19 +292,19 @@ ConstraintLayout cr;
 
 
         String question = questionslist.get(Count).getText();
-        String a1 = questionslist.get(Count).getOne();
-        String a2 = questionslist.get(Count).getTwo();
-        String a3 = questionslist.get(Count).getThree();
-        String a4 = questionslist.get(Count).getFour();
+        String answer1 = questionslist.get(Count).getOne();
+        String answer2 = questionslist.get(Count).getTwo();
+        String answer3 = questionslist.get(Count).getThree();
+        String answer4 = questionslist.get(Count).getFour();
 
         current = questionslist.get(Count).getCurretAnswer();
         list = new ArrayList<>();
         list.clear();
         reset();
-        list.add(a1);
-        list.add(a2);
-        list.add(a3);
-        list.add(a4);
+        list.add(answer1);
+        list.add(answer2);
+        list.add(answer3);
+        list.add(answer4);
         Collections.shuffle(list);
         Animation myAnim =
                 AnimationUtils.loadAnimation(this, R.anim.bounce2);
@@ -744,7 +744,7 @@ stopService(new Intent(ChallengeLives.this, SoundService.class));
 
         winDialog.setContentView(R.layout.popup_result_challenge);
 
-        cr = winDialog.findViewById(R.id.click_to_claim);
+        clickToClaim = winDialog.findViewById(R.id.click_to_claim);
 
 
 
@@ -752,9 +752,9 @@ stopService(new Intent(ChallengeLives.this, SoundService.class));
     if(!isRewarded()){
         Reward = 0;
     }
-    TextView r = winDialog.findViewById(R.id.score);
+    TextView rewardText = winDialog.findViewById(R.id.score);
 
-        cr.setOnClickListener(new View.OnClickListener() {
+        clickToClaim.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 clicked = false;
@@ -764,7 +764,7 @@ stopService(new Intent(ChallengeLives.this, SoundService.class));
             }
         });
 
-        r.setText(String.valueOf(Reward));
+        rewardText.setText(String.valueOf(Reward));
        winDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
        ImageView doyo = winDialog.findViewById(R.id.doyo);
         Button watch_video = winDialog.findViewById(R.id.watch_video);

@@ -281,8 +281,7 @@ ConstraintLayout clickToClaim;
     void gameHndling() {
 
 
-        String Title2 = Title.replace("\n", " ").replace("\r", " ");
-        Cat.setText(Title2);
+        Cat.setText(Title.replace("\n", " ").replace("\r", " "));
         if (cat.equals("non")) {
             Lives.setVisibility(View.INVISIBLE);
             QuestScore.setVisibility(View.INVISIBLE);

@@ -20,11 +20,11 @@ import net.sqlcipher.database.SupportFactory;
 @Database(entities = Question.class,exportSchema = false,version = 2)
 public abstract class    AppDatabase extends RoomDatabase {
     private static String dataBaseName = "QuestionDatabase11";
-    private static  AppDatabase sInstance3 ;
+    private static  AppDatabase sInstance ;
     private static Object lock = new Object();
 
     public static AppDatabase getInstance(Context context){
-        if (sInstance3 == null) {
+        if (sInstance == null) {
              synchronized (lock) {
                 if (!context.getDatabasePath("QuestionDatabase13").exists()){
                     copyDatabase(context);
@@ -36,14 +36,14 @@ public abstract class    AppDatabase extends RoomDatabase {
                      byte[] passphrase = SQLiteDatabase.getBytes("<DATABASE_PASSPHRASE>".toCharArray());
                      final SupportFactory factory = new SupportFactory(passphrase);
 
-                     sInstance3 = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "QuestionDatabase13en")
+                     sInstance = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "QuestionDatabase13en")
                              .openHelperFactory(factory).build();
                      Log.i("appDataBase", "getting a database en");
                  }else {
                      byte[] passphrase = SQLiteDatabase.getBytes("<DATABASE_PASSPHRASE>".toCharArray());
                      final SupportFactory factory = new SupportFactory(passphrase);
 
-                     sInstance3 = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "QuestionDatabase13")
+                     sInstance = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "QuestionDatabase13")
                              .openHelperFactory(factory).build();
                      Log.i("appDataBase", "getting a database ar");
 
@@ -51,10 +51,10 @@ public abstract class    AppDatabase extends RoomDatabase {
 
             }
         }
-        return sInstance3;
+        return sInstance;
     }
     public static void setInstanceToNull(){
-        sInstance3 = null;
+        sInstance = null;
     }
     public abstract QuestionDao questionDao();
 

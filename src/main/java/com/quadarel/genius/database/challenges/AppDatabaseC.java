@@ -19,7 +19,7 @@ public abstract class AppDatabaseC extends RoomDatabase {
     //Object used for synchronization
     private static Object lock = new Object();
 
-    private static AppDatabaseC sInstance3;
+    private static AppDatabaseC sInstance;
 
     /**
      * Returns the one shared instance. On first use it copies the bundled database into the app's
@@ -27,7 +27,7 @@ public abstract class AppDatabaseC extends RoomDatabase {
      * empty one.
      */
     public static AppDatabaseC getInstance(Context context){
-        if ( sInstance3==null){
+        if ( sInstance==null){
             synchronized (lock){
            //Checking  if the database is created or not
                 if (!context.getDatabasePath("QuestionDatabaseCh2").exists()){
@@ -36,11 +36,11 @@ public abstract class AppDatabaseC extends RoomDatabase {
                 }
                 // Must use the same file name that copyDatabase writes to. The asset name differs
                 // from the on-device name.
-                sInstance3 = Room.databaseBuilder(context.getApplicationContext(),AppDatabaseC.class,"QuestionDatabaseCh2").build();
+                sInstance = Room.databaseBuilder(context.getApplicationContext(),AppDatabaseC.class,"QuestionDatabaseCh2").build();
             }
         }
         Log.i("appDataBase","getting a database Ch");
-        return sInstance3;
+        return sInstance;
     }
 
     /**

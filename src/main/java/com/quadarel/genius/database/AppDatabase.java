@@ -30,7 +30,7 @@ public abstract class    AppDatabase extends RoomDatabase {
                     copyDatabase(context);
                 }
                 if (!context.getDatabasePath("QuestionDatabase13en").exists()){
-                    copyDatabase2(context);
+                    copyDatabaseEn(context);
                 }
                  if (Objects.equals(Preferences.Companion.getPref("lng",context), "EN")) {
                      byte[] passphrase = SQLiteDatabase.getBytes("<DATABASE_PASSPHRASE>".toCharArray());
@@ -88,7 +88,7 @@ public abstract class    AppDatabase extends RoomDatabase {
             throw new RuntimeException(e);
         }
     }
-    public static void copyDatabase2(Context context) {
+    public static void copyDatabaseEn(Context context) {
 
         try {
 

@@ -136,8 +136,8 @@ public class QuestionUtils implements LifecycleOwner {
     public List<Question> getListForTimeChallenge(final List<Question> Questions) {
         mylsit = Questions;
         // Logs the text of every question before shuffling.
-        for (Question xyz : Questions)
-            Log.d("TAG123", "getListForTimeChallenge: " + xyz.getText());
+        for (Question question : Questions)
+            Log.d("TAG123", "getListForTimeChallenge: " + question.getText());
         Log.d("TAG123", "getListForTimeChallenge: " + Questions.size());
         Collections.shuffle(mylsit);
         FinalList.clear();

@@ -20,7 +20,7 @@ class ChallengesActivity : AppCompatActivity() {
 
     private var currentQ = 0
     private var Deffreence = 0
-    private var currentQ2: Int = 0
+    private var storedCount: Int = 0
     private  var jsonParsing2 : JsonParsingC?=null
      var questionCList: List<QuestionC> = ArrayList()
 
@@ -60,9 +60,9 @@ class ChallengesActivity : AppCompatActivity() {
         val viewModel = ViewModelProviders.of(this).get( ViewModelC::class.java)
         // Runs on every emission of count while this activity is at least started.
         viewModel.count.observe(this){
-            currentQ2 = it
+            storedCount = it
             // Questions are copied into the database only while the stored count is below 49.
-            if(currentQ2<49){
+            if(storedCount<49){
                 Deffreence=questionCList.size-currentQ
                 // Database writes go to the disk IO executor so they never block the main thread.
                 AppExecutors.getInstance().diskIO().execute {
@@ -70,8 +70,8 @@ class ChallengesActivity : AppCompatActivity() {
                     // x walks from the observed count to the end of the list. For example, with a
                     // count of 10 and 60 questions, indices 10..59 are inserted, then x = 60 hits
                     // the break.
-                    var x=currentQ2
-                    while (currentQ2 < questionCList.size-1) {
+                    var x=storedCount
+                    while (storedCount < questionCList.size-1) {
 
                         if (x < questionCList.size)  {
 

@@ -80,10 +80,10 @@ public class KingsChallange extends AppCompatActivity{
         hideView = getWindow().getDecorView();
         hideView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
-            public void onSystemUiVisibilityChange(int i) {
+            public void onSystemUiVisibilityChange(int visibility) {
                 // A visibility value of 0 means the system bars came back, so the immersive flags
                 // are applied again.
-                if (i == 0) {
+                if (visibility == 0) {
                     hideView.setSystemUiVisibility(hideSystem());
                 }
             }
@@ -564,51 +564,51 @@ public class KingsChallange extends AppCompatActivity{
          // built. Updating timeLeftInMilliSecond afterwards does not change it.
          countDownTimer = new CountDownTimer(timeLeftInMilliSecond, 1000) {
             @Override
-            public void onTick(long l) {
-                timeLeftInMilliSecond = l;
-                long seconds = l / 1000;
-                int v = 0;
+            public void onTick(long millisUntilFinished) {
+                timeLeftInMilliSecond = millisUntilFinished;
+                long seconds = millisUntilFinished / 1000;
+                int weight = 0;
                 // Ticks can arrive before the question list is filled, so an empty list gives a
                 // difficulty weight of 0 instead of reading an index.
                 if (questionslist.size() > 0) {
                     // Difficulty is compared as the strings "1", "2" and "3". Any other value
                     // keeps the weight at 0, so the question scores nothing.
                     if (questionslist.get(Count).getDifficulty().equals("1")) {
-                        v = 1;
+                        weight = 1;
                     }
                     if (questionslist.get(Count).getDifficulty().equals("2")) {
-                        v = 2;
+                        weight = 2;
                     }
                     if (questionslist.get(Count).getDifficulty().equals("3")) {
-                        v = 3;
+                        weight = 3;
                     }
                 } else {
-                    v = 0;
+                    weight = 0;
                 }
                 // Once doubled is set it stays true for the rest of the game, since this class
                 // never sets it back to false.
                 if(doubled){
-                    v = v * 2;
+                    weight = weight * 2;
                 }
                 // The faster the answer, the higher the multiplier for the question's difficulty.
                 if (seconds > 24) {
                     // Worked example: difficulty "2" with 26 seconds left gives 10 * 2 = 20, or 40
                     // when doubled. At 10 seconds left the same question gives 2 * 2 = 4.
-                    questScore = 10 * v;
+                    questScore = 10 * weight;
                     // questScore holds the value from the latest tick. A correct answer adds
                     // whatever tier was current when the choice was clicked.
                     QuestScore.setText("+" + String.valueOf(questScore));
                 }
                 if (seconds <= 24 && seconds > 19) {
-                    questScore = 8 * v;
+                    questScore = 8 * weight;
                     QuestScore.setText("+" + String.valueOf(questScore));
                 }
                 if (seconds <= 19 && seconds > 13) {
-                    questScore = 5 * v;
+                    questScore = 5 * weight;
                     QuestScore.setText("+" + String.valueOf(questScore));
                 }
                 if (seconds <= 13) {
-                    questScore = 2 * v;
+                    questScore = 2 * weight;
                     QuestScore.setText("+" + String.valueOf(questScore));
                 }
             }
@@ -636,11 +636,11 @@ public class KingsChallange extends AppCompatActivity{
     }
 
     @Override
-    public void onWindowFocusChanged(boolean b) {
-        super.onWindowFocusChanged(b);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         // Immersive mode is reapplied whenever the window regains focus, for example after a
         // dialog closes.
-        if (b) {
+        if (hasFocus) {
             hideView.setSystemUiVisibility(hideSystem());
         }
     }
@@ -666,12 +666,12 @@ public class KingsChallange extends AppCompatActivity{
         window.setAttributes(layoutParams);
         // Withdrawing pays double the score earned so far. For example, a score of 35 becomes 70,
         // and that doubled value replaces TotalScore before it is credited.
-        final int vv = Score * 2;
-        textView.setText(String.valueOf(vv));
+        final int doubledScore = Score * 2;
+        textView.setText(String.valueOf(doubledScore));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TotalScore = vv;
+                TotalScore = doubledScore;
                 updateDatabase();
                 WelcomeToApp();
                 myDialog.dismiss();

@@ -61,12 +61,12 @@ public class ExtraLifeDialgFragment extends DialogFragment {
     private void startCounter() {
         countDownTimer = new CountDownTimer(timeLeftInMilliSecond, 1000) {
             @Override
-            public void onTick(long l) {
-                timeLeftInMilliSecond = l;
+            public void onTick(long millisUntilFinished) {
+                timeLeftInMilliSecond = millisUntilFinished;
                 // Integer division truncates, so a tick at 6980 ms shows 6. The first tick usually
                 // displays 6, not 7.
-                int i = (int) timeLeftInMilliSecond/1000;
-                String finalString = staticString + i;
+                int seconds = (int) timeLeftInMilliSecond/1000;
+                String finalString = staticString + seconds;
                 textView.setText(finalString);
             }
 

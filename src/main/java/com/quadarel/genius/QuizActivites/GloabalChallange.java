@@ -212,12 +212,12 @@ public class GloabalChallange extends AppCompatActivity implements ExtraLifeDial
             ViewModel viewModel = ViewModelProviders.of(this).get(ViewModel.class);
             viewModel.getListLiveData().observe(this, new Observer<List<Question>>() {
                 @Override
-                public void onChanged(@Nullable List<Question> movies) {
+                public void onChanged(@Nullable List<Question> questions) {
                     QuestionUtils questionUtills = new QuestionUtils(getApplicationContext());
                     QuestionUtils questionUtills2 = new QuestionUtils(getApplicationContext());
 
-                    questionslist = questionUtills.getAiQuestionsForGlobal(movies,MyUser.getLevel());
-                    ThreeQuestionsList = questionUtills2.getListFor3questions(movies);
+                    questionslist = questionUtills.getAiQuestionsForGlobal(questions,MyUser.getLevel());
+                    ThreeQuestionsList = questionUtills2.getListFor3questions(questions);
                     if (questionslist != null) {
                         textView.setText(String.valueOf(questionslist.size()));
                         gameHndling();

@@ -128,12 +128,12 @@ public class KingsChallange extends AppCompatActivity{
             ViewModel model = ViewModelProviders.of(this).get(ViewModel.class);
             model.getListLiveData().observe(this, new Observer<List<Question>>() {
                 @Override
-                public void onChanged(List<Question> movies) {
+                public void onChanged(List<Question> questions) {
                     QuestionUtils utils = new QuestionUtils(getApplicationContext());
                     new QuestionUtils(getApplicationContext());
                     // onChanged can fire on every emission of the LiveData, and each emission
                     // replaces questionslist. A null result is ignored.
-                    questionslist = utils.getListFor3Lives(movies);
+                    questionslist = utils.getListFor3Lives(questions);
                     if (questionslist != null) {
                         textView.setText(String.valueOf(questionslist.size()));
                         gameHndling();

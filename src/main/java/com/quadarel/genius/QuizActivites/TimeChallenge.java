@@ -198,10 +198,10 @@ public class TimeChallenge extends AppCompatActivity {
         //get the observer
         viewModel.getListLiveData().observe(this, new Observer<List<Question>>() {
             @Override
-            public void onChanged(List<Question> movies)
+            public void onChanged(List<Question> questions)
             {
                  QuestionUtils questionUtils=new QuestionUtils(getApplicationContext());
-                 questionslist=questionUtils.getListForTimeChallenge(movies);
+                 questionslist=questionUtils.getListForTimeChallenge(questions);
                 // A null list means no questions are available yet, so nothing is shown until the
                 // data changes again.
                 if (questionslist==null)

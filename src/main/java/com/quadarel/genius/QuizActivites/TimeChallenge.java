@@ -144,7 +144,7 @@ public class TimeChallenge extends AppCompatActivity {
 
         // The user saved in preferences replaces the default object built in the field
         // initializer. The Firestore listener may replace it again later.
-        MyUser = (User) Preferences.Companion.getSavedObjectFromPreference(TimeChallenge.this, "mPreference", "user", User.class);
+        MyUser = Preferences.Companion.getSavedObjectFromPreference(TimeChallenge.this, "mPreference", "user", User.class);
         mDb = AppDatabase.getInstance(getApplicationContext());
         correct1 = MediaPlayer.create(this,R.raw.correct);
         wrong = MediaPlayer.create(this,R.raw.wrong);

@@ -238,9 +238,7 @@ public class KingsChallange extends AppCompatActivity{
         choice2.setEnabled(true);
         choice3.setEnabled(true);
         choice4.setEnabled(true);
-        int temp = Count + 1;
-        String countt = String.valueOf(temp);
-        questionNum.setText(countt);
+        questionNum.setText(String.valueOf(Count + 1));
 
         // Listeners are replaced on every question so that each one reads the freshly shuffled
         // list.

@@ -74,7 +74,7 @@ public class PlayWithFriend extends AppCompatActivity{
     private Typeface typeface;
     private String diff;
     FirebaseFirestore db;
-    String cat;
+    String roomId;
     private int change = 0;
     private FirebaseAuth mAuth = FirebaseAuth.getInstance();
     private User MyUser=new User(mAuth.getCurrentUser().getUid(),"",1000,null,0,
@@ -94,7 +94,7 @@ public class PlayWithFriend extends AppCompatActivity{
     private Boolean Favo=false;
     private int oneTime=0;
     private int OneTime=0;
-    private int coun=0;
+    private int roundsPlayed=0;
     private TextView questionNum;
     private LottieAnimationView lottieAnimationView;
     private DocumentReference noteRef;
@@ -131,7 +131,7 @@ public class PlayWithFriend extends AppCompatActivity{
         choice3.setTypeface(typeface);
         choice4.setTypeface(typeface);
         Intent intent = getIntent();
-        cat = intent.getStringExtra("roomId");
+        roomId = intent.getStringExtra("roomId");
         State=intent.getStringExtra("who");
         MusicTrigger=intent.getIntExtra("mute",0);
         db = FirebaseFirestore.getInstance();
@@ -140,7 +140,7 @@ public class PlayWithFriend extends AppCompatActivity{
         mAuth= FirebaseAuth.getInstance();
         mDb=AppDatabase.getInstance(getApplicationContext());
         noteRef=db.collection("users").document(Email);
-        roomRef=db.collection("matches2").document(cat);
+        roomRef=db.collection("matches2").document(roomId);
         getDataFromDb();
         getAllQuestions();
         if(oneTime==0)
@@ -192,11 +192,11 @@ public class PlayWithFriend extends AppCompatActivity{
     }
 
     void gameHndling(){
-        if(coun>=questionslist.size()){
+        if(roundsPlayed>=questionslist.size()){
             countDownTimer.cancel();
             ShowDialog(match.getFirstPlayerAn(),match.getSecondPlayerAn());
         }else{
-            if(Math.abs(match.getSecondPlayerAn()-match.getFirstPlayerAn())>questionslist.size()-coun-1){
+            if(Math.abs(match.getSecondPlayerAn()-match.getFirstPlayerAn())>questionslist.size()-roundsPlayed-1){
                 countDownTimer.cancel();
                 ShowDialog(match.getFirstPlayerAn(),match.getSecondPlayerAn());
             } else
@@ -407,7 +407,7 @@ public class PlayWithFriend extends AppCompatActivity{
         match.setFirstPlayerFinished(0);
         match.setSecondPlayerFinished(0);
         Count++;
-        coun++;
+        roundsPlayed++;
         // restarted before gameHndling, which cancels it when the game ends
         countDownTimer.cancel();
         countDownTimer.start();
@@ -433,8 +433,8 @@ public class PlayWithFriend extends AppCompatActivity{
         TextView status = myDialog.findViewById(R.id.win);
         ImageView imageView=myDialog.findViewById(R.id.currentPlayer_pic);
         ImageView imageView2=myDialog.findViewById(R.id.friend_pic);
-        TextView fa=myDialog.findViewById(R.id.first_player_score);
-        TextView sa=myDialog.findViewById(R.id.second_player_score);
+        TextView firstPlayerScore=myDialog.findViewById(R.id.first_player_score);
+        TextView secondPlayerScore=myDialog.findViewById(R.id.second_player_score);
         WindowManager.LayoutParams lp=new WindowManager.LayoutParams();
         Window window=myDialog.getWindow();
         myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -442,8 +442,8 @@ public class PlayWithFriend extends AppCompatActivity{
         lp.width= WindowManager.LayoutParams.MATCH_PARENT;
         lp.height= WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
-        fa.setText(String.valueOf(p1Score));
-        sa.setText(String.valueOf(p2Score));
+        firstPlayerScore.setText(String.valueOf(p1Score));
+        secondPlayerScore.setText(String.valueOf(p2Score));
         p1.setText(match.getFirstPlayerName());
         p2.setText(match.getSecondPlayerName());
         CircleTransform circleTransform=new CircleTransform();
@@ -650,16 +650,16 @@ public class PlayWithFriend extends AppCompatActivity{
     }
 
     void updateScore(){
-        int coun=Count-1;
-        if(coun==0) {
+        int answeredIndex=Count-1;
+        if(answeredIndex==0) {
             match.getFirstPlayerAn();
             match.getSecondPlayerAn();
         }
-        if(coun==1) {
+        if(answeredIndex==1) {
             match.getFirstPlayerAn();
             match.getSecondPlayerAn();
         }
-        if(coun==2) {
+        if(answeredIndex==2) {
             match.getFirstPlayerAn();
             match.getSecondPlayerAn();
         }

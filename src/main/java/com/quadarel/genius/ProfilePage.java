@@ -191,7 +191,7 @@ public class ProfilePage extends AppCompatActivity {
 
         Intent intent = getIntent();
         myDialog = new Dialog(this);
-        Email = (String) intent.getStringExtra("Email");
+        Email = intent.getStringExtra("Email");
         myself = intent.getBooleanExtra("myself", false);
         // The service is both bound and started. onDestroy unbinds it and stops it, so the music
         // ends with this screen.

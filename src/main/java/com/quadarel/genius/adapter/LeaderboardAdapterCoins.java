@@ -87,7 +87,7 @@ public class LeaderboardAdapterCoins extends RecyclerView.Adapter<LeaderboardAda
             // The saved user is read under keys "mPreference"/"user" and dereferenced at once, so
             // it must be stored before the list is built. Every new holder overwrites the shared
             // myUser field.
-            myUser = (User) Preferences.Companion.getSavedObjectFromPreference(itemView.getContext(), "mPreference", "user", User.class);
+            myUser = Preferences.Companion.getSavedObjectFromPreference(itemView.getContext(), "mPreference", "user", User.class);
             // The email is the key used to match the signed-in user's row in bind.
             id = myUser.getEmail();
 

@@ -110,7 +110,7 @@ public class LeaderboardAdapterTotal extends RecyclerView.Adapter<LeaderboardAda
             Username = (TextView) itemView.findViewById(R.id.textView);
             // Line breaks are removed so a name stays on one line. getUserName must not return
             // null.
-            String title = (String) userList.get(possition).getUserName().replace("\n","").replace("\r","");
+            String title = userList.get(possition).getUserName().replace("\n","").replace("\r","");
             Username.setText(title);
             imageUri = (userList.get(possition).getProfileUrl());
             rank = (TextView) itemView.findViewById(R.id.ranking);

@@ -105,7 +105,7 @@ public class LeaderboardAdapterYear extends RecyclerView.Adapter<LeaderboardAdap
             Username = (TextView) itemView.findViewById(R.id.textView);
             // Line breaks are removed and surrounding spaces are trimmed, so the name stays on one
             // line. getUserName must not return null.
-            String title = (String) userList.get(possition).getUserName().replace("\n", "").replace("\r", "").trim();
+            String title = userList.get(possition).getUserName().replace("\n", "").replace("\r", "").trim();
             Username.setText(title);
             imageUri = (userList.get(possition).getProfileUrl());
             rank = (TextView) itemView.findViewById(R.id.ranking);

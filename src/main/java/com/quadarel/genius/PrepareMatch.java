@@ -63,14 +63,14 @@ public class PrepareMatch extends AppCompatActivity implements ChoseFrinedAdapte
     List<User> users = new ArrayList<>();
     private int Mycoins;
     private TextView isAv;
-    private com.quadarel.genius.database.User MyUser;
+    private User MyUser;
     List<String> friendsList;
     int MusicTrigger = 0;
     private View hideView;
     DocumentReference friendRefrence;
     private DatabaseReference friendDatabase;
     private DatabaseReference databaseReference;
-    private com.quadarel.genius.database.User Friend;
+    private User Friend;
     boolean oneTimeDel = false;
     String temp;
     List<String> CurrentfriendsList;
@@ -83,7 +83,7 @@ public class PrepareMatch extends AppCompatActivity implements ChoseFrinedAdapte
      * Placeholder user until the snapshot listener loads the signed-in user's document.
      * getCurrentUser() must not be null when this activity is created.
      */
-    private com.quadarel.genius.database.User currentUser = new com.quadarel.genius.database.User(mAuth.getCurrentUser().getUid(), "", 1000, null, 0, "", 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 100, "", null, null, true, "", false, false, "", 0);
+    private User currentUser = new User(mAuth.getCurrentUser().getUid(), "", 1000, null, 0, "", 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 100, "", null, null, true, "", false, false, "", 0);
     private boolean reget = false;
     Boolean friendUpdate = false;
     private String roomId;
@@ -169,7 +169,7 @@ public class PrepareMatch extends AppCompatActivity implements ChoseFrinedAdapte
             @Override
             public void onEvent(@Nullable DocumentSnapshot value, @Nullable FirebaseFirestoreException error) {
                 if (value != null) {
-                    currentUser = value.toObject(com.quadarel.genius.database.User.class);
+                    currentUser = value.toObject(User.class);
                     if (currentUser != null)
                     {
                         Log.d("TAG", "onEvent: "+currentUser.isRecivedInvitation());
@@ -198,7 +198,7 @@ public class PrepareMatch extends AppCompatActivity implements ChoseFrinedAdapte
                 .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                     @Override
                     public void onSuccess(DocumentSnapshot documentSnapshot) {
-                        com.quadarel.genius.database.UserDetails user = documentSnapshot.toObject(com.quadarel.genius.database.UserDetails.class);
+                        UserDetails user = documentSnapshot.toObject(UserDetails.class);
                         if (user !=null) {
                             if (Objects.equals(Preferences.Companion.getPref("lng",PrepareMatch.this), "EN")){
                                 ChooseChallengeDialogEn(user.getTotal_coins());
@@ -279,7 +279,7 @@ public class PrepareMatch extends AppCompatActivity implements ChoseFrinedAdapte
                             }
                             DocumentSnapshot documentSnapshot = task.getResult();
                             if (documentSnapshot != null) {
-                                com.quadarel.genius.database.User user = documentSnapshot.toObject(com.quadarel.genius.database.User.class);
+                                User user = documentSnapshot.toObject(User.class);
                                 if (user != null)
                                     if (user.isAvailable()) {
                                         Log.i("last", user.getUserName() + "up");
@@ -371,7 +371,7 @@ public class PrepareMatch extends AppCompatActivity implements ChoseFrinedAdapte
             public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
                 if (documentSnapshot != null) {
                     Log.d("Snap", "add Challenges: prepare match page");
-                    Friend = documentSnapshot.toObject(com.quadarel.genius.database.User.class);
+                    Friend = documentSnapshot.toObject(User.class);
                     if (Friend != null) {
                         if (Friend.isAccept()) {
                             Intent intent = new Intent(PrepareMatch.this, OnlineActivityFriends.class);

@@ -112,7 +112,7 @@ public class PrepareMatch extends AppCompatActivity implements ChoseFrinedAdapte
             public void onSystemUiVisibilityChange(int visibility) {
                 // A visibility of 0 means the system bars came back, so the immersive flags are
                 // applied again.
-                if (visibility == 0) hideView.setSystemUiVisibility(hideSystem());
+                if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) hideView.setSystemUiVisibility(hideSystem());
             }
         });
         // The "lng" preference picks the English or the default layout. The same check recurs for

@@ -111,8 +111,8 @@ public class BuyInventoryAdapter extends RecyclerView.Adapter<BuyInventoryAdapte
                 // Above 90000 the grouped figure is replaced by Helper.formatNumber's text.
                 if (myChallenge.get(possition).getPrice() > 90000) {
                     Helper helper = new Helper();
-                    String price2 = helper.formatNumber(myChallenge.get(possition).getPrice());
-                    text.setText(price2);
+                    String formattedPrice = helper.formatNumber(myChallenge.get(possition).getPrice());
+                    text.setText(formattedPrice);
                 }
                 // Only "j" gets the jewel icon. Any other type, including null, shows coins, and
                 // the constant-first equals never throws on null.

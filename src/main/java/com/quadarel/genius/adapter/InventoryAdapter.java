@@ -62,7 +62,7 @@ public class InventoryAdapter extends RecyclerView.Adapter<InventoryAdapter.numO
     }
 
     public interface ListItemClickListener {
-        void onClickListener(int c, ImageView picture, TextView textView);
+        void onClickListener(int clickedItemIndex, ImageView picture, TextView textView);
     }
 
     class numOfViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -91,40 +91,40 @@ public class InventoryAdapter extends RecyclerView.Adapter<InventoryAdapter.numO
             db.collection("users").document(id);
 
             CircleTransform transformation = new CircleTransform();
-            int s;
+            int resId;
             // Every branch sets the visibility of both picture and picture2. Holders are recycled,
             // so a row could otherwise still show the layer left by the avatar it held before.
             if (myChallenge.get(possition).getId() >= 1000 && myChallenge.get(possition).getId() <2000) {
                 picture2.setVisibility(View.VISIBLE);
                 picture2.setBackgroundResource(R.drawable.sp_bk);
-                s = Preferences.Companion.mapIdToDrawable(myChallenge.get(possition).getId());
+                resId = Preferences.Companion.mapIdToDrawable(myChallenge.get(possition).getId());
                 // Picasso's centerCrop needs a target size, so resize(512, 512) must stay before
                 // it.
-                Picasso.get().load(s).transform(transformation).resize(512,512).centerCrop().into(picture2);
+                Picasso.get().load(resId).transform(transformation).resize(512,512).centerCrop().into(picture2);
                 picture.setVisibility(View.INVISIBLE);
 
             }
              else if (myChallenge.get(possition).getId() >= 2000 && myChallenge.get(possition).getId() <3000) {
             picture2.setVisibility(View.VISIBLE);
             picture2.setBackgroundResource(R.drawable.rare_bk);
-            s = Preferences.Companion.mapIdToDrawable(myChallenge.get(possition).getId());
-            Picasso.get().load(s).transform(transformation).resize(512,512).centerCrop().into(picture2);
+            resId = Preferences.Companion.mapIdToDrawable(myChallenge.get(possition).getId());
+            Picasso.get().load(resId).transform(transformation).resize(512,512).centerCrop().into(picture2);
             picture.setVisibility(View.INVISIBLE);
 
         }
             else if (myChallenge.get(possition).getId() >= 3000) {
             picture2.setVisibility(View.VISIBLE);
             picture2.setBackgroundResource(R.drawable.gold_bk);
-            s = Preferences.Companion.mapIdToDrawable(myChallenge.get(possition).getId());
-            Picasso.get().load(s).transform(transformation).resize(512,512).centerCrop().into(picture2);
+            resId = Preferences.Companion.mapIdToDrawable(myChallenge.get(possition).getId());
+            Picasso.get().load(resId).transform(transformation).resize(512,512).centerCrop().into(picture2);
             picture.setVisibility(View.INVISIBLE);
 
         }else {
                 // Unframed avatars use the plain picture view, and picture2 is hidden.
                 picture2.setVisibility(View.INVISIBLE);
                 picture.setVisibility(View.VISIBLE);
-                s = Preferences.Companion.mapIdToDrawable(myChallenge.get(possition).getId());
-                Picasso.get().load(s).transform(transformation).resize(512,512).centerCrop().into(picture);
+                resId = Preferences.Companion.mapIdToDrawable(myChallenge.get(possition).getId());
+                Picasso.get().load(resId).transform(transformation).resize(512,512).centerCrop().into(picture);
             }
         }
 

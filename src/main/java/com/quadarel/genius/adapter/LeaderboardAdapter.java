@@ -36,10 +36,10 @@ public class LeaderboardAdapter  extends RecyclerView.Adapter<LeaderboardAdapter
     private String poster="";
     private int itemNumber=0,onetime=0;
 
-    public LeaderboardAdapter(LeaderboardAdapter.ListItemClickListener onClick, int itemCount, List<User> unitList) {
+    public LeaderboardAdapter(LeaderboardAdapter.ListItemClickListener onClick, int itemCount, List<User> users) {
         this.mOnClick = onClick;
         this.itemCount = itemCount;
-        this.userList = unitList;
+        this.userList = users;
 
     }
 

@@ -40,10 +40,10 @@ public class LeaderboardAdapterCoins extends RecyclerView.Adapter<LeaderboardAda
     private int itemNumber = 0, onetime = 0;
     private User myUser;
 
-    public LeaderboardAdapterCoins(LeaderboardAdapterCoins.ListItemClickListener onClick, int itemCount, List<User> unitList) {
+    public LeaderboardAdapterCoins(LeaderboardAdapterCoins.ListItemClickListener onClick, int itemCount, List<User> users) {
         this.mOnClick = onClick;
         this.itemCount = itemCount;
-        this.userList = unitList;
+        this.userList = users;
 
     }
 
@@ -198,29 +198,29 @@ public class LeaderboardAdapterCoins extends RecyclerView.Adapter<LeaderboardAda
             if (userList.get(possition).getTimeMatches() >= 1000 && userList.get(possition).getTimeMatches() < 2000) {
                 myProfilepic2.setVisibility(View.VISIBLE);
                 myProfilepic2.setBackgroundResource(R.drawable.sp_bk);
-                int s = Preferences.Companion.mapIdToDrawable(userList.get(possition).getTimeMatches());
-                Picasso.get().load(s).transform(transformation).resize(512, 512).centerCrop().into(myProfilepic2);
+                int resId = Preferences.Companion.mapIdToDrawable(userList.get(possition).getTimeMatches());
+                Picasso.get().load(resId).transform(transformation).resize(512, 512).centerCrop().into(myProfilepic2);
                 myProfilepic.setVisibility(View.INVISIBLE);
 
             } else if (userList.get(possition).getTimeMatches() >= 2000 && userList.get(possition).getTimeMatches() < 3000) {
                 myProfilepic2.setVisibility(View.VISIBLE);
                 myProfilepic2.setBackgroundResource(R.drawable.rare_bk);
-                int s = Preferences.Companion.mapIdToDrawable(userList.get(possition).getTimeMatches());
-                Picasso.get().load(s).transform(transformation).resize(512, 512).centerCrop().into(myProfilepic2);
+                int resId = Preferences.Companion.mapIdToDrawable(userList.get(possition).getTimeMatches());
+                Picasso.get().load(resId).transform(transformation).resize(512, 512).centerCrop().into(myProfilepic2);
                 myProfilepic.setVisibility(View.INVISIBLE);
 
             } else if (userList.get(possition).getTimeMatches() >= 3000) {
                 myProfilepic2.setVisibility(View.VISIBLE);
                 myProfilepic2.setBackgroundResource(R.drawable.gold_bk);
-                int s = Preferences.Companion.mapIdToDrawable(userList.get(possition).getTimeMatches());
-                Picasso.get().load(s).transform(transformation).resize(512, 512).centerCrop().into(myProfilepic2);
+                int resId = Preferences.Companion.mapIdToDrawable(userList.get(possition).getTimeMatches());
+                Picasso.get().load(resId).transform(transformation).resize(512, 512).centerCrop().into(myProfilepic2);
                 myProfilepic.setVisibility(View.INVISIBLE);
 
             } else {
                 myProfilepic2.setVisibility(View.INVISIBLE);
                 myProfilepic.setVisibility(View.VISIBLE);
-                int s = Preferences.Companion.mapIdToDrawable(userList.get(possition).getTimeMatches());
-                Picasso.get().load(s).transform(transformation).resize(512, 512).centerCrop().into(myProfilepic);
+                int resId = Preferences.Companion.mapIdToDrawable(userList.get(possition).getTimeMatches());
+                Picasso.get().load(resId).transform(transformation).resize(512, 512).centerCrop().into(myProfilepic);
             }
 
         }

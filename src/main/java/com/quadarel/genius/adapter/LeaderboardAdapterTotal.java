@@ -40,10 +40,10 @@ public class LeaderboardAdapterTotal extends RecyclerView.Adapter<LeaderboardAda
     private int itemNumber = 0;
     private int onetime = 0;
     //Constructor
-    public LeaderboardAdapterTotal(ListItemClickListener listener, int list, List<User> my) {
+    public LeaderboardAdapterTotal(ListItemClickListener listener, int count, List<User> users) {
         mOnClick = listener;
-        itemCount = list;
-        userList = my;
+        itemCount = count;
+        userList = users;
     }
 
     //Create new ViewHolder when need

@@ -39,10 +39,10 @@ public class LeaderboardAdapterYear extends RecyclerView.Adapter<LeaderboardAdap
     private int itemNumber = 0;
     private int onetime = 0;
     //Constructor
-    public LeaderboardAdapterYear(ListItemClickListener listener, int list, List<User> my) {
+    public LeaderboardAdapterYear(ListItemClickListener listener, int count, List<User> users) {
         mOnClick = listener;
-        itemCount = list;
-        userList = my;
+        itemCount = count;
+        userList = users;
     }
 
     @Override

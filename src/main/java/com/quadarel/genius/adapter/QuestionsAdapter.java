@@ -34,10 +34,10 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.numO
     //number of Boxes that need to be showen
     private int itemCount;
     //Constructor
-    public QuestionsAdapter(ListItemClickListener listener, int list,List<Question> my) {
+    public QuestionsAdapter(ListItemClickListener listener, int count,List<Question> questions) {
         mOnClick = listener;
-        itemCount = list;
-        QusetionList = my;
+        itemCount = count;
+        QusetionList = questions;
     }
 
     //Create new ViewHolder when need

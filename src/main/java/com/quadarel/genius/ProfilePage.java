@@ -753,8 +753,8 @@ public class ProfilePage extends AppCompatActivity {
      */
     private void deleteFriend()
     {
-        DocumentReference Doc1 = db.collection("users").document(currentUserEmail);
-        Doc1.get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        DocumentReference myDoc = db.collection("users").document(currentUserEmail);
+        myDoc.get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                 if (task.isSuccessful()){
@@ -769,8 +769,8 @@ public class ProfilePage extends AppCompatActivity {
                 }
             }
         });
-        DocumentReference Doc2 = db.collection("users").document(Email);
-        Doc2.get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        DocumentReference friendDoc = db.collection("users").document(Email);
+        friendDoc.get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                 if (task.isSuccessful()){

@@ -31,19 +31,19 @@ import java.util.Locale;
 public class BuyInventoryAdapter extends RecyclerView.Adapter<BuyInventoryAdapter.numOfViewHolder> {
     final BuyInventoryAdapter.ListItemClickListener mOnClick;
     private int itemCount;
-    private List<Avatar> myChallenge;
+    private List<Avatar> avatarList;
     int challengeNum;
     private String poster = "";
     private Boolean oneTime = false;
 
     /**
-     * The row count comes from itemCount, not the list size. bind indexes myChallenge directly, so
-     * itemCount must not exceed myChallenge.size().
+     * The row count comes from itemCount, not the list size. bind indexes avatarList directly, so
+     * itemCount must not exceed avatarList.size().
      */
-    public BuyInventoryAdapter(BuyInventoryAdapter.ListItemClickListener mOnClick, int itemCount, List<Avatar> myChallenge) {
+    public BuyInventoryAdapter(BuyInventoryAdapter.ListItemClickListener mOnClick, int itemCount, List<Avatar> avatarList) {
         this.mOnClick = mOnClick;
         this.itemCount = itemCount;
-        this.myChallenge = myChallenge;
+        this.avatarList = avatarList;
     }
 
     @Override
@@ -94,8 +94,8 @@ public class BuyInventoryAdapter extends RecyclerView.Adapter<BuyInventoryAdapte
             CircleTransform transform = new CircleTransform();
             // state and id are kept on the holder so onClick can pass them on without reading the
             // list again. `!state` unboxes, so getState must not return null.
-            state = myChallenge.get(possition).getState();
-            id = myChallenge.get(possition).getId();
+            state = avatarList.get(possition).getState();
+            id = avatarList.get(possition).getId();
 
             if (!state) {
                 // A recycled row may carry a purchased avatar's notice and mark: taps on the
@@ -106,17 +106,17 @@ public class BuyInventoryAdapter extends RecyclerView.Adapter<BuyInventoryAdapte
                 // English locale gives fixed digits and comma grouping whatever the device locale
                 // is, e.g. 12500 becomes "12,500".
                 text.setText(NumberFormat.getInstance(Locale.ENGLISH)
-                        .format(myChallenge.get(possition).getPrice()));
+                        .format(avatarList.get(possition).getPrice()));
 
                 // Above 90000 the grouped figure is replaced by Helper.formatNumber's text.
-                if (myChallenge.get(possition).getPrice() > 90000) {
+                if (avatarList.get(possition).getPrice() > 90000) {
                     Helper helper = new Helper();
-                    String formattedPrice = helper.formatNumber(myChallenge.get(possition).getPrice());
+                    String formattedPrice = helper.formatNumber(avatarList.get(possition).getPrice());
                     text.setText(formattedPrice);
                 }
                 // Only "j" gets the jewel icon. Any other type, including null, shows coins, and
                 // the constant-first equals never throws on null.
-                if ("j".equals(myChallenge.get(possition).getTypeOfPrice())){
+                if ("j".equals(avatarList.get(possition).getTypeOfPrice())){
                     Drawable drawable=itemView.getContext().getResources().getDrawable(R.drawable.jewel_16);
                     text.setCompoundDrawablesWithIntrinsicBounds(drawable,null,null,null);
                 }else {
@@ -140,20 +140,20 @@ public class BuyInventoryAdapter extends RecyclerView.Adapter<BuyInventoryAdapte
 
             // Id bands are 1000–1999, 2000–2999 and 3000 and above. No background call is made for
             // ids below 1000.
-            if (myChallenge.get(possition).getId() >= 1000 && myChallenge.get(possition).getId() < 2000){
+            if (avatarList.get(possition).getId() >= 1000 && avatarList.get(possition).getId() < 2000){
                 picture.setBackgroundResource(R.drawable.sp_bk);
             }
-            if (myChallenge.get(possition).getId() >= 2000 && myChallenge.get(possition).getId() < 3000){
+            if (avatarList.get(possition).getId() >= 2000 && avatarList.get(possition).getId() < 3000){
                 picture.setBackgroundResource(R.drawable.rare_bk);
             }
-            if (myChallenge.get(possition).getId() >= 3000){
+            if (avatarList.get(possition).getId() >= 3000){
                 picture.setBackgroundResource(R.drawable.gold_bk);
             }
 
 
             // The image is a local drawable picked by avatar id, scaled to 512x512, center-cropped
             // and made circular.
-            int imageId =Preferences.Companion.mapIdToDrawable(myChallenge.get(possition).getId());
+            int imageId =Preferences.Companion.mapIdToDrawable(avatarList.get(possition).getId());
             Picasso.get().load(imageId).transform(transform).resize(512, 512).centerCrop().into(picture);
         }
 

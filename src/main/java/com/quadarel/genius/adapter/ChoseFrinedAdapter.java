@@ -24,17 +24,17 @@ import java.util.List;
 public class ChoseFrinedAdapter extends RecyclerView.Adapter<ChoseFrinedAdapter.numOfViewHolder> {
     final ListItemClickListener mOnClick;
     private int itemCount;
-    private List<User> myMovie;
+    private List<User> userList;
     private String poster = "";
     Typeface typeface;
 
     /**
-     * bind indexes myMovie directly, so itemCount must not exceed the list size.
+     * bind indexes userList directly, so itemCount must not exceed the list size.
      */
-    public ChoseFrinedAdapter(ListItemClickListener mOnClick, int itemCount, List<User> myMovie) {
+    public ChoseFrinedAdapter(ListItemClickListener mOnClick, int itemCount, List<User> userList) {
         this.mOnClick = mOnClick;
         this.itemCount = itemCount;
-        this.myMovie = myMovie;
+        this.userList = userList;
     }
 
     @Override
@@ -76,10 +76,10 @@ public class ChoseFrinedAdapter extends RecyclerView.Adapter<ChoseFrinedAdapter.
             typeface = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/Mikhak-Black.ttf");
             text.setTypeface(typeface);
             // A null user name shows as "null" rather than throwing.
-            text.setText(String.valueOf(myMovie.get(possition).getUserName()));
+            text.setText(String.valueOf(userList.get(possition).getUserName()));
             CircleTransform transform = new CircleTransform();
             // The photo is scaled to 512x512 and center-cropped before being cut into a circle.
-            Picasso.get().load(myMovie.get(possition).getProfileUrl()).resize(512, 512).centerCrop().transform(transform).into(image);
+            Picasso.get().load(userList.get(possition).getProfileUrl()).resize(512, 512).centerCrop().transform(transform).into(image);
         }
 
         @Override

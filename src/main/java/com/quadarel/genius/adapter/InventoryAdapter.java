@@ -21,21 +21,21 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 /**
- * Grid of avatar tiles. The row count comes from the constructor, not from myChallenge, so
- * itemCount must not exceed myChallenge.size() or bind throws IndexOutOfBoundsException.
+ * Grid of avatar tiles. The row count comes from the constructor, not from avatarList, so
+ * itemCount must not exceed avatarList.size() or bind throws IndexOutOfBoundsException.
  */
 public class InventoryAdapter extends RecyclerView.Adapter<InventoryAdapter.numOfViewHolder> {
     final ListItemClickListener mOnClick;
     private int itemCount;
-    private List<Avatar> myChallenge;
+    private List<Avatar> avatarList;
     private String poster = "";
     private Boolean oneTime = false;
     int challengeNum;
 
-    public InventoryAdapter(ListItemClickListener onClick, int itemCount, List<Avatar> myChallenge) {
+    public InventoryAdapter(ListItemClickListener onClick, int itemCount, List<Avatar> avatarList) {
         this.mOnClick = onClick;
         this.itemCount = itemCount;
-        this.myChallenge = myChallenge;
+        this.avatarList = avatarList;
 
     }
 
@@ -94,28 +94,28 @@ public class InventoryAdapter extends RecyclerView.Adapter<InventoryAdapter.numO
             int resId;
             // Every branch sets the visibility of both picture and picture2. Holders are recycled,
             // so a row could otherwise still show the layer left by the avatar it held before.
-            if (myChallenge.get(possition).getId() >= 1000 && myChallenge.get(possition).getId() <2000) {
+            if (avatarList.get(possition).getId() >= 1000 && avatarList.get(possition).getId() <2000) {
                 picture2.setVisibility(View.VISIBLE);
                 picture2.setBackgroundResource(R.drawable.sp_bk);
-                resId = Preferences.Companion.mapIdToDrawable(myChallenge.get(possition).getId());
+                resId = Preferences.Companion.mapIdToDrawable(avatarList.get(possition).getId());
                 // Picasso's centerCrop needs a target size, so resize(512, 512) must stay before
                 // it.
                 Picasso.get().load(resId).transform(transformation).resize(512,512).centerCrop().into(picture2);
                 picture.setVisibility(View.INVISIBLE);
 
             }
-             else if (myChallenge.get(possition).getId() >= 2000 && myChallenge.get(possition).getId() <3000) {
+             else if (avatarList.get(possition).getId() >= 2000 && avatarList.get(possition).getId() <3000) {
             picture2.setVisibility(View.VISIBLE);
             picture2.setBackgroundResource(R.drawable.rare_bk);
-            resId = Preferences.Companion.mapIdToDrawable(myChallenge.get(possition).getId());
+            resId = Preferences.Companion.mapIdToDrawable(avatarList.get(possition).getId());
             Picasso.get().load(resId).transform(transformation).resize(512,512).centerCrop().into(picture2);
             picture.setVisibility(View.INVISIBLE);
 
         }
-            else if (myChallenge.get(possition).getId() >= 3000) {
+            else if (avatarList.get(possition).getId() >= 3000) {
             picture2.setVisibility(View.VISIBLE);
             picture2.setBackgroundResource(R.drawable.gold_bk);
-            resId = Preferences.Companion.mapIdToDrawable(myChallenge.get(possition).getId());
+            resId = Preferences.Companion.mapIdToDrawable(avatarList.get(possition).getId());
             Picasso.get().load(resId).transform(transformation).resize(512,512).centerCrop().into(picture2);
             picture.setVisibility(View.INVISIBLE);
 
@@ -123,7 +123,7 @@ public class InventoryAdapter extends RecyclerView.Adapter<InventoryAdapter.numO
                 // Unframed avatars use the plain picture view, and picture2 is hidden.
                 picture2.setVisibility(View.INVISIBLE);
                 picture.setVisibility(View.VISIBLE);
-                resId = Preferences.Companion.mapIdToDrawable(myChallenge.get(possition).getId());
+                resId = Preferences.Companion.mapIdToDrawable(avatarList.get(possition).getId());
                 Picasso.get().load(resId).transform(transformation).resize(512,512).centerCrop().into(picture);
             }
         }

@@ -165,8 +165,8 @@ public class LeaderboardAdapter  extends RecyclerView.Adapter<LeaderboardAdapter
             Score.setIncludeFontPadding(false);
             Helper helper = new Helper();
             // This board shows trophies. LeaderboardAdapterCoins shows getScore instead.
-            String coins =helper.formatNumber(userList.get(possition).getTrophies());
-            Score.setText(coins);
+            String trophies =helper.formatNumber(userList.get(possition).getTrophies());
+            Score.setText(trophies);
             int ran=possition+1;
             rank.setText(String.valueOf(ran));
             // The displayed rank is written back into the User in the list, e.g. position 4 stores

@@ -410,7 +410,7 @@ public class PrepareMatch extends AppCompatActivity implements ChoseFrinedAdapte
     /**
      * Sends the invitation before the wait dialog appears.
      */
-    public void ShowDialog(String Score) {
+    public void ShowDialog(String category) {
         handleSend();
         if (Objects.equals(Preferences.Companion.getPref("lng",this), "EN")){
             myDialog.setContentView(R.layout.wait_for_player_dialog_en);

@@ -37,8 +37,8 @@ public class DailyChallenges extends AppCompatActivity {
         ViewModelC mv = ViewModelProviders.of(this).get(ViewModelC.class);
         mv.getListLiveData().observe(this, new Observer<List<QuestionC>>() {
             @Override
-            public void onChanged(@Nullable final List<QuestionC> movies) {
-                questionCList = movies;
+            public void onChanged(@Nullable final List<QuestionC> questions) {
+                questionCList = questions;
                 // The observer can receive null. The list is then null and nothing is logged.
                 if(questionCList != null)
                 for(QuestionC questionC:questionCList ){

@@ -781,9 +781,9 @@ public class WelcomeToTheApp extends AppCompatActivity implements NewUpdateDialg
         if(onetime==0){
             ViewModelProviders.of(this).get(ViewModel.class).getListLiveData().observe(this, new Observer<List<Question>>() {
             @Override
-            public void onChanged(@Nullable List<Question> movies) {
+            public void onChanged(@Nullable List<Question> questions) {
                 QuestionUtils questionUtils = new QuestionUtils(getApplicationContext());
-                questionslist = questionUtils.getListFor3Lives(movies);
+                questionslist = questionUtils.getListFor3Lives(questions);
 
                 Log.d(TAG, "onChanged: " + questionslist.size());
                 if (questionslist != null) {

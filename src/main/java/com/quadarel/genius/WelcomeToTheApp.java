@@ -1014,8 +1014,8 @@ public class WelcomeToTheApp extends AppCompatActivity implements NewUpdateDialg
 
                 progressBar.setProgress(5001L -timeLeftInMilliSecond);
                 progressBar.setMax(5000);
-                int a = (int)(((5L -time)*100L)/5L);
-                String s1=a+"%";
+                int percentage = (int)(((5L -time)*100L)/5L);
+                String s1=percentage+"%";
                 percent.setText(s1);
 
             }
@@ -1313,8 +1313,8 @@ public class WelcomeToTheApp extends AppCompatActivity implements NewUpdateDialg
 
         Locale locale = new Locale(lang);
         Locale.setDefault(locale);
-        Configuration configuration1 = new Configuration();
-        configuration1.setLocale(locale);
-        getResources().updateConfiguration(configuration1, getResources().getDisplayMetrics()); }
+        Configuration configuration = new Configuration();
+        configuration.setLocale(locale);
+        getResources().updateConfiguration(configuration, getResources().getDisplayMetrics()); }
 
 }

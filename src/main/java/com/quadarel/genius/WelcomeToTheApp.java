@@ -1015,8 +1015,7 @@ public class WelcomeToTheApp extends AppCompatActivity implements NewUpdateDialg
                 progressBar.setProgress(5001L -timeLeftInMilliSecond);
                 progressBar.setMax(5000);
                 int percentage = (int)(((5L -time)*100L)/5L);
-                String s1=percentage+"%";
-                percent.setText(s1);
+                percent.setText(percentage+"%");
 
             }
             @Override

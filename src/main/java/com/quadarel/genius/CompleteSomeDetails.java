@@ -104,7 +104,7 @@ public class CompleteSomeDetails extends AppCompatActivity implements InventoryA
     private String Country="EG";
     FirebaseFirestore db;
     ArrayList<String> listOfIds;
-    User UserName;
+    User newUser;
 
     String ProfileUrl;
 
@@ -235,7 +235,7 @@ public class CompleteSomeDetails extends AppCompatActivity implements InventoryA
         ArrayList<String >list=new ArrayList<>();
 
         // The same empty list instance is passed for all three list fields.
-        UserName = new User(
+        newUser = new User(
                 mAuth.getCurrentUser().getUid(),
                 userName,
                 0,
@@ -280,7 +280,7 @@ public class CompleteSomeDetails extends AppCompatActivity implements InventoryA
 
 
                                 db.collection("users")
-                                        .document(userId).set(UserName)
+                                        .document(userId).set(newUser)
                                         .addOnSuccessListener(new OnSuccessListener<Void>() {
                                             @Override
                                             public void onSuccess(Void aVoid) {
@@ -549,7 +549,7 @@ private void getListUserDetails(){
 
         for (User user:wrongList){
             if (user.getEmail().equals(user_id)){
-                User user2=new User(
+                User fixedUser=new User(
                         user_id,
                         user_name,
                         user.getRanking(),
@@ -577,7 +577,7 @@ private void getListUserDetails(){
                 // lost.
                 db.collection("users")
                         .document(user_id)
-                        .set(user2)
+                        .set(fixedUser)
                         .addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {
@@ -611,9 +611,9 @@ private void getListUserDetails(){
 
                 for (QueryDocumentSnapshot documentSnapshot :
                         queryDocumentSnapshots) {
-                    User user2 = documentSnapshot.toObject(User.class);
-                    wrongList.add(user2);
-                    listOfIds.add(user2.getEmail());
+                    User wrongUser = documentSnapshot.toObject(User.class);
+                    wrongList.add(wrongUser);
+                    listOfIds.add(wrongUser.getEmail());
                 }
            }
         }).addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {

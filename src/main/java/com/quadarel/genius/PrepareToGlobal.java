@@ -28,10 +28,10 @@ public class PrepareToGlobal extends AppCompatActivity {
     Button AddExtraLife;
     Button start, end;
     /**
-     * Cost of the chosen option, 10 when nothing is picked. The lowercase jewels field below is
-     * the balance received in the intent.
+     * Cost of the chosen option, 10 when nothing is picked. The jewels field below is the balance
+     * received in the intent.
      */
-    int Jewels = 10;
+    int price = 10;
     TextView cost;
     int jewels;
     int MusicTrigger;
@@ -74,8 +74,8 @@ public class PrepareToGlobal extends AppCompatActivity {
         AddExtraLife.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Jewels = 50;
-                cost.setText(String.valueOf(Jewels));
+                price = 50;
+                cost.setText(String.valueOf(price));
                 AddExtraLife.setBackgroundResource(R.drawable.add_lives_selected);
                 if (Objects.equals(Preferences.Companion.getPref("lng", PrepareToGlobal.this), "EN")) {
                     AddExtraHelp.setBackgroundResource(R.drawable.add_remove_2_en);
@@ -90,8 +90,8 @@ public class PrepareToGlobal extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Removing two answers costs 30 and resets the life button.
-                Jewels = 30;
-                cost.setText(String.valueOf(Jewels));
+                price = 30;
+                cost.setText(String.valueOf(price));
                 AddExtraLife.setBackgroundResource(R.drawable.add_lives);
                 if (Objects.equals(lang, "EN")) {
                     AddExtraHelp.setBackgroundResource(R.drawable.add_remove2_selected_en);
@@ -132,14 +132,14 @@ public class PrepareToGlobal extends AppCompatActivity {
             public void onClick(View v) {
                 // Example: a balance of 40 with extra life (50) shows the dialog; with remove-two
                 // (30) the game starts.
-                if (jewels < Jewels) {
+                if (jewels < price) {
                     ShowDialog();
                 } else {
                     Intent intent = new Intent(PrepareToGlobal.this, GloabalChallange.class);
                     intent.putExtra("Cat", "non");
                     // The next screen receives the cost under "jewels", not the balance. "ads" is
                     // forwarded unchanged and defaults to 0.
-                    intent.putExtra("jewels", Jewels);
+                    intent.putExtra("jewels", price);
                     intent.putExtra("mute", MusicTrigger);
                     intent.putExtra("ads", getIntent().getIntExtra("ads", 0));
                     startActivity(intent);

@@ -66,8 +66,8 @@ public class Register extends AppCompatActivity {
         RepeatPassword = (EditText) findViewById(R.id.Repeat);
         Email = findViewById(R.id.phoneNumber);
 
-        Button loginpage = (Button) findViewById(R.id.reg);
-        loginpage.setOnClickListener(new View.OnClickListener() {
+        Button registerButton = (Button) findViewById(R.id.reg);
+        registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

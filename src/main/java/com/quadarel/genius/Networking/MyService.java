@@ -35,10 +35,10 @@ public class MyService extends FirebaseMessagingService {
         mAuth=FirebaseAuth.getInstance();
     }
     @Override
-    public void onNewToken(@NonNull String s) {
+    public void onNewToken(@NonNull String token) {
         // The new token is only logged here.
-        Log.d(TAG, "onNewToken: "+s);
-        super.onNewToken(s);
+        Log.d(TAG, "onNewToken: "+token);
+        super.onNewToken(token);
     }
 
     SharedPreferences sharedpreferences;

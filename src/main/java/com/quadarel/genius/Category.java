@@ -40,7 +40,7 @@ public class Category extends AppCompatActivity{
         hideView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
-                if(visibility==0)
+                if(visibility==View.SYSTEM_UI_FLAG_VISIBLE)
                     hideView.setSystemUiVisibility(hideSystem());
             }
         });

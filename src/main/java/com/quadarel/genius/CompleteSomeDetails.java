@@ -124,7 +124,7 @@ public class CompleteSomeDetails extends AppCompatActivity implements InventoryA
         hideView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
-                if(visibility==0)
+                if(visibility==View.SYSTEM_UI_FLAG_VISIBLE)
                     hideView.setSystemUiVisibility(hideSystem());
             }
         });

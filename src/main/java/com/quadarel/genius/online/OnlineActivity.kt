@@ -596,23 +596,23 @@ class OnlineActivity : AppCompatActivity() {
         Collections.shuffle(repo.usersMedium)
         Collections.shuffle(repo.usersHard)
         if (coins == 50) {
-            fakeUser = repo.usersEasy[0] as User?
+            fakeUser = repo.usersEasy[0]
             Robot = true
             joinRoomRobot(fakeUser!!)
         } else if (coins == 100) {
-            fakeUser = repo.usersMedium[0] as User?
+            fakeUser = repo.usersMedium[0]
             Robot = true
             joinRoomRobot(fakeUser!!)
         } else if (coins == 500) {
-            fakeUser = repo.usersHard[0] as User?
+            fakeUser = repo.usersHard[0]
             Robot = true
             joinRoomRobot(fakeUser!!)
         } else if (coins == 1000) {
-            fakeUser = repo.usersHard[0] as User?
+            fakeUser = repo.usersHard[0]
             Robot = true
             joinRoomRobot(fakeUser!!)
         } else if (coins == 2500) {
-            fakeUser = repo.usersHard[0] as User?
+            fakeUser = repo.usersHard[0]
             Robot = true
             joinRoomRobot(fakeUser!!)
 

@@ -783,11 +783,11 @@ class OnlineMatchActivity : AppCompatActivity(),
         next = findViewById(R.id.next_question)
         textLevel = findViewById(R.id.textLevel)
         if (repo.simpleList.size > 0) {
-            if ((repo.simpleList[currentQuestion] as QuestionSimple).difficulty == "1") {
+            if (repo.simpleList[currentQuestion].difficulty == "1") {
                 textLevel.text = getString(R.string.easy1)
-            } else if ((repo.simpleList[currentQuestion] as QuestionSimple).difficulty == "2") {
+            } else if (repo.simpleList[currentQuestion].difficulty == "2") {
                 textLevel.text = getString(R.string.normal)
-            } else if ((repo.simpleList[currentQuestion] as QuestionSimple).difficulty == "3") {
+            } else if (repo.simpleList[currentQuestion].difficulty == "3") {
                 textLevel.text = getString(R.string.hard)
             } else {
                 textLevel.text = getString(R.string.normal)
@@ -882,25 +882,25 @@ class OnlineMatchActivity : AppCompatActivity(),
     fun fillValues() {
         reset()
         listOfAnwers.clear()
-        listOfAnwers.add((repo.simpleList[currentQuestion] as QuestionSimple).one)
-        listOfAnwers.add((repo.simpleList[currentQuestion] as QuestionSimple).two)
-        listOfAnwers.add((repo.simpleList[currentQuestion] as QuestionSimple).three)
-        listOfAnwers.add((repo.simpleList[currentQuestion] as QuestionSimple).four)
+        listOfAnwers.add(repo.simpleList[currentQuestion].one)
+        listOfAnwers.add(repo.simpleList[currentQuestion].two)
+        listOfAnwers.add(repo.simpleList[currentQuestion].three)
+        listOfAnwers.add(repo.simpleList[currentQuestion].four)
         listOfAnwers.shuffle()
 
-        if (((repo.simpleList[currentQuestion] as QuestionSimple).text).length > 120) {
+        if ((repo.simpleList[currentQuestion].text).length > 120) {
             question.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
         }
-        question.text = (repo.simpleList[currentQuestion] as QuestionSimple).text
+        question.text = repo.simpleList[currentQuestion].text
         ans1.text = listOfAnwers[0]
         ans2.text = listOfAnwers[1]
         ans3.text = listOfAnwers[2]
         ans4.text = listOfAnwers[3]
-        currectAns = (repo.simpleList[currentQuestion] as QuestionSimple).curretAnswer
+        currectAns = repo.simpleList[currentQuestion].curretAnswer
         score1.text = score.toString()
         score2.text = oppenentScore.toString()
-        if ((repo.simpleList[currentQuestion] as QuestionSimple).difficulty != null) level_to_string =
-            (repo.simpleList[currentQuestion] as QuestionSimple).difficulty.toString()
+        if (repo.simpleList[currentQuestion].difficulty != null) level_to_string =
+            repo.simpleList[currentQuestion].difficulty.toString()
         hideAnimation()
         Utils.delayInMills(1400) { this.startAnimation() }
     }
@@ -1397,17 +1397,17 @@ class OnlineMatchActivity : AppCompatActivity(),
     private fun preformChange() {
         reset()
         question.text =
-            (repo.simpleListSpare[changeQuestionNum] as QuestionSimple).text
+            repo.simpleListSpare[changeQuestionNum].text
         ans1.text =
-            (repo.simpleListSpare[changeQuestionNum] as QuestionSimple).one
+            repo.simpleListSpare[changeQuestionNum].one
         ans2.text =
-            (repo.simpleListSpare[changeQuestionNum] as QuestionSimple).two
+            repo.simpleListSpare[changeQuestionNum].two
         ans3.text =
-            (repo.simpleListSpare[changeQuestionNum] as QuestionSimple).three
+            repo.simpleListSpare[changeQuestionNum].three
         ans4.text =
-            (repo.simpleListSpare[changeQuestionNum] as QuestionSimple).four
+            repo.simpleListSpare[changeQuestionNum].four
         currectAns =
-            (repo.simpleListSpare[changeQuestionNum] as QuestionSimple).curretAnswer
+            repo.simpleListSpare[changeQuestionNum].curretAnswer
         startAnimation()
     }
 

@@ -417,7 +417,7 @@ class VsActivityRandomCat : AppCompatActivity() {
                 ?.ref
                 ?.get()?.addOnCompleteListener {
                     if (!it.isSuccessful) return@addOnCompleteListener
-                    val iterator = (it.result as DataSnapshot).value
+                    val iterator = it.result.value
                     getQuestionsByIds(iterator as List<Long>);
                 }
     }

@@ -119,9 +119,8 @@ class OnlineMain : AppCompatActivity(),
             setContentView(R.layout.activity_online_main)
             initViews()
         }
-        val trueIntent = intent
-        totalCoins = trueIntent.getIntExtra("total_coins", 0)
-        matches = trueIntent.getIntExtra("matches", 0)
+        totalCoins = intent.getIntExtra("total_coins", 0)
+        matches = intent.getIntExtra("matches", 0)
 
         checkFirebaseNetworkStatus()
 

@@ -1383,8 +1383,7 @@ RateAppDialgFragment.onPositiveClickListenerHelper, RateAppDialgFragment.onNegat
         ViewModelProviders.of(this).get(ViewModel::class.java)
             .listLiveData.observe(this, androidx.lifecycle.Observer {
                 val questionUtils = QuestionUtils(applicationContext)
-                val list = questionUtils.getListForFriends(it)
-                questionList = list
+                questionList = questionUtils.getListForFriends(it)
                 addQuestionsToDatabase()
             })
     }

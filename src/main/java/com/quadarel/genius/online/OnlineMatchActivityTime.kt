@@ -171,8 +171,7 @@ class OnlineMatchActivityTime : AppCompatActivity(),
         }
         MusicTrigger = intent.getIntExtra("mute", 0)
         if (MusicTrigger == 0) {
-            val PlayMusic = Intent(this, SoundService::class.java)
-            startService(PlayMusic)
+            startService(Intent(this, SoundService::class.java))
         }
 
         friends = intent.getBooleanExtra("friends", false)
@@ -454,9 +453,8 @@ class OnlineMatchActivityTime : AppCompatActivity(),
     private fun newResetBothAnswered() {
 
         BothAnswered =0
-        val zero = 0
         if (master) {
-            databaseReference?.child(database)?.child(connectionId)?.child("player1_ans")?.ref?.setValue(zero)
+            databaseReference?.child(database)?.child(connectionId)?.child("player1_ans")?.ref?.setValue(0)
                 ?.addOnCompleteListener {
                     if (Robot) {
 
@@ -466,7 +464,7 @@ class OnlineMatchActivityTime : AppCompatActivity(),
                 }
         } else {
 
-            databaseReference?.child(database)?.child(connectionId)?.child("player2_ans")?.ref?.setValue(zero)
+            databaseReference?.child(database)?.child(connectionId)?.child("player2_ans")?.ref?.setValue(0)
                 ?.addOnCompleteListener {
 
                 }
@@ -475,9 +473,8 @@ class OnlineMatchActivityTime : AppCompatActivity(),
     }
 
     internal fun setBothAnswers(){
-        val one = 1
-        databaseReference?.child(database)?.child(connectionId)?.child("player2_ans")?.ref?.setValue(one)
-        databaseReference?.child(database)?.child(connectionId)?.child("player1_ans")?.ref?.setValue(one)
+        databaseReference?.child(database)?.child(connectionId)?.child("player2_ans")?.ref?.setValue(1)
+        databaseReference?.child(database)?.child(connectionId)?.child("player1_ans")?.ref?.setValue(1)
 
     }
 
@@ -599,8 +596,7 @@ class OnlineMatchActivityTime : AppCompatActivity(),
         dissmissLoading()
         dissmissFirstDialog()
         dissmissNext()
-        val pause = Intent(this, SoundService::class.java)
-        stopService(pause)
+        stopService(Intent(this, SoundService::class.java))
     }
 
     override fun onDestroy() {
@@ -898,8 +894,7 @@ class OnlineMatchActivityTime : AppCompatActivity(),
             myDialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             val coins_num = myDialog?.findViewById<TextView>(R.id.coins_num)!!
             if (score > oppenentScore) {
-                val coins_num2 = coins * 2
-                coins_num.text = "$coins_num2"
+                coins_num.text = "${coins * 2}"
             }
         }
         val exit: Button
@@ -961,8 +956,7 @@ class OnlineMatchActivityTime : AppCompatActivity(),
         }
 
         //pause Service Music
-        val pause = Intent(this, SoundService::class.java)
-        stopService(pause)
+        stopService(Intent(this, SoundService::class.java))
         myDialog?.setOnDismissListener {
             if (master) {
                 databaseReference!!.child(database).child(connectionId).removeValue()
@@ -1272,11 +1266,10 @@ class OnlineMatchActivityTime : AppCompatActivity(),
     }
 
     private fun newOneBothAnswered() {
-        val iAnswered = 0
-        databaseReference?.child(database)?.child(connectionId)?.child("player1_ans")?.ref?.setValue(iAnswered)?.addOnCompleteListener {
+        databaseReference?.child(database)?.child(connectionId)?.child("player1_ans")?.ref?.setValue(0)?.addOnCompleteListener {
 
         }
-        databaseReference?.child(database)?.child(connectionId)?.child("player2_ans")?.ref?.setValue(iAnswered)?.addOnCompleteListener {
+        databaseReference?.child(database)?.child(connectionId)?.child("player2_ans")?.ref?.setValue(0)?.addOnCompleteListener {
 
         }
     }

@@ -234,10 +234,8 @@ class VsActivity : AppCompatActivity() {
                 currentUserName.text = MyUser?.userName
                 currentUserLevel.text =getString(R.string.level)+MyUser?.level
                 val transformation: Transformation = CircleTransform()
-                val mapIdToDrawable1 = Preferences.mapIdToDrawable(MyUser!!.score)
-                Picasso.get().load(mapIdToDrawable1).transform(transformation).resize(512, 512).centerCrop().into(currentUserPic)
-                val mapIdToDrawable = Preferences.mapIdToDrawable(oppenent!!.score)
-                Picasso.get().load(mapIdToDrawable).transform(transformation).resize(512, 512).centerCrop().into(friendUserPic)
+                Picasso.get().load(Preferences.mapIdToDrawable(MyUser!!.score)).transform(transformation).resize(512, 512).centerCrop().into(currentUserPic)
+                Picasso.get().load(Preferences.mapIdToDrawable(oppenent!!.score)).transform(transformation).resize(512, 512).centerCrop().into(friendUserPic)
             }
             override fun onCancelled(databaseError: DatabaseError) {}
         })

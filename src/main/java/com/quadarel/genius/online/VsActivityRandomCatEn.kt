@@ -25,7 +25,6 @@ import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
 import com.quadarel.genius.R
 import com.quadarel.genius.database.AppDatabase
-import com.quadarel.genius.database.Question
 import com.quadarel.genius.database.User
 import com.quadarel.genius.database.getQuestionById
 import com.quadarel.genius.database.getQuestionByIdFactory
@@ -376,8 +375,7 @@ class VsActivityRandomCatEn : AppCompatActivity() {
                     // first question's category if that has already loaded.
                     if(counter == 50) {
                         random.text = randomToServer
-                        val img = mapTextToImage(randomToServer)
-                        categoImage.setBackgroundResource(img)
+                        categoImage.setBackgroundResource(mapTextToImage(randomToServer))
                         randomAudio?.stop()
                         shake(categoImage)
                     }
@@ -421,10 +419,9 @@ class VsActivityRandomCatEn : AppCompatActivity() {
         val model =
             ViewModelProviders.of(this, factory).get(getQuestionById::class.java)
         model.question.observe(this) {
-            val question2 = it as MutableList<Question>
             // This only changes what is shown if it lands before the spin's 50th round. After that
             // the category text is already fixed.
-            randomToServer = (question2[0].category)
+            randomToServer = (it[0].category)
             Log.d("ssss", "getQuestionsByIds2: $randomToServer")
 
         }

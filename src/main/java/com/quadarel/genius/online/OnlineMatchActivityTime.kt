@@ -79,8 +79,8 @@ class OnlineMatchActivityTime : AppCompatActivity(),
     lateinit var score1: TextView
     lateinit var score2: TextView
     var master = false
-    val STATIC_TIME_IN_MILLI = (10+8) * 1000L
-    val STATIC_SECONDS = 10+8
+    val STATIC_TIME_IN_MILLI = 18000L
+    val STATIC_SECONDS = 18
     var connectionId: String = ""
     var databaseReference: DatabaseReference? = null
     var userRef: DatabaseReference? = null

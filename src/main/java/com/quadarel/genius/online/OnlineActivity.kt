@@ -101,7 +101,7 @@ class OnlineActivity : AppCompatActivity() {
         hideView = window.decorView
         // A value of 0 means the system bars were shown again, so they are hidden once more.
         hideView!!.setOnSystemUiVisibilityChangeListener { i ->
-            if (i == 0) {
+            if (i == View.SYSTEM_UI_FLAG_VISIBLE) {
                 hideView!!.systemUiVisibility = hideSystem()
             }
         }

@@ -2,6 +2,7 @@ package com.quadarel.genius.online
 
 import android.app.Dialog
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.util.Log
@@ -83,7 +84,7 @@ class OnlineActivityEn : AppCompatActivity() {
             // A visibility of 0 means the system bars came back, so immersive mode is applied
             // again.
             hideView!!.setOnSystemUiVisibilityChangeListener { visibility ->
-                if (visibility == 0) hideView!!.systemUiVisibility = hideSystem()
+                if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) hideView!!.systemUiVisibility = hideSystem()
             }
 
         Preferences.setLang(this@OnlineActivityEn)
@@ -392,7 +393,7 @@ class OnlineActivityEn : AppCompatActivity() {
     fun ShowDialog2() {
         myDialog2 = Dialog(this@OnlineActivityEn)
         myDialog2!!.setContentView(R.layout.loading2)
-        myDialog2!!.window?.setBackgroundDrawable(ColorDrawable(0))
+        myDialog2!!.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         myDialog2!!.setCancelable(false)
         myDialog2!!.show()
     }
@@ -400,7 +401,7 @@ class OnlineActivityEn : AppCompatActivity() {
     fun ShowDialog() {
         myDialog = Dialog(this@OnlineActivityEn)
         myDialog!!.setContentView(R.layout.wait_for_player_dialog2)
-        myDialog!!.window?.setBackgroundDrawable(ColorDrawable(0))
+        myDialog!!.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         myDialog!!.setCancelable(false)
         val exit = myDialog!!.findViewById<Button>(R.id.exit)
         exit.setOnClickListener {

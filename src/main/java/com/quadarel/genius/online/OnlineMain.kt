@@ -108,7 +108,7 @@ class OnlineMain : AppCompatActivity(),
         )
         hideView = window.decorView
         hideView!!.setOnSystemUiVisibilityChangeListener { i ->
-            if (i == 0) hideView!!.systemUiVisibility = hideSystem()
+            if (i == View.SYSTEM_UI_FLAG_VISIBLE) hideView!!.systemUiVisibility = hideSystem()
         }
         Preferences.setLang(this);
         val lang: String = Preferences.getPref("lng", this).toString()

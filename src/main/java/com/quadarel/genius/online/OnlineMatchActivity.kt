@@ -176,7 +176,7 @@ class OnlineMatchActivity : AppCompatActivity(),
 
         hideView = window.decorView
         hideView.setOnSystemUiVisibilityChangeListener { visibility ->
-            if (visibility == 0) {
+            if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
                 hideView.systemUiVisibility = hideSystem()
             }
         }

@@ -206,7 +206,7 @@ RateAppDialgFragment.onPositiveClickListenerHelper, RateAppDialgFragment.onNegat
         )
         this.hideView = window.decorView
         hideView!!.setOnSystemUiVisibilityChangeListener { from ->
-            if (from == View.VISIBLE)
+            if (from == View.SYSTEM_UI_FLAG_VISIBLE)
                 hideView!!.systemUiVisibility = hideSystem()
         }
 

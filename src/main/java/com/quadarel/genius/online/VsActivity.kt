@@ -69,7 +69,7 @@ class VsActivity : AppCompatActivity() {
         )
         hideView = window.decorView
         hideView!!.setOnSystemUiVisibilityChangeListener { visibility: Int ->
-            if (visibility == 0 ){
+            if (visibility == View.SYSTEM_UI_FLAG_VISIBLE ){
                 hideView!!.systemUiVisibility = hideSystem()
             }}
         setContentView(R.layout.activity_vs)

@@ -138,7 +138,7 @@ class VsActivityRandomCat : AppCompatActivity() {
         hideView = window.decorView
         // A value of 0 means the system bars came back, so hide them again.
         hideView!!.setOnSystemUiVisibilityChangeListener { i ->
-            if (i == 0) {
+            if (i == View.SYSTEM_UI_FLAG_VISIBLE) {
                 hideView!!.systemUiVisibility = hideSystem()
             }
         }

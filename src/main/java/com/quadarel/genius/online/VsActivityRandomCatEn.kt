@@ -62,7 +62,7 @@ class VsActivityRandomCatEn : AppCompatActivity() {
         hideView.setOnSystemUiVisibilityChangeListener {
             // A visibility of 0 means the system bars came back, so the immersive flags are
             // applied again.
-            if (it == 0) hideView.systemUiVisibility = hideSystem()
+            if (it == View.SYSTEM_UI_FLAG_VISIBLE) hideView.systemUiVisibility = hideSystem()
         }
 
         setContentView(R.layout.activity_vs_random)

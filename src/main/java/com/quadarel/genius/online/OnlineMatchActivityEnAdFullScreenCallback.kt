@@ -7,12 +7,12 @@ import com.google.android.gms.ads.FullScreenContentCallback
  * Leaves the match page once the player closes the interstitial.
  */
 class OnlineMatchActivityEnAdFullScreenCallback(
-    private val en: OnlineMatchActivityEn
+    private val activity: OnlineMatchActivityEn
 ) : FullScreenContentCallback() {
     override fun onAdDismissedFullScreenContent() {
-        Log.d(en.TAG, "Ad dismissed fullscreen content.")
+        Log.d(activity.TAG, "Ad dismissed fullscreen content.")
         // An interstitial shows only once, so the reference is dropped before leaving.
-        en.mInterstitialAd = null
-        en.leavePage()
+        activity.mInterstitialAd = null
+        activity.leavePage()
     }
 }

@@ -6,18 +6,18 @@ import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
 class OnlineMatchActivityEnAdLoadCallback(
-    private val en: OnlineMatchActivityEn
+    private val activity: OnlineMatchActivityEn
 ) : InterstitialAdLoadCallback() {
     override fun onAdFailedToLoad(adError: LoadAdError) {
-        adError.toString().let { Log.d(en.TAG, it) }
+        adError.toString().let { Log.d(activity.TAG, it) }
         // A failed load leaves no ad, so callers that check for null skip showing one.
-        en.mInterstitialAd = null
+        activity.mInterstitialAd = null
     }
 
     override fun onAdLoaded(interstitialAd: InterstitialAd) {
-        Log.d(en.TAG, "Ad was loaded.")
-        en.mInterstitialAd = interstitialAd
+        Log.d(activity.TAG, "Ad was loaded.")
+        activity.mInterstitialAd = interstitialAd
         // Hooking the dismissal callback here makes closing the ad leave the page.
-        en.mInterstitialAd?.fullScreenContentCallback = OnlineMatchActivityEnAdFullScreenCallback(en)
+        activity.mInterstitialAd?.fullScreenContentCallback = OnlineMatchActivityEnAdFullScreenCallback(activity)
     }
 }

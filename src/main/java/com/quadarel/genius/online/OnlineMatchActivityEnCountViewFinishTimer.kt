@@ -7,18 +7,18 @@ import android.util.Log
  * Same two-second, one-second-tick countdown as the finish timer.
  */
 class OnlineMatchActivityEnCountViewFinishTimer(
-    private val en: OnlineMatchActivityEn
+    private val activity: OnlineMatchActivityEn
 ) : CountDownTimer(2000, 1000) {
     override fun onTick(millisUntilFinished: Long) {
-        en.timeLeftInMilliSecond = millisUntilFinished
+        activity.timeLeftInMilliSecond = millisUntilFinished
     }
 
     override fun onFinish() {
-        Log.d(en.TAG, "onFinish: handle countDownTimerChangeMaster")
+        Log.d(activity.TAG, "onFinish: handle countDownTimerChangeMaster")
         // Only a nonzero bothAnswered makes this side master before settling answers.
-        if (en.BothAnswered.toInt() != 0) {
-            en.turnedToMaster = true
-            en.setBothAnswers()
+        if (activity.BothAnswered.toInt() != 0) {
+            activity.turnedToMaster = true
+            activity.setBothAnswers()
         }
     }
 }

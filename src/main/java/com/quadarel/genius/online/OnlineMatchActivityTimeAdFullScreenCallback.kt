@@ -7,12 +7,12 @@ import com.google.android.gms.ads.FullScreenContentCallback
  * Leaves the match page once the player closes the interstitial.
  */
 class OnlineMatchActivityTimeAdFullScreenCallback(
-    private val time: OnlineMatchActivityTime
+    private val activity: OnlineMatchActivityTime
 ) : FullScreenContentCallback() {
     override fun onAdDismissedFullScreenContent() {
-        Log.d(time.TAG, "Ad dismissed fullscreen content.")
+        Log.d(activity.TAG, "Ad dismissed fullscreen content.")
         // An interstitial shows only once, so the reference is dropped before leaving the page.
-        time.mInterstitialAd = null
-        time.leavePage()
+        activity.mInterstitialAd = null
+        activity.leavePage()
     }
 }

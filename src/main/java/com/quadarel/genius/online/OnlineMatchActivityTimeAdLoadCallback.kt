@@ -6,18 +6,18 @@ import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
 class OnlineMatchActivityTimeAdLoadCallback(
-    private val time: OnlineMatchActivityTime
+    private val activity: OnlineMatchActivityTime
 ) : InterstitialAdLoadCallback() {
     override fun onAdFailedToLoad(adError: LoadAdError) {
-        adError.toString().let { Log.d(time.TAG, it) }
+        adError.toString().let { Log.d(activity.TAG, it) }
         // A failed load leaves no ad, so callers that check for null skip showing one.
-        time.mInterstitialAd = null
+        activity.mInterstitialAd = null
     }
 
     override fun onAdLoaded(interstitialAd: InterstitialAd) {
-        Log.d(time.TAG, "Ad was loaded.")
-        time.mInterstitialAd = interstitialAd
+        Log.d(activity.TAG, "Ad was loaded.")
+        activity.mInterstitialAd = interstitialAd
         // Hooking the dismissal callback here makes closing the ad leave the page.
-        time.mInterstitialAd?.fullScreenContentCallback = OnlineMatchActivityTimeAdFullScreenCallback(time)
+        activity.mInterstitialAd?.fullScreenContentCallback = OnlineMatchActivityTimeAdFullScreenCallback(activity)
     }
 }

@@ -7,18 +7,18 @@ import android.util.Log
  * Runs for two seconds and ticks once per second, storing the remaining milliseconds.
  */
 class OnlineMatchActivityTimeCountFinishTimer(
-    private val time: OnlineMatchActivityTime
+    private val activity: OnlineMatchActivityTime
 ) : CountDownTimer(2000, 1000) {
     override fun onTick(millisUntilFinished: Long) {
-        time.timeLeftInMilliSecond = millisUntilFinished
+        activity.timeLeftInMilliSecond = millisUntilFinished
     }
 
     override fun onFinish() {
         // Answers are settled when bothAnswered is nonzero, and also against Robot.
-        if (time.BothAnswered.toInt() != 0)
-            time.setBothAnswers()
-        if (time.Robot)
-            time.setBothAnswers()
-        Log.d(time.TAG, "onFinish: countdown finish")
+        if (activity.BothAnswered.toInt() != 0)
+            activity.setBothAnswers()
+        if (activity.Robot)
+            activity.setBothAnswers()
+        Log.d(activity.TAG, "onFinish: countdown finish")
     }
 }

@@ -7,18 +7,18 @@ import android.util.Log
  * Same two-second, one-second-tick countdown as the finish timer.
  */
 class OnlineMatchActivityTimeCountViewFinishTimer(
-    private val time: OnlineMatchActivityTime
+    private val activity: OnlineMatchActivityTime
 ) : CountDownTimer(2000, 1000) {
     override fun onTick(millisUntilFinished: Long) {
-        time.timeLeftInMilliSecond = millisUntilFinished
+        activity.timeLeftInMilliSecond = millisUntilFinished
     }
 
     override fun onFinish() {
-        Log.d(time.TAG, "onFinish: handle countDownTimerChangeMaster")
+        Log.d(activity.TAG, "onFinish: handle countDownTimerChangeMaster")
         // Only a nonzero bothAnswered makes this side master before the answers are settled.
-        if (time.BothAnswered.toInt() != 0) {
-            time.turnedToMaster = true
-            time.setBothAnswers()
+        if (activity.BothAnswered.toInt() != 0) {
+            activity.turnedToMaster = true
+            activity.setBothAnswers()
         }
     }
 }

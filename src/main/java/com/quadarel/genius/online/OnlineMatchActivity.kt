@@ -300,8 +300,8 @@ class OnlineMatchActivity : AppCompatActivity(),
         ob.countDownTimerChangeMaster?.cancel()
         ob.countDownTimer = object :
             CountDownTimer(timeLeftInMilliSecond, 1000) {
-            override fun onTick(l: Long) {
-                timeLeftInMilliSecond = l
+            override fun onTick(millisUntilFinished: Long) {
+                timeLeftInMilliSecond = millisUntilFinished
                 Log.d(TAG, "onTick: " + timeLeftInMilliSecond)
                 seconds--
                 if (seconds < 16) {
@@ -339,8 +339,8 @@ class OnlineMatchActivity : AppCompatActivity(),
         ob.countDownTimerChangeMaster?.cancel()
         ob.countDownTimer = object :
             CountDownTimer(timeLeftInMilliSecond, 1000) {
-            override fun onTick(l: Long) {
-                timeLeftInMilliSecond = l
+            override fun onTick(millisUntilFinished: Long) {
+                timeLeftInMilliSecond = millisUntilFinished
                 seconds--
                 Log.d(TAG, "onTick: " + timeLeftInMilliSecond)
 
@@ -501,13 +501,13 @@ class OnlineMatchActivity : AppCompatActivity(),
     }
 
     private fun getQuestionsByIds(list: List<Long>) {
-        val factory1 = getQuestionByIdFactory(mDb!!, list)
-        val viewModelX =
-            ViewModelProviders.of(this, factory1).get(
+        val factory = getQuestionByIdFactory(mDb!!, list)
+        val questionViewModel =
+            ViewModelProviders.of(this, factory).get(
                 getQuestionById::class.java
             )
 
-        viewModelX.question.observe(this) { questions ->
+        questionViewModel.question.observe(this) { questions ->
             for (question in questions) {
                 Log.d("hta", "getQuestionsByCat: " + question.text)
                 val mSimple = QuestionSimple(
@@ -648,14 +648,14 @@ class OnlineMatchActivity : AppCompatActivity(),
                     if (userDataSnapshot.key != MyUser?.email.toString()) {
                         if (!listOfItems.contains(userDataSnapshot.key)) {
                             var user: User? = null
-                            val resultado = userDataSnapshot.child("profile_pic").value as Long?
-                            if (resultado != null) {
+                            val profilePic = userDataSnapshot.child("profile_pic").value as Long?
+                            if (profilePic != null) {
                                 user = User(
                                     userDataSnapshot.key,
                                     userDataSnapshot.child("player_name").value as String?,
                                     10,
                                     ArrayList(),
-                                    resultado.toInt(),
+                                    profilePic.toInt(),
                                     "",
                                     0,
                                     0,
@@ -995,7 +995,7 @@ class OnlineMatchActivity : AppCompatActivity(),
         if (mAuth!!.currentUser != null && userDetails != null && !dataUpdated) {
 
             dataUpdated = true
-            val obj: UserDetails = userDetails as UserDetails
+            val details: UserDetails = userDetails as UserDetails
 
             val coins_to_value:Int = when (state) {
                 //draw
@@ -1016,23 +1016,23 @@ class OnlineMatchActivity : AppCompatActivity(),
             Log.d("Test", "updateDatabase: " + coins_to_value)
 
             if (friends) {
-                obj.total_coins = obj.total_coins + coins_to_value
+                details.total_coins = details.total_coins + coins_to_value
             } else {
-                obj.coins_from_challenges += coins_to_value
-                obj.int_field_2 += coins_to_value
-                obj.num_of_matches = obj.num_of_matches + 1
-                obj.total_coins += coins_to_value
-                if (state == 1) obj.num_of_wins += 1
+                details.coins_from_challenges += coins_to_value
+                details.int_field_2 += coins_to_value
+                details.num_of_matches = details.num_of_matches + 1
+                details.total_coins += coins_to_value
+                if (state == 1) details.num_of_wins += 1
             }
 
             Log.d(
                 TAG,
-                "updateDatabase: coins from challenges" + obj.coins_from_challenges
+                "updateDatabase: coins from challenges" + details.coins_from_challenges
             )
-            Log.d(TAG, "updateDatabase: coins total" + obj.total_coins)
-            Log.d(TAG, "updateDatabase: coins matchs" + obj.num_of_matches)
+            Log.d(TAG, "updateDatabase: coins total" + details.total_coins)
+            Log.d(TAG, "updateDatabase: coins matchs" + details.num_of_matches)
             db?.collection("user_details")?.document(MyUser?.email.toString())
-                ?.set(obj, SetOptions.merge())?.addOnCompleteListener {
+                ?.set(details, SetOptions.merge())?.addOnCompleteListener {
 
                     if (!canShowRate()) {
                         ShowDialog(score, oppenentScore)
@@ -1088,17 +1088,17 @@ class OnlineMatchActivity : AppCompatActivity(),
         FirstPlayer.text = MyUser?.userName
         SecondPlayer.text = oppenent?.userName
 
-        val transform7 = CircleTransform()
+        val transform = CircleTransform()
         Picasso.get()
             .load(Preferences.mapIdToDrawable(MyUser!!.score))
-            .transform(transform7)
+            .transform(transform)
             .resize(512, 512)
             .centerCrop()
             .into(firstPicpPlayer)
 
         Picasso.get()
             .load(Preferences.mapIdToDrawable(oppenent!!.score))
-            .transform(transform7)
+            .transform(transform)
             .resize(512, 512)
             .centerCrop()
             .into(secondPpic)
@@ -1386,12 +1386,12 @@ class OnlineMatchActivity : AppCompatActivity(),
         }
     }
 
-    private fun SubtractJewels(i: Int) {
-        MyUser!!.jewels -= i
+    private fun SubtractJewels(amount: Int) {
+        MyUser!!.jewels -= amount
 
         val collection = db!!.collection("users")
         collection.document(MyUser?.email.toString())
-            .update("jewels", FieldValue.increment(-i.toLong()))
+            .update("jewels", FieldValue.increment(-amount.toLong()))
     }
 
     private fun preformChange() {
@@ -1414,8 +1414,8 @@ class OnlineMatchActivity : AppCompatActivity(),
     private fun getSpareList() {
         ViewModelProviders.of(this).get(ViewModel::class.java).listLiveData
             .observe(this, Observer { questions: List<Question?> ->
-                val q = QuestionUtils(applicationContext)
-                questionList = q.getListForFriends(questions)
+                val questionUtils = QuestionUtils(applicationContext)
+                questionList = questionUtils.getListForFriends(questions)
                 addQuestionsToDatabase()
             })
     }

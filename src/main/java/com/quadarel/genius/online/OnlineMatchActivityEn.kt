@@ -205,8 +205,8 @@ RateAppDialgFragment.onPositiveClickListenerHelper, RateAppDialgFragment.onNegat
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
         this.hideView = window.decorView
-        hideView!!.setOnSystemUiVisibilityChangeListener { from ->
-            if (from == View.SYSTEM_UI_FLAG_VISIBLE)
+        hideView!!.setOnSystemUiVisibilityChangeListener { visibility ->
+            if (visibility == View.SYSTEM_UI_FLAG_VISIBLE)
                 hideView!!.systemUiVisibility = hideSystem()
         }
 
@@ -330,8 +330,8 @@ RateAppDialgFragment.onPositiveClickListenerHelper, RateAppDialgFragment.onNegat
         ob.countDownTimer?.cancel()
         ob.countDownTimerChangeMaster?.cancel()
         ob.countDownTimer = object : CountDownTimer(timeLeftInMilliSecond, 1000) {
-            override fun onTick(p0: Long) {
-                timeLeftInMilliSecond = p0
+            override fun onTick(millisUntilFinished: Long) {
+                timeLeftInMilliSecond = millisUntilFinished
                 Log.d(TAG, "onTick: $timeLeftInMilliSecond")
                 seconds--
 
@@ -369,8 +369,8 @@ RateAppDialgFragment.onPositiveClickListenerHelper, RateAppDialgFragment.onNegat
         ob.countDownTimer =
             object : CountDownTimer(timeLeftInMilliSecond, 1000) {
 
-                override fun onTick(p0: Long) {
-                    timeLeftInMilliSecond = p0
+                override fun onTick(millisUntilFinished: Long) {
+                    timeLeftInMilliSecond = millisUntilFinished
                     seconds--
                     Log.d(TAG, "onTick: $timeLeftInMilliSecond")
                     if (seconds < 16) {
@@ -457,8 +457,8 @@ RateAppDialgFragment.onPositiveClickListenerHelper, RateAppDialgFragment.onNegat
     }
 
     private fun updateState() {
-        val i = currentQuestion + 1
-        databaseReference?.child(database)?.child(connectionId)?.child("currentQuestion")?.ref?.setValue(i)
+        val nextQuestion = currentQuestion + 1
+        databaseReference?.child(database)?.child(connectionId)?.child("currentQuestion")?.ref?.setValue(nextQuestion)
             ?.addOnCompleteListener {
             }
     }
@@ -503,8 +503,8 @@ RateAppDialgFragment.onPositiveClickListenerHelper, RateAppDialgFragment.onNegat
                 addMatchData()
                 Log.d(TAG, "startAddingQuestions1: ${it.result}")
                 repo_en.simpleList.clear()
-                val i = it.result.value ?: return@addOnCompleteListener
-                val ids = i as List<Long>
+                val value = it.result.value ?: return@addOnCompleteListener
+                val ids = value as List<Long>
                 //Get questions using ids...
 
                 getQuestionsByIds(ids)
@@ -933,13 +933,13 @@ RateAppDialgFragment.onPositiveClickListenerHelper, RateAppDialgFragment.onNegat
                 scoreAdded = true
                 Log.d("Snap", "online match")
                 println("Snap score added")
-                val i = coins * 2
-                Log.d(TAG, "addCoinsWin: $i")
+                val totalCoins = coins * 2
+                Log.d(TAG, "addCoinsWin: $totalCoins")
                 db?.collection("user_details")?.document(MyUser?.email.toString())
-                    ?.update("total_coins", FieldValue.increment(i.toLong()))
+                    ?.update("total_coins", FieldValue.increment(totalCoins.toLong()))
                     ?.addOnCompleteListener {
                         db?.collection("user_details")?.document(MyUser?.email.toString())
-                            ?.update("coins_from_challenges", FieldValue.increment(i.toLong()))
+                            ?.update("coins_from_challenges", FieldValue.increment(totalCoins.toLong()))
                             ?.addOnCompleteListener {
                                 db?.collection("user_details")?.document(MyUser?.email.toString())
                                     ?.update("num_of_wins", FieldValue.increment(1))
@@ -962,12 +962,12 @@ RateAppDialgFragment.onPositiveClickListenerHelper, RateAppDialgFragment.onNegat
                 scoreAdded = true
                 Log.d("Snap", "online match")
                 println("Snap score added")
-                val i = coins
-                Log.d(TAG, "addCoinsWin: $i")
+                val totalCoins = coins
+                Log.d(TAG, "addCoinsWin: $totalCoins")
                 db?.collection("user_details")?.document(MyUser?.email.toString())
-                    ?.update("total_coins", FieldValue.increment(i.toLong()))?.addOnCompleteListener {
+                    ?.update("total_coins", FieldValue.increment(totalCoins.toLong()))?.addOnCompleteListener {
                         db?.collection("user_details")?.document(MyUser?.email.toString())
-                            ?.update("coins_from_challenges", FieldValue.increment(i.toLong()))
+                            ?.update("coins_from_challenges", FieldValue.increment(totalCoins.toLong()))
                             ?.addOnCompleteListener {
                                 db?.collection("user_details")?.document(MyUser?.email.toString())
                             }
@@ -1049,10 +1049,10 @@ RateAppDialgFragment.onPositiveClickListenerHelper, RateAppDialgFragment.onNegat
         myDialog!!.setContentView(R.layout.match_result2_en)
         myDialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        val coins: TextView = myDialog!!.findViewById(R.id.coins_num)
+        val coinsText: TextView = myDialog!!.findViewById(R.id.coins_num)
         if (score > oppenentScore) {
             //You won
-            coins.text = (this.coins * 2).toString()
+            coinsText.text = (this.coins * 2).toString()
         }
         val button: Button = myDialog!!.findViewById(R.id.exit)
         //TextVeiws
@@ -1330,14 +1330,14 @@ RateAppDialgFragment.onPositiveClickListenerHelper, RateAppDialgFragment.onNegat
     }
 
     fun FrinendHelperAI(): Boolean {
-        val robotScore: Int
-        robotScore = (Math.random() * 100).toInt()
-        if (robotScore < 80) {
-            Log.d(TAG, "true: Friend is $robotScore + persentage is 80")
+        val random: Int
+        random = (Math.random() * 100).toInt()
+        if (random < 80) {
+            Log.d(TAG, "true: Friend is $random + persentage is 80")
             return true
         }
 
-        Log.d(TAG, "false: Friend is $robotScore + persentage is 80")
+        Log.d(TAG, "false: Friend is $random + persentage is 80")
         return false
     }
 
@@ -1361,10 +1361,10 @@ RateAppDialgFragment.onPositiveClickListenerHelper, RateAppDialgFragment.onNegat
         }
     }
 
-    private fun SubtractJewels(i: Int) {
-        MyUser!!.jewels -= i
+    private fun SubtractJewels(amount: Int) {
+        MyUser!!.jewels -= amount
         db!!.collection("users").document(MyUser?.email.toString())
-            .update("jewels", FieldValue.increment(-i.toLong()))
+            .update("jewels", FieldValue.increment(-amount.toLong()))
     }
 
     private fun preformChange() {

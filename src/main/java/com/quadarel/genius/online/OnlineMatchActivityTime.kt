@@ -233,8 +233,8 @@ class OnlineMatchActivityTime : AppCompatActivity(),
         timeLeftInMilliSecond = STATIC_TIME_IN_MILLI
         seconds = STATIC_SECONDS
         countDownTimer = object : CountDownTimer(STATIC_TIME_IN_MILLI,1000) {
-            override fun onTick(l: Long) {
-                timeLeftInMilliSecond = l
+            override fun onTick(millisUntilFinished: Long) {
+                timeLeftInMilliSecond = millisUntilFinished
                 Log.d(TAG, "onTick: "+ timeLeftInMilliSecond)
 
                 seconds -= 1
@@ -266,9 +266,9 @@ class OnlineMatchActivityTime : AppCompatActivity(),
         timeLeftInMilliSecond = STATIC_TIME_IN_MILLI
         seconds = STATIC_SECONDS
          countDownTimer = object : CountDownTimer(STATIC_TIME_IN_MILLI,1000) {
-            override fun onTick(l: Long) {
+            override fun onTick(millisUntilFinished: Long) {
 
-                timeLeftInMilliSecond = l
+                timeLeftInMilliSecond = millisUntilFinished
                 seconds -= 1
                 Log.d(TAG, "onTick: "+ timeLeftInMilliSecond)
                 if (seconds < 16){
@@ -358,10 +358,10 @@ class OnlineMatchActivityTime : AppCompatActivity(),
     }
 
     private fun updateState() {
-        val refreshCount = currentQuestion + 1
+        val nextQuestion = currentQuestion + 1
 
         databaseReference?.child(database)?.child(connectionId)?.child("currentQuestion")
-            ?.ref?.setValue(refreshCount)?.addOnCompleteListener {
+            ?.ref?.setValue(nextQuestion)?.addOnCompleteListener {
 
             }
     }

@@ -100,8 +100,8 @@ class OnlineActivity : AppCompatActivity() {
         )
         hideView = window.decorView
         // A value of 0 means the system bars were shown again, so they are hidden once more.
-        hideView!!.setOnSystemUiVisibilityChangeListener { i ->
-            if (i == View.SYSTEM_UI_FLAG_VISIBLE) {
+        hideView!!.setOnSystemUiVisibilityChangeListener { visibility ->
+            if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
                 hideView!!.systemUiVisibility = hideSystem()
             }
         }
@@ -386,7 +386,7 @@ class OnlineActivity : AppCompatActivity() {
 
     }
 
-    private fun joinRoom(dataSnapshot: DataSnapshot, s: String) {
+    private fun joinRoom(dataSnapshot: DataSnapshot, roomKey: String) {
         Log.d(TAG, "joinRoom: ")
         // `joined` is also set in onPause and onStop, so a device that has left never joins or
         // adds a bot afterward.

@@ -172,13 +172,13 @@ class OnlineActivityEn : AppCompatActivity() {
     private fun initListeners() {
         databaseReference!!.child(database).get().addOnCompleteListener { task ->
             if (!task.isSuccessful) return@addOnCompleteListener
-            val ss = task.result
+            val snapshot = task.result
             // Once this user has created a room, a later completion of this read must not create
             // or join another.
             if (!userFound) {
-                if (ss.hasChildren()) {
+                if (snapshot.hasChildren()) {
 
-                    for (data in ss.children) {
+                    for (data in snapshot.children) {
                         var diff: Long = 0
                         playerCount = data.childrenCount.toInt()
                         Log.d(
@@ -203,8 +203,8 @@ class OnlineActivityEn : AppCompatActivity() {
                     // The loop does not stop at the first match, but joinRoom ignores every room
                     // after `joined` is set, so only the first fresh room is entered. A new room
                     // is created only when no iteration set found_room.
-                    Utils.delay(1) { if (!found_room) createConnection(ss) }
-                } else createConnection(ss)
+                    Utils.delay(1) { if (!found_room) createConnection(snapshot) }
+                } else createConnection(snapshot)
             }
         }
         databaseReference!!.child(database).addValueEventListener(object : ValueEventListener {
@@ -347,7 +347,7 @@ class OnlineActivityEn : AppCompatActivity() {
 
 
 
-    private fun joinRoom(data: DataSnapshot, s: String) {
+    private fun joinRoom(data: DataSnapshot, roomKey: String) {
         Log.d(TAG, "joinRoom: ")
         if (!joined) {
             joined = true

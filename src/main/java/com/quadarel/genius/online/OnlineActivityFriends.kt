@@ -178,7 +178,7 @@ class OnlineActivityFriends : AppCompatActivity() {
                     Log.e(TAG, "Failed to read user", databaseError.toException())
                 }
 
-                override fun onDataChange(p0: DataSnapshot) {
+                override fun onDataChange(snapshot: DataSnapshot) {
 
                 }
             })
@@ -267,11 +267,11 @@ class OnlineActivityFriends : AppCompatActivity() {
 
         val docRef = db?.collection("users")?.document("${MyUser?.email}")
         docRef!!.get().addOnSuccessListener { value ->
-            val users: User? = value.toObject(User::class.java)
-            Log.d("ssss","user details: ${users?.email}${users?.invitation}")
+            val user: User? = value.toObject(User::class.java)
+            Log.d("ssss","user details: ${user?.email}${user?.invitation}")
             // A missing user document or invitation turns into the string "null" here, and that
             // becomes the room key.
-            connectionId = users?.invitation.toString()
+            connectionId = user?.invitation.toString()
             Log.d("ssss", "reciverStartMatch: ${connectionId}")
 
             if (MyUser != null && MyUser!!.email != null) {
@@ -293,7 +293,7 @@ class OnlineActivityFriends : AppCompatActivity() {
                         // start the match once three players are in the room
                         roomListener = databaseReference!!.child("connection2").child(connectionId).ref
                             .addValueEventListener(object : ValueEventListener {
-                                override fun onCancelled(p0: DatabaseError) {}
+                                override fun onCancelled(error: DatabaseError) {}
                                 override fun onDataChange(snapshot: DataSnapshot) {
                                     Log.d(TAG, "onDataChange: ${snapshot.value}")
                                     playerCount = snapshot.childrenCount.toInt()
@@ -364,14 +364,14 @@ class OnlineActivityFriends : AppCompatActivity() {
         repo.simpleList.clear()
 
         for (i in 0..questionList.size - 1) {
-            val obj = QuestionSimple()
-            obj.text = questionList[i].text
-            obj.one = questionList[i].one
-            obj.two = questionList[i].two
-            obj.three = questionList[i].three
-            obj.four = questionList[i].four
-            obj.curretAnswer = questionList[i].curretAnswer
-            repo.simpleList.add(obj)
+            val question = QuestionSimple()
+            question.text = questionList[i].text
+            question.one = questionList[i].one
+            question.two = questionList[i].two
+            question.three = questionList[i].three
+            question.four = questionList[i].four
+            question.curretAnswer = questionList[i].curretAnswer
+            repo.simpleList.add(question)
         }
         // postValue delivers later on the main thread, so the read just below may still show the
         // previous list.
@@ -397,7 +397,7 @@ class OnlineActivityFriends : AppCompatActivity() {
                 roomListener?.let { databaseReference?.child("connection2")?.child(connectionId)?.removeEventListener(it) }
                 roomListener = databaseReference?.child("connection2")?.child(connectionId)
                     ?.addValueEventListener(object : ValueEventListener {
-                        override fun onCancelled(p0: DatabaseError) {}
+                        override fun onCancelled(error: DatabaseError) {}
                         override fun onDataChange(snapshot: DataSnapshot) {
                             Log.d(TAG, "onDataChange: ${snapshot.value}")
                             playerCount = snapshot.childrenCount.toInt()

@@ -62,7 +62,7 @@ class OnlineMain : AppCompatActivity(),
     lateinit var gift: ImageView
     var totalCoins = 0
     var matches = 0
-    private var Email1: String? = null
+    private var email: String? = null
     private var myDialog: Dialog? = null
     private var hideView: View? = null
     private var setting: ImageView? = null
@@ -85,7 +85,7 @@ class OnlineMain : AppCompatActivity(),
     private var extraLifeDialgFragment: ExtraLifeDialgFragment? = null
     private var mAuth: FirebaseAuth = FirebaseAuth.getInstance()
     private var db: FirebaseFirestore? = null
-    private var noteRef: DocumentReference? = null
+    private var userRef: DocumentReference? = null
     var rewardAdded = false
     private var questionList: List<Question> = ArrayList()
     var updated = true
@@ -107,8 +107,8 @@ class OnlineMain : AppCompatActivity(),
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
         hideView = window.decorView
-        hideView!!.setOnSystemUiVisibilityChangeListener { i ->
-            if (i == View.SYSTEM_UI_FLAG_VISIBLE) hideView!!.systemUiVisibility = hideSystem()
+        hideView!!.setOnSystemUiVisibilityChangeListener { visibility ->
+            if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) hideView!!.systemUiVisibility = hideSystem()
         }
         Preferences.setLang(this);
         val lang: String = Preferences.getPref("lng", this).toString()
@@ -146,72 +146,72 @@ class OnlineMain : AppCompatActivity(),
 
 
     private fun smoothScroll() {
-        var i = 0
+        var targetY = 0
 
 
         when (true) {
 
             (matches < 2) -> {
-                i = Giza.y.toInt()
+                targetY = Giza.y.toInt()
                 imageView = Giza
             }
             (totalCoins >= 2500) -> {
-                i = genius.y.toInt()
+                targetY = genius.y.toInt()
                 imageView = genius
             }
             (totalCoins >= 1000) -> {
-                i = dubai.y.toInt()
+                targetY = dubai.y.toInt()
                 imageView = dubai
             }
             (totalCoins >= 500) -> {
-                i = reyad.y.toInt()
+                targetY = reyad.y.toInt()
                 imageView = reyad
             }
             (totalCoins >= 100) -> {
-                i = Bierut.y.toInt()
+                targetY = Bierut.y.toInt()
                 imageView = Bierut
             }
             (totalCoins >= 50) -> {
-                i = Giza.y.toInt()
+                targetY = Giza.y.toInt()
                 imageView = Giza
             }
             else -> imageView = playWithFriend
         }
 
         scrollView.isSmoothScrollingEnabled = true
-        scrollView.smoothScrollBy(0, i)
+        scrollView.smoothScrollBy(0, targetY)
         animationLoop(imageView)
 
 
     }
 
     private fun smoothScroll2() {
-        var i = 0
+        var targetY = 0
 
 
         when (true) {
 
             (matches < 2) -> {
-                i = Giza.y.toInt()
+                targetY = Giza.y.toInt()
                 imageView = Giza
             }
             (totalCoins >= 500) -> {
-                i = reyad.y.toInt()
+                targetY = reyad.y.toInt()
                 imageView = reyad
             }
             (totalCoins >= 100) -> {
-                i = Bierut.y.toInt()
+                targetY = Bierut.y.toInt()
                 imageView = Bierut
             }
             (totalCoins >= 50) -> {
-                i = Giza.y.toInt()
+                targetY = Giza.y.toInt()
                 imageView = Giza
             }
             else -> imageView = playWithFriend
         }
 
         scrollView.isSmoothScrollingEnabled = true
-        scrollView.smoothScrollBy(0, i)
+        scrollView.smoothScrollBy(0, targetY)
         animationLoop(imageView)
 
 
@@ -385,7 +385,7 @@ class OnlineMain : AppCompatActivity(),
         val user = mAuth.currentUser
 
         val id: String? = user?.uid
-        noteRef =
+        userRef =
             if (user != null && id != null) db!!.collection("users").document(id) else null
     }
 
@@ -457,7 +457,7 @@ class OnlineMain : AppCompatActivity(),
             Log.d(TAG, "onUserEarnedReward: ")
 
             if (!rewardAdded)
-                noteRef?.update("jewels", FieldValue.increment(50L))
+                userRef?.update("jewels", FieldValue.increment(50L))
                     ?.addOnSuccessListener { rewardAdded = true }
         }
     }

@@ -149,10 +149,10 @@ class VsActivity : AppCompatActivity() {
     private fun animation() {
         val slideDown = AnimationUtils.loadAnimation(this, R.anim.top_to_bottom)
         val slideUp = AnimationUtils.loadAnimation(this, R.anim.bottom_to_top)
-        val user1 = findViewById<CardView>(R.id.frame_me)
-        val user2 = findViewById<CardView>(R.id.frame_op)
-        user1.startAnimation(slideDown)
-        user2.startAnimation(slideUp)
+        val myCard = findViewById<CardView>(R.id.frame_me)
+        val opponentCard = findViewById<CardView>(R.id.frame_op)
+        myCard.startAnimation(slideDown)
+        opponentCard.startAnimation(slideUp)
     }
 
     private fun initViews() {

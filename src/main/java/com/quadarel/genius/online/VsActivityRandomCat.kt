@@ -137,8 +137,8 @@ class VsActivityRandomCat : AppCompatActivity() {
         )
         hideView = window.decorView
         // A value of 0 means the system bars came back, so hide them again.
-        hideView!!.setOnSystemUiVisibilityChangeListener { i ->
-            if (i == View.SYSTEM_UI_FLAG_VISIBLE) {
+        hideView!!.setOnSystemUiVisibilityChangeListener { visibility ->
+            if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
                 hideView!!.systemUiVisibility = hideSystem()
             }
         }
@@ -281,24 +281,24 @@ class VsActivityRandomCat : AppCompatActivity() {
         roomListener = this.databaseReference?.child(this.database)
                 ?.child(this.connectionId)?.addValueEventListener(object : ValueEventListener {
                     override fun onDataChange(snapshot: DataSnapshot) {
-                        for (snapshot in snapshot.children) {
-                            if (snapshot.key != myUser?.email.toString() && !listOfItems.contains(
-                                            snapshot.key
+                        for (playerNode in snapshot.children) {
+                            if (playerNode.key != myUser?.email.toString() && !listOfItems.contains(
+                                            playerNode.key
                                     )
                             ) {
                                 // If several non-reserved children exist, the last one iterated
                                 // becomes the opponent. level falls back to 1 when the child is
                                 // absent.
                                 oppenent = User(
-                                        snapshot.key,
-                                        snapshot.child("player_name").value as String?,
+                                        playerNode.key,
+                                        playerNode.child("player_name").value as String?,
                                         10,
                                         ArrayList<String>(),
-                                        (snapshot.child("profile_pic").value as Long).toInt(),
+                                        (playerNode.child("profile_pic").value as Long).toInt(),
                                         "",
-                                        if (snapshot.hasChild("level")) (snapshot.child("level").value as Long).toInt() else 1,
+                                        if (playerNode.hasChild("level")) (playerNode.child("level").value as Long).toInt() else 1,
                                         0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
-                                        snapshot.child("country").value as String?,
+                                        playerNode.child("country").value as String?,
                                         ArrayList<String>(),
                                         ArrayList<String>(),
                                         false,
@@ -417,18 +417,18 @@ class VsActivityRandomCat : AppCompatActivity() {
                 ?.ref
                 ?.get()?.addOnCompleteListener {
                     if (!it.isSuccessful) return@addOnCompleteListener
-                    val iterator = it.result.value
-                    getQuestionsByIds(iterator as List<Long>);
+                    val ids = it.result.value
+                    getQuestionsByIds(ids as List<Long>);
                 }
     }
 
-    private fun getQuestionsByIds(iterator: List<Long>) {
+    private fun getQuestionsByIds(ids: List<Long>) {
         val db: AppDatabase = AppDatabase.getInstance(applicationContext)
-        val questionId = getQuestionByIdFactory(
+        val factory = getQuestionByIdFactory(
                 db,
-                iterator
+                ids
         )
-        val viewModel = ViewModelProviders.of(this, questionId)
+        val viewModel = ViewModelProviders.of(this, factory)
                 .get(getQuestionById::class.java)
         viewModel.question.observe(this) { questions ->
             randomToServer = questions[0].category
@@ -436,9 +436,9 @@ class VsActivityRandomCat : AppCompatActivity() {
         }
     }
 
-    internal fun shake(textView: ImageView) {
+    internal fun shake(imageView: ImageView) {
         val shake: Animation = AnimationUtils.loadAnimation(this, R.anim.shake)
-        textView.startAnimation(shake)
+        imageView.startAnimation(shake)
     }
 
     private fun hideSystem(): Int {

@@ -174,12 +174,12 @@ class VsActivityRandomCatEn : AppCompatActivity() {
     private fun animation() {
         val animFromTopDown = AnimationUtils.loadAnimation(this, R.anim.top_to_bottom);
         val animFromdownTop = AnimationUtils.loadAnimation(this, R.anim.bottom_to_top);
-        val card1 = findViewById<CardView>(R.id.frame_me)
-        val card2 = findViewById<CardView>(R.id.frame_op)
-        card1.visibility = View.VISIBLE
-        card2.visibility = View.VISIBLE
-        card1.startAnimation(animFromTopDown)
-        card2.startAnimation(animFromdownTop)
+        val myCard = findViewById<CardView>(R.id.frame_me)
+        val opponentCard = findViewById<CardView>(R.id.frame_op)
+        myCard.visibility = View.VISIBLE
+        opponentCard.visibility = View.VISIBLE
+        myCard.startAnimation(animFromTopDown)
+        opponentCard.startAnimation(animFromdownTop)
     }
 
     private fun initViews() {
@@ -426,9 +426,9 @@ class VsActivityRandomCatEn : AppCompatActivity() {
 
         }
     }
-    internal fun shake(textView: ImageView) {
+    internal fun shake(imageView: ImageView) {
         val shake = AnimationUtils.loadAnimation(this, R.anim.shake)
-        textView.startAnimation(shake)
+        imageView.startAnimation(shake)
     }
 
     /**

@@ -123,7 +123,7 @@ import com.quadarel.genius.helper.Utils;
 import com.quadarel.genius.helper.privacy;
 import com.quadarel.genius.leaderboard;
 import com.quadarel.genius.online.OnlineMain;
-import com.quadarel.genius.online.OnlineMatchActivity.ob;
+import com.quadarel.genius.online.OnlineMatchActivity.Shared;
 import com.squareup.picasso.Picasso;
 
 import java.net.InetAddress;
@@ -830,7 +830,7 @@ public class PlayFragment extends Fragment implements PopupMenu.OnMenuItemClickL
                                         joinUs.setVisibility(View.INVISIBLE);
                                     }
                                     if (userDetails.getString_field_3() != null && !userDetails.getString_field_3().isEmpty()) {
-                                        ob.INSTANCE.setMyCode(userDetails.getString_field_3());
+                                        Shared.INSTANCE.setMyCode(userDetails.getString_field_3());
                                     } else {
                                         generatePlayerCode();
                                     }
@@ -851,7 +851,7 @@ public class PlayFragment extends Fragment implements PopupMenu.OnMenuItemClickL
     private void generatePlayerCode() {
         String randCode = generateRandomChars().toUpperCase() + "-" + generateNumericString(3);
         db.collection("user_details").document(Email1).update("string_field_3", randCode)
-                .addOnSuccessListener(value -> ob.INSTANCE.setMyCode(randCode));
+                .addOnSuccessListener(value -> Shared.INSTANCE.setMyCode(randCode));
         Log.d("TAG123", "generatePlayerCode: sdafasdfas");
     }
 

@@ -296,9 +296,9 @@ class OnlineMatchActivity : AppCompatActivity(),
     private fun setCount() {
         timeLeftInMilliSecond = STATIC_TIME_IN_MILLI
         seconds = STATIC_SECONDS
-        ob.countDownTimer?.cancel()
-        ob.countDownTimerChangeMaster?.cancel()
-        ob.countDownTimer = object :
+        Shared.countDownTimer?.cancel()
+        Shared.countDownTimerChangeMaster?.cancel()
+        Shared.countDownTimer = object :
             CountDownTimer(timeLeftInMilliSecond, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 timeLeftInMilliSecond = millisUntilFinished
@@ -324,7 +324,7 @@ class OnlineMatchActivity : AppCompatActivity(),
             }
 
             override fun onFinish() {
-                ob.countDownTimerChangeMaster =
+                Shared.countDownTimerChangeMaster =
                     OnlineMatchActivityCountFinishTimer(this@OnlineMatchActivity)
                         .start()
 
@@ -335,9 +335,9 @@ class OnlineMatchActivity : AppCompatActivity(),
     private fun setCountView() {
         timeLeftInMilliSecond = STATIC_TIME_IN_MILLI
         seconds = STATIC_SECONDS
-        ob.countDownTimer?.cancel()
-        ob.countDownTimerChangeMaster?.cancel()
-        ob.countDownTimer = object :
+        Shared.countDownTimer?.cancel()
+        Shared.countDownTimerChangeMaster?.cancel()
+        Shared.countDownTimer = object :
             CountDownTimer(timeLeftInMilliSecond, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 timeLeftInMilliSecond = millisUntilFinished
@@ -363,7 +363,7 @@ class OnlineMatchActivity : AppCompatActivity(),
                 if (!questionAnswerd) {
                     questionAnswerd()
                 }
-                ob.countDownTimerChangeMaster =
+                Shared.countDownTimerChangeMaster =
                     OnlineMatchActivityCountViewFinishTimer(this@OnlineMatchActivity).start()
             }
         }.start()
@@ -373,7 +373,7 @@ class OnlineMatchActivity : AppCompatActivity(),
     private fun restTimer() {
         timeLeftInMilliSecond = STATIC_TIME_IN_MILLI
         seconds = STATIC_SECONDS
-        ob.countDownTimer?.cancel()
+        Shared.countDownTimer?.cancel()
     }
 
     private fun outAnimation() {
@@ -840,7 +840,7 @@ class OnlineMatchActivity : AppCompatActivity(),
         currentQuestion++
         questionAnswerd = false
         fillValues()
-        ob.countDownTimerChangeMaster?.cancel()
+        Shared.countDownTimerChangeMaster?.cancel()
         newResetBothAnswered()
         if (master) {
             setCount()
@@ -1124,7 +1124,7 @@ class OnlineMatchActivity : AppCompatActivity(),
         myDialog!!.setOnDismissListener { if (master) databaseReference!!.child(database).child(connectionId).removeValue() }
         button.setOnClickListener {
             myDialog?.dismiss()
-            ob.countDownTimer!!.cancel()
+            Shared.countDownTimer!!.cancel()
             WelcomeToApp()
         }
     }
@@ -1534,7 +1534,7 @@ class OnlineMatchActivity : AppCompatActivity(),
 
     private fun initRewardedVideo() {}
 
-    object ob {
+    object Shared {
         var countDownTimer: CountDownTimer? = null
         var countDownTimerChangeMaster: CountDownTimer? = null
         var myCode: String? = null

@@ -317,7 +317,7 @@ RateAppDialgFragment.onPositiveClickListenerHelper, RateAppDialgFragment.onNegat
     }
 
 
-    object ob {
+    object Shared {
         var countDownTimerChangeMaster: CountDownTimer? = null
         var countDownTimer: CountDownTimer? = null
     }
@@ -327,9 +327,9 @@ RateAppDialgFragment.onPositiveClickListenerHelper, RateAppDialgFragment.onNegat
 
         timeLeftInMilliSecond = STATIC_TIME_IN_MILLI
         seconds = STATIC_SECONDS
-        ob.countDownTimer?.cancel()
-        ob.countDownTimerChangeMaster?.cancel()
-        ob.countDownTimer = object : CountDownTimer(timeLeftInMilliSecond, 1000) {
+        Shared.countDownTimer?.cancel()
+        Shared.countDownTimerChangeMaster?.cancel()
+        Shared.countDownTimer = object : CountDownTimer(timeLeftInMilliSecond, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 timeLeftInMilliSecond = millisUntilFinished
                 Log.d(TAG, "onTick: $timeLeftInMilliSecond")
@@ -352,7 +352,7 @@ RateAppDialgFragment.onPositiveClickListenerHelper, RateAppDialgFragment.onNegat
 
             override fun onFinish() {
 
-                ob.countDownTimerChangeMaster = OnlineMatchActivityEnCountFinishTimer(this@OnlineMatchActivityEn).start()
+                Shared.countDownTimerChangeMaster = OnlineMatchActivityEnCountFinishTimer(this@OnlineMatchActivityEn).start()
 
             }
 
@@ -364,9 +364,9 @@ RateAppDialgFragment.onPositiveClickListenerHelper, RateAppDialgFragment.onNegat
 
         timeLeftInMilliSecond = STATIC_TIME_IN_MILLI
         seconds = STATIC_SECONDS
-        ob.countDownTimer?.cancel()
-        ob.countDownTimerChangeMaster?.cancel()
-        ob.countDownTimer =
+        Shared.countDownTimer?.cancel()
+        Shared.countDownTimerChangeMaster?.cancel()
+        Shared.countDownTimer =
             object : CountDownTimer(timeLeftInMilliSecond, 1000) {
 
                 override fun onTick(millisUntilFinished: Long) {
@@ -394,18 +394,18 @@ RateAppDialgFragment.onPositiveClickListenerHelper, RateAppDialgFragment.onNegat
                         questionAnswerd()
                     }
 
-                    ob.countDownTimerChangeMaster = OnlineMatchActivityEnCountViewFinishTimer(this@OnlineMatchActivityEn).start()
+                    Shared.countDownTimerChangeMaster = OnlineMatchActivityEnCountViewFinishTimer(this@OnlineMatchActivityEn).start()
                 }
 
             }
 
-        ob.countDownTimer?.start()
+        Shared.countDownTimer?.start()
     }
 
     private fun restTimer() {
         timeLeftInMilliSecond = STATIC_TIME_IN_MILLI
         seconds = STATIC_SECONDS
-        ob.countDownTimer?.cancel()
+        Shared.countDownTimer?.cancel()
     }
 
     private fun outAnimation() {
@@ -810,7 +810,7 @@ RateAppDialgFragment.onPositiveClickListenerHelper, RateAppDialgFragment.onNegat
         currentQuestion++
         questionAnswerd = false
         fillValues()
-        ob.countDownTimerChangeMaster?.cancel()
+        Shared.countDownTimerChangeMaster?.cancel()
         newResetBothAnswered()
         if (master) {
             setCount()
@@ -1119,7 +1119,7 @@ RateAppDialgFragment.onPositiveClickListenerHelper, RateAppDialgFragment.onNegat
 
         button.setOnClickListener {
             myDialog?.dismiss()
-            ob.countDownTimer!!.cancel()
+            Shared.countDownTimer!!.cancel()
             WelcomeToApp()
         }
 

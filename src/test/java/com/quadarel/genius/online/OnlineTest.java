@@ -57,6 +57,13 @@ public class OnlineTest extends AppTest {
         ShadowChoreographer.setPaused(true);
     }
 
+    /** The match screens share these lists; a wait for a match's questions must not be met by an earlier test's. */
+    @Before
+    public void noQuestionsFromAnEarlierMatch() {
+        for (List<QuestionSimple> list : Arrays.asList(repo.INSTANCE.getSimpleList(), repo.INSTANCE.getSimpleListSpare(),
+                repo_en.INSTANCE.getSimpleList(), repo_en.INSTANCE.getSimpleListSpare())) list.clear();
+    }
+
     @After
     public void framesAtOnce() {
         ShadowChoreographer.setPaused(false);
@@ -179,10 +186,15 @@ public class OnlineTest extends AppTest {
         }
     }
 
+    /** Whether the match has its questions and shows the first. */
+    private static boolean shows(Activity match, List<QuestionSimple> questions) {
+        return !questions.isEmpty() && questions.get(0).getText().contentEquals(((TextView) match.findViewById(R.id.text)).getText());
+    }
+
     /** Plays the match as master, rightly, against a rival device that answers each question and scores on the first ones. */
     private void playAsMaster(OnlineMatchActivity match, String room, String rival, int rivalScore) {
         List<QuestionSimple> questions = repo.INSTANCE.getSimpleList();
-        until(() -> questions.size() > 0);
+        until(() -> shows(match, questions));
         rtdb(room + "/player2_ans").setValue(0);
         for (int q = 0; q < questions.size(); q++) {
             int n = q;
@@ -316,7 +328,7 @@ public class OnlineTest extends AppTest {
         User rival = versus.getOppenent();
         OnlineMatchActivityEn match = open(OnlineMatchActivityEn.class, versus);
         List<QuestionSimple> questions = repo_en.INSTANCE.getSimpleList();
-        until(() -> questions.size() == 3 && repo_en.INSTANCE.getSimpleListSpare().size() > 0);
+        until(() -> questions.size() == 3 && repo_en.INSTANCE.getSimpleListSpare().size() > 0 && shows(match, questions));
         rtdb(room + "/player1_ans").setValue(0);
         for (int q = 0; q < 3; q++) {
             String right = questions.get(q).getCurretAnswer();

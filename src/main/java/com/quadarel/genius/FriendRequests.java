@@ -74,7 +74,7 @@ public class FriendRequests extends AppCompatActivity implements FriendRequestsA
         hideView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
-                if (visibility == View.VISIBLE) {
+                if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
                     hideView.setSystemUiVisibility(hideSystem());
                 }
             }

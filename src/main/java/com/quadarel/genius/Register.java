@@ -52,7 +52,7 @@ public class Register extends AppCompatActivity {
         hideView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
-                if (visibility == View.VISIBLE) {
+                if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
                     hideView.setSystemUiVisibility(hideSystem());
                 }
             }

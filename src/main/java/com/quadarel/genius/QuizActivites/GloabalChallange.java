@@ -111,7 +111,7 @@ public class GloabalChallange extends AppCompatActivity implements ExtraLifeDial
         hideView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
-                if (visibility == 0) {
+                if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
                     hideView.setSystemUiVisibility(hideSystem());
                 }
             }

@@ -83,7 +83,7 @@ public class KingsChallange extends AppCompatActivity{
             public void onSystemUiVisibilityChange(int visibility) {
                 // A visibility value of 0 means the system bars came back, so the immersive flags
                 // are applied again.
-                if (visibility == 0) {
+                if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
                     hideView.setSystemUiVisibility(hideSystem());
                 }
             }

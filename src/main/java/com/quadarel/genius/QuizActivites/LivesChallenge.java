@@ -147,7 +147,7 @@ public class LivesChallenge extends AppCompatActivity implements ExtraLifeDialgF
                     public void onSystemUiVisibilityChange(int visibility) {
                         // A visibility of 0 means the system bars came back, so they are hidden
                         // again to keep the game fullscreen.
-                        if (visibility == 0)
+                        if (visibility == View.SYSTEM_UI_FLAG_VISIBLE)
                             hideView.setSystemUiVisibility(hideSystem());
                     }
                 });

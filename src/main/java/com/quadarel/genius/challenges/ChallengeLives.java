@@ -122,7 +122,7 @@ ConstraintLayout clickToClaim;
         hideView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
-                if (visibility == 0)
+                if (visibility == View.SYSTEM_UI_FLAG_VISIBLE)
                     hideView.setSystemUiVisibility(hideSystem());
             }
         });
